@@ -1,0 +1,12 @@
+package com.drabenex.xmediator.core.api.entities
+
+internal data class MediationResult(
+    val networks: List<NetworkInitResult>
+) {
+    override fun toString(): String =
+        buildString {
+            append("MediationResult(networks=")
+            append(networks)
+            append(')')
+        }
+}

@@ -1,0 +1,12 @@
+package com.drabenex.xmediator.core.api.entities
+
+internal data class PrebiddingResults(
+    val results: List<PrebidResult>
+) {
+    override fun toString(): String =
+        buildString {
+            append("PrebiddingResults(results=")
+            append(results)
+            append(')')
+        }
+}

@@ -1,0 +1,14 @@
+package com.drabenex.xmediator.core.domain.mediation.errors
+
+sealed class AdapterShowError(val code: Int, val message: String) {
+
+    data class ShowFailed(
+        val adapterCode: Int? = null,
+        val errorName: String? = null
+    ) : AdapterShowError(1, "ShowFailed") {
+
+        override fun toString(): String {
+            return "ShowFailed(adapterCode=$adapterCode, errorName=$errorName)"
+        }
+    }
+}

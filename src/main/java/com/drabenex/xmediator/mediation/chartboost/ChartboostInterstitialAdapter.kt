@@ -1,0 +1,98 @@
+package com.drabenex.xmediator.mediation.chartboost
+
+import android.app.Activity
+
+import com.chartboost.sdk.ads.Interstitial
+import com.chartboost.sdk.callbacks.InterstitialCallback
+import com.chartboost.sdk.events.CacheError
+import com.chartboost.sdk.events.CacheEvent
+import com.chartboost.sdk.events.ClickError
+import com.chartboost.sdk.events.ClickEvent
+import com.chartboost.sdk.events.DismissEvent
+import com.chartboost.sdk.events.ImpressionEvent
+import com.chartboost.sdk.events.ShowError
+import com.chartboost.sdk.events.ShowEvent
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.mediation.chartboost.entities.ChartboostLoadParams
+import com.drabenex.xmediator.mediation.chartboost.utils.chartboost
+
+internal class ChartboostInterstitialAdapter(
+    private val loadParams: ChartboostLoadParams
+) :
+    InterstitialAdapter() {
+
+    private var chartboostInterstitial: Interstitial? = null
+
+    override fun isReady(): Boolean = chartboostInterstitial?.isCached() ?: false
+
+    override fun onLoad() {
+        XMediatorLogger.debug(Category.chartboost) { "onLoad" }
+
+        chartboostInterstitial = Interstitial(
+            location = loadParams.adLocation,
+            mediation = loadParams.mediation,
+            callback = interstitialCallback
+        )
+        chartboostInterstitial?.cache()
+    }
+
+    override fun onShowed(activity: Activity) {
+        XMediatorLogger.debug(Category.chartboost) { "onShowed" }
+        if (chartboostInterstitial?.isCached() == true) {
+            chartboostInterstitial?.show()
+        }
+    }
+
+    override fun onDestroy() {
+        chartboostInterstitial = null
+        XMediatorLogger.debug(Category.chartboost) { "onDestroy" }
+    }
+
+    private val interstitialCallback = object : InterstitialCallback {
+        override fun onAdLoaded(event: CacheEvent, error: CacheError?) {
+            if (error == null) {
+                XMediatorLogger.debug(Category.chartboost) { "onAdLoaded" }
+                loadListener?.onLoaded()
+            } else {
+                XMediatorLogger.warning(Category.chartboost) { "onFailedToLoad: with code ${error.code.name} -> ${error.exception?.message}" }
+                loadListener?.onFailedToLoad(
+                    AdapterLoadError.RequestFailed(code = error.code.name)
+                )
+            }
+        }
+
+        override fun onAdRequestedToShow(event: ShowEvent) {
+        }
+
+        override fun onAdShown(event: ShowEvent, error: ShowError?) {
+            if (error == null) {
+                XMediatorLogger.debug(Category.chartboost) { "onAdShown" }
+                showListener?.onShowed()
+            } else {
+                XMediatorLogger.warning(Category.chartboost) { "onFailedToShow: with code ${error.code.name} -> ${error.exception?.message}" }
+                showListener?.onFailedToShow(
+                    AdapterShowError.ShowFailed(code = error.code.name)
+                )
+            }
+        }
+
+        override fun onAdClicked(event: ClickEvent, error: ClickError?) {
+            XMediatorLogger.debug(Category.chartboost) { "onAdClicked" }
+            if (error == null) showListener?.onClicked()
+        }
+
+        override fun onAdDismiss(event: DismissEvent) {
+            XMediatorLogger.debug(Category.chartboost) { "onAdDismiss" }
+            showListener?.onDismissed()
+        }
+
+        override fun onImpressionRecorded(event: ImpressionEvent) {
+            XMediatorLogger.debug(Category.chartboost) { "onImpressionRecorded" }
+            showListener?.onNetworkImpression()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.drabenex.xmediator.mediation.fairbid.adapter
+
+internal object RewardedManager : RewardedManagerImp()

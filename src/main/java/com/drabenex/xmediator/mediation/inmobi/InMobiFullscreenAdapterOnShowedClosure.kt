@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.mediation.inmobi
+
+internal object InMobiFullscreenAdapterOnShowedClosure : () -> String {
+    override fun invoke(): String =
+        "onShowed"
+}

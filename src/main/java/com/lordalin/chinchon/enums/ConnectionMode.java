@@ -1,0 +1,6 @@
+package com.lordalin.chinchon.enums;
+
+public enum ConnectionMode {
+	REDIS, BLUETOOTH;
+
+}

@@ -1,0 +1,5 @@
+package com.lordalin.chinchon.enums;
+
+public enum DenounceEnum {
+	LANGUAGE, AVATAR, NAME, CHEAT;
+}

@@ -1,0 +1,12 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action
+
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
+
+class SaveSelectedNetwork(
+    private val selectedNetworkRepository: SelectedNetworkRepository
+) {
+    suspend fun execute(partner: NetworkStatus.Successful) {
+        selectedNetworkRepository.update(partner)
+    }
+}
