@@ -262,7 +262,7 @@ public class MultiplayerDrawScreen extends BaseScreen implements InputProcessor
 	{
 		mStage.dispose();
 	}
-	@Override public boolean scrolled(int amount) { return false; }
+	@Override public boolean scrolled(float amountX, float amountY) { return false; }
 
 	@Override
 	public void showFriendRequest(Profile oppProfile) {

@@ -957,7 +957,7 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

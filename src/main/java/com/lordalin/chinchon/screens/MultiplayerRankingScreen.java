@@ -572,7 +572,7 @@ public class MultiplayerRankingScreen extends BaseScreen implements InputProcess
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -521,7 +521,7 @@ public class MultiplayerTournamentRankingScreen extends BaseScreen implements In
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

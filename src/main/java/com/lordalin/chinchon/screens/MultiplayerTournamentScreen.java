@@ -995,7 +995,7 @@ public class MultiplayerTournamentScreen extends BaseScreen implements InputProc
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -190,7 +190,7 @@ public class SplashScreen implements Screen, InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	//-----InputProcessor--------------------------------------------------

@@ -266,7 +266,7 @@ public class JedisService {
 	public static void pipe(Map<String, String> parameters, Callback<String> callback) {
 		try {
 			String url = "pipe";
-			doRequest(url, Net.HttpMethods.GET, parameters, callback);
+			doRequest(url, parameters, callback);
 		} catch (Exception ex) {
 			LogUtil.e(ex);
 		}

@@ -11,6 +11,7 @@ import com.lordalin.chinchon.utils.AssetsHandler;
 import com.lordalin.chinchon.utils.Callback;
 import com.lordalin.chinchon.utils.Tools;
 import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Event;
@@ -60,20 +61,20 @@ public class FlipActor extends Group
 			meshAttachment.setRegion(atlasNew.findRegion(region));
         	meshAttachment.updateUVs();
         }
-        mListener = new AnimationState.AnimationStateListener() {
+        mListener = new AnimationState.AnimationStateAdapter() {
 			@Override
-			public void start(int trackIndex) {
+			public void start(TrackEntry entry) {
 			}
 			@Override
-			public void event(int trackIndex, Event event) {
+			public void event(TrackEntry entry, Event event) {
 			}
 			@Override
-			public void end(int trackIndex) {
+			public void complete(TrackEntry entry) {
 				if (mCallback!=null)
 					mCallback.onCallback(null);
 			}
 			@Override
-			public void complete(int trackIndex, int loopCount) {
+			public void end(TrackEntry entry) {
 			}
 		};
 	}
@@ -98,7 +99,7 @@ public class FlipActor extends Group
 	}
 	
 	public float getTime() {
-		return mAnimationState.getCurrent(0).getTime();
+		return mAnimationState.getCurrent(0).getTrackTime();
 	}
 	
 	@Override

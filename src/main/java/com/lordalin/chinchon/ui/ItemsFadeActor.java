@@ -9,6 +9,7 @@ import com.lordalin.chinchon.utils.AssetsHandler;
 import com.lordalin.chinchon.utils.Callback;
 import com.lordalin.chinchon.utils.Tools;
 import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Event;
@@ -52,26 +53,26 @@ public class ItemsFadeActor extends Group {
 		AnimationStateData animStateData = new AnimationStateData(skeletonData); 
 		mAnimationState = new AnimationState(animStateData);
 		
-		mListener = new AnimationState.AnimationStateListener() {
+		mListener = new AnimationState.AnimationStateAdapter() {
 			
 			@Override
-			public void start(int trackIndex) {
+			public void start(TrackEntry entry) {
 			}
 			
 			@Override
-			public void event(int trackIndex, Event event) {
+			public void event(TrackEntry entry, Event event) {
 				
 			}
 			
 			@Override
-			public void end(int trackIndex) {
+			public void end(TrackEntry entry) {
 				if(mCallback != null){
 					mCallback.onCallback(null);
 				}
 			}
 			
 			@Override
-			public void complete(int trackIndex, int loopCount) {
+			public void complete(TrackEntry entry) {
 				
 			}
 		};
@@ -94,7 +95,7 @@ public class ItemsFadeActor extends Group {
 	}
 	
 	public float getTime(){
-		return mAnimationState.getCurrent(0).getTime();
+		return mAnimationState.getCurrent(0).getTrackTime();
 	}
 	
 	@Override
