@@ -157,7 +157,7 @@ public abstract class BaseScreen implements Screen {
 	// Every two seconds pops a pending message from the user's queue and refreshes the online marker
 	private void checkUpdateLocalProfile(float delta) {
 		if(deltaSumBase >= 2 && !mUpdatingBase) {
-			if(mBaseProfile != null && !"default@chinchonfree.com".equals(mBaseProfile.emailId)) {
+			if(mBaseProfile != null && !"default@game.example".equals(mBaseProfile.emailId)) {
 				mUpdatingBase = true;
 				String pipe = "q[]=lpop/queue_" + mBaseProfile.emailId + "&";
 				pipe += "q[]=setex/new_connected_" + mBaseProfile.emailId + "/10/1";

@@ -825,7 +825,7 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
      */
     private void updateProfile() {
         final Profile actualProfile = Profile.getProfile();
-        if (actualProfile != null && actualProfile.emailId.equals("default@chinchonfree.com")) {
+        if (actualProfile != null && actualProfile.emailId.equals("default@game.example")) {
             //Don't save the profile
         } else {
             LogUtil.i("***** Update profile *****");
@@ -866,7 +866,7 @@ public class MenuScreen extends BaseScreen implements InputProcessor {
         profile.lastLogin = Tools.getCurrentTime();
         profile.saveLocal();
 
-        if (!profile.emailId.equals("default@chinchonfree.com")) {
+        if (!profile.emailId.equals("default@game.example")) {
             profile.saveInRedis();
         }
     }

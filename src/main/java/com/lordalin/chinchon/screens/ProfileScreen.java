@@ -1950,7 +1950,7 @@ public class ProfileScreen extends BaseScreen implements InputProcessor {
 		mProfile.singleAchievements = "";
 		
 		mProfile.name = Tools.getNoName();
-		mProfile.emailId = "default@chinchon.example";
+		mProfile.emailId = "default@game.example";
 		
 		if (LoginMode.FACEBOOK.equals(Tools.getLoginMode())) {
 			final IFacebook fb = ScreenManager.getFacebook();
@@ -2026,7 +2026,7 @@ public class ProfileScreen extends BaseScreen implements InputProcessor {
 			mProfile.saveLocal();
 			
 			//Only storing info if the user is logged in
-			if (LoginMode.LOGGED_OUT.equals(Tools.getLoginMode()) || "default@chinchon.example".equals(mProfile.emailId)) {
+			if (LoginMode.LOGGED_OUT.equals(Tools.getLoginMode()) || "default@game.example".equals(mProfile.emailId)) {
 				LogUtil.i("User is not logged in. Avoid redis.");
 			} else {
 				//Stores in the DB

@@ -56,7 +56,7 @@ public class JedisService {
 		ShotMap shotMap = null;
 		try {
 			Profile profile = Profile.getProfile();
-            shotMap = new ShotMap(SHOT_URL, profile.emailId, "SHOT_PASSWORD");
+            shotMap = new ShotMap(getShotUrl(), profile.emailId, "SHOT_PASSWORD");
             LogUtil.i("---- Shot library initialized ---");
 		} catch (Exception ignored) {
 			LogUtil.remark("could not init shot library");
@@ -881,6 +881,15 @@ public class JedisService {
     		host = Gdx.app.getPreferences("PREFS_CHINCHON").getString("host", BASE);
 
 		return host;
+	}
+
+	/** The Shot server: SHOT_URL, or port 8888 on the host of the "host" preference when that is set. */
+	public static String getShotUrl() {
+		String host = getBaseUrl();
+		if (host.isEmpty() || BASE.equals(host))
+			return SHOT_URL;
+		java.net.URI uri = java.net.URI.create(host);
+		return uri.getScheme() + "://" + uri.getHost() + ":8888";
 	}
 
 

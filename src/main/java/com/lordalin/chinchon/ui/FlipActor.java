@@ -18,6 +18,7 @@ import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonMeshRenderer;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.esotericsoftware.spine.attachments.MeshAttachment;
@@ -38,7 +39,7 @@ public class FlipActor extends Group
 		TextureAtlas atlas = (TextureAtlas)AssetsHandler.getInstance().assetManager.get("gfx/" + Tools.getDefFolder()
                 + "card_flip.atlas");
         SkeletonJson skeletonJson = new SkeletonJson(atlas);
-        mSkeletonRenderer = new SkeletonRenderer();
+        mSkeletonRenderer = new SkeletonMeshRenderer();
         
          
         skeletonJson.setScale(Tools.getScreenPixels(1)); 

@@ -762,7 +762,7 @@ public class Tools {
             profile = new Profile();
             profile.creationDate = Tools.getCurrentTime();
             profile.lastLogin = Tools.getCurrentTime();
-            profile.emailId = "default@app.example";
+            profile.emailId = "default@game.example";
             profile.name = Tools.getNoName();
             profile.facebookId = "";
             profile.version = ScreenManager.getPlatformUtils().getVersionCode();
