@@ -112,7 +112,7 @@ public class User implements Comparable<User> {
 	public Card getHighestCard() {
 		Card highestCard = null;
 		for (Card card : cards) {
-			if (highestCard == null || card.getRank().getValue() < highestCard.getRank().getValue()) {
+			if (highestCard == null || card.getRank().getValue() > highestCard.getRank().getValue()) {
 				highestCard = card;
 			}
 		}

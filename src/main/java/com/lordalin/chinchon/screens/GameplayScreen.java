@@ -3178,9 +3178,6 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 						result = true;
 					} else {
 						int min = mMatch.getMinCut();
-						if (mMatch.isPowerUp(PowerUp.LIMIT_CUT)){
-							min += 5;
-						}
 
 						mNotificationsBar.show(Tools.getString("cut_error_2", min), 3f, false, true);
 					}
@@ -3540,6 +3537,8 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
                 Deck.getInstance().cards.remove(card);
 
                 mDiscardCard = card;
+                mPrefs.remove("prefs_saved_game");
+                mPrefs.flush();
             } else {
                 mDiscardCard = Deck.getInstance().getRandomCard();
             }
