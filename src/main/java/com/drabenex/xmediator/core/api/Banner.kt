@@ -40,9 +40,8 @@ import com.weldedor.android.xmediator.core.internal.ImpressionNotifierListener
 import com.weldedor.android.xmediator.core.internal.ImpressionTracker
 import com.weldedor.android.xmediator.core.internal.ImpressionTrackerFactory
 import com.weldedor.android.xmediator.core.internal.ImpressionTrackingConfig
-import com.weldedor.android.xmediator.core.internal.LoadResult2
+import com.weldedor.android.xmediator.core.internal.LoadResult as LoadResult2
 import com.weldedor.android.xmediator.core.internal.LoadResultMapper
-import com.weldedor.android.xmediator.core.internal.MediatorCore
 import com.weldedor.android.xmediator.core.internal.NotifierService
 import com.weldedor.android.xmediator.core.internal.RefreshTimer
 import com.weldedor.android.xmediator.core.internal.RetryLoadConfiguration
@@ -52,6 +51,7 @@ import com.weldedor.android.xmediator.core.internal.Viewable
 import com.weldedor.android.xmediator.core.internal.WaterfallError
 import com.weldedor.android.xmediator.core.internal.WaterfallFill
 import com.weldedor.android.xmediator.core.internal.WaterfallResolver
+import com.weldedor.android.xmediator.core.internal.XMediatorCore
 import com.weldedor.android.xmediator.core.internal.fromPrebiddingResult
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -68,11 +68,11 @@ class Banner internal constructor(
     internal val uuid: String,
     private val embeddableInflater: EmbeddableInflater,
     private val resolveWaterfall: WaterfallResolver,
-    private var autoRefreshTime: AutoRefreshTime,
+    internal var autoRefreshTime: AutoRefreshTime,
     private val bannerLifecycleHandler: BannerLifecycleHandler,
     private val coroutineDispatchers: DispatcherProvider,
-    private val getBidsDefault: BidsProvider,
-    private val retryLoadConfiguration: RetryLoadConfiguration,
+    internal val getBidsDefault: BidsProvider,
+    internal val retryLoadConfiguration: RetryLoadConfiguration,
     private val appVisibilityState: AppVisibilityState = AppVisibilityState(),
     private val adNotifierProvider: AdNotifierProvider,
     private val adTypeLogger: AdTypeLogger,
@@ -102,8 +102,8 @@ class Banner internal constructor(
             test: Boolean = false,
             verbose: Boolean = false,
         ): Banner {
-            return if (MediatorCore.isInitialized()) {
-                MediatorCore.createBanner(activity, placementId, size, test, verbose)
+            return if (XMediatorCore.isInitialized()) {
+                XMediatorCore.createBanner(activity, placementId, size, test, verbose)
             } else {
                 throw IllegalStateException("XMediator has not been initialized yet. Make sure to call XMediator.initialize()")
             }
@@ -159,9 +159,9 @@ class Banner internal constructor(
 
     var listener: Listener? = null
 
-    private val stateMachine = BannerStateMachine(BannerStateMachineClosure(this))
+    internal val stateMachine = BannerStateMachine(BannerStateMachineClosure(this))
 
-    private var autoRefreshTimer: RefreshTimer? = null
+    internal var autoRefreshTimer: RefreshTimer? = null
     private var autoLoadTimer: RefreshTimer? = null
 
     internal var adapter: BannerAdapter? = null
@@ -169,11 +169,11 @@ class Banner internal constructor(
     private var loadJob: Job? = null
     internal var adNotifier: AdNotifier? = null
     private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.main())
-    private var customProperties = CustomProperties()
+    internal var customProperties = CustomProperties()
     private var impressionTracker: ImpressionTracker? = impressionTrackerFactory.create(uuid)
     private val retryTimer = RetryTimer(SupervisorJob() + scope.coroutineContext, "Retry", uuid)
     private var impressionNotifier: ImpressionNotifier? = null
-    private var retryDelayOverride: Int? = null
+    internal var retryDelayOverride: Int? = null
 
     init {
         observeAppVisibilityForRetry()
@@ -324,7 +324,7 @@ class Banner internal constructor(
         val notifier = adNotifierProvider.provide(waterfallFill)
         adNotifier = notifier
         notifier.notifyLoad()
-        adapter?.setShowListener(null)
+        adapter?.showListener = null
         adapter?.destroy()
         adapter = waterfallFill.adapter as BannerAdapter
         val bannerView = adapter?.view ?: run {
@@ -338,7 +338,7 @@ class Banner internal constructor(
             adTypeLogger.log(Level.DEBUG, BannerProcessWaterfallLoadClosure)
         }
         listener?.onLoaded(LoadResultMapper.toLoadResult(waterfallFill.loadResult))
-        adapter?.setShowListener(BannerAdapterListener(waterfallFill.loadResult))
+        adapter?.showListener = BannerAdapterListener(waterfallFill.loadResult)
         if (XMediatorToggles.bannerNetworkMissingImpression) {
             scheduleImpressionV2(waterfallFill, adNotifier!!)
         } else {
@@ -352,7 +352,7 @@ class Banner internal constructor(
         impressionNotifier = null
         impressionNotifier = impressionNotifierFactory.create(uuid, placementId, waterfallFill, notifier)
         val viewable = embeddableInflater.viewable() ?: run {
-            XMediatorLogger.warning(Category.banner, BannerScheduleImpressionV2ViewableClosure1x1)
+            XMediatorLogger.warning(Category.Banner, BannerScheduleImpressionV2ViewableClosure1x1)
             return
         }
         impressionNotifier?.observe(viewable, BannerImpressionNotifierListener())
@@ -363,16 +363,16 @@ class Banner internal constructor(
         if (useNetworkCallback(waterfallFill.loadResult) && adapter?.networkImpressionAware == true) {
             return
         }
-        XMediatorLogger.debug(Category.banner, BannerScheduleImpressionTrackerClosure)
+        XMediatorLogger.debug(Category.Banner, BannerScheduleImpressionTrackerClosure)
         impressionTracker?.reset()
         impressionNotifier?.destroy()
         impressionNotifier = null
         val config = waterfallFill.loadResult.impressionConfig ?: run {
-            XMediatorLogger.warning(Category.banner, BannerScheduleImpressionTrackerConfigClosure1x1)
+            XMediatorLogger.warning(Category.Banner, BannerScheduleImpressionTrackerConfigClosure1x1)
             ImpressionTrackingConfig.DEFAULT
         }
         val viewable = embeddableInflater.viewable() ?: run {
-            XMediatorLogger.warning(Category.banner, BannerScheduleImpressionTrackerViewableClosure1x1)
+            XMediatorLogger.warning(Category.Banner, BannerScheduleImpressionTrackerViewableClosure1x1)
             return
         }
         impressionTracker?.track(viewable, config, BannerScheduleImpressionTrackerClosure2(this, waterfallFill))
@@ -380,7 +380,7 @@ class Banner internal constructor(
 
     internal fun useNetworkCallback(loadResult: LoadResult2): Boolean =
         loadResult.impressionConfig?.trackNetworkImpression == true ||
-            XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(getNetworkName(loadResult))
+            XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(loadResult.getNetworkName())
 
     internal fun notifyImpression(loadResult: LoadResult2) {
         adTypeLogger.log(Level.INFO, BannerNotifyImpressionClosure(loadResult))
@@ -409,7 +409,7 @@ class Banner internal constructor(
         machine.moveTo(transition)
         scope.cancel()
         embeddableInflater.destroy()
-        adapter?.setShowListener(null)
+        adapter?.showListener = null
         adapter?.destroy()
         adapter = null
         retryTimer.cancel()
@@ -465,7 +465,7 @@ class Banner internal constructor(
         private val loadResult: LoadResult2,
     ) : AdapterShowListener {
         override fun onClicked() {
-            log(Level.INFO) { "(lid:${loadResult.lifecycleId}) Received showListener#onClicked" }
+            log(Level.INFO) { "(lid:${loadResult.lid}) Received showListener#onClicked" }
             adNotifier?.notifyClick()
             listener?.onClicked()
         }
@@ -475,10 +475,8 @@ class Banner internal constructor(
                 impressionNotifier?.onNetworkImpression()
             } else {
                 log(Level.INFO) {
-                    "(lid:${loadResult.lifecycleId}) Received showListener#onNetworkImpression - Network: ${
-                        getNetworkName(
-                            loadResult
-                        )
+                    "(lid:${loadResult.lid}) Received showListener#onNetworkImpression - Network: ${
+                        loadResult.getNetworkName()
                     }"
                 }
                 listener?.onNetworkImpression(LoadResultMapper.toLoadResult(loadResult))

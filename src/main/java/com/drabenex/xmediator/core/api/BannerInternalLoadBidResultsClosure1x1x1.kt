@@ -6,5 +6,5 @@ import kotlinx.coroutines.CoroutineScope
 internal class BannerInternalLoadBidResultsClosure1x1x1(
     private val banner: Banner
 ) : suspend (CoroutineScope) -> BidResults {
-    override suspend fun invoke(scope: CoroutineScope): BidResults = banner.bidsProvider.fetchBids()
+    override suspend fun invoke(scope: CoroutineScope): BidResults = banner.getBidsDefault.fetchBids()
 }

@@ -1,9 +1,9 @@
 package com.drabenex.xmediator.core.api
 
-import com.weldedor.android.xmediator.core.internal.WaterfallFailure
+import com.weldedor.android.xmediator.core.internal.WaterfallError
 
 internal class BannerOnWaterfallNoFillClosure2(
-    private val noFillResult: WaterfallFailure.NoFill
+    private val noFillResult: WaterfallError.NoFill
 ) : () -> String {
-    override fun invoke(): String = "Banner No Fill - Result: ${noFillResult.result}"
+    override fun invoke(): String = "Banner No Fill - Result: ${noFillResult.loadResult}"
 }

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.weldedor.android.xmediator.core.internal.ImpressionResult
 import com.weldedor.android.xmediator.core.internal.WaterfallFill
-import com.weldedor.android.xmediator.core.internal.toBannerNetworkImpression
+import com.weldedor.android.xmediator.core.internal.LoadResultMapper
 
 internal class BannerScheduleImpressionTrackerClosure2(
     private val banner: Banner,
@@ -16,7 +16,7 @@ internal class BannerScheduleImpressionTrackerClosure2(
             ImpressionResult.Success -> {
                 banner.log(Level.INFO) { "Impression result success." }
                 banner.notifyImpression(waterfallResult.loadResult)
-                banner.listener?.onNetworkImpression(waterfallResult.loadResult.toBannerNetworkImpression())
+                banner.listener?.onNetworkImpression(LoadResultMapper.toLoadResult(waterfallResult.loadResult))
             }
 
             is ImpressionResult.Error -> {

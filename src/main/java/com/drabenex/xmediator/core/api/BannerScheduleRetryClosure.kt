@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.api
 
-import com.weldedor.android.xmediator.core.internal.RetryPolicy
+import com.weldedor.android.xmediator.core.internal.RetryLoadConfiguration
 import kotlin.math.min
 
 internal class BannerScheduleRetryClosure(
@@ -10,8 +10,8 @@ internal class BannerScheduleRetryClosure(
     override fun invoke() {
         // Delay grows with the attempt count, capped at the configured maximum
         banner.retryDelayOverride = min(
-            (attempt * (banner.retryConfig as RetryPolicy.Backoff).factor).toInt(),
-            (banner.retryConfig as RetryPolicy.Backoff).maxDelay
+            (attempt * (banner.retryLoadConfiguration as RetryLoadConfiguration.Enabled).factor).toInt(),
+            (banner.retryLoadConfiguration as RetryLoadConfiguration.Enabled).maxDelay
         )
         banner.internalLoad(true, banner.customProperties, false)
     }

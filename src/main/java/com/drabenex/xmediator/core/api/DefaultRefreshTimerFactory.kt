@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.api
 
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
-import com.weldedor.android.xmediator.core.internal.AppState
+import com.weldedor.android.xmediator.core.internal.AppVisibility
 import com.weldedor.android.xmediator.core.internal.RefreshTimer
 import com.weldedor.android.xmediator.core.internal.ViewVisibility
 import kotlin.coroutines.CoroutineContext
@@ -19,10 +19,10 @@ class DefaultRefreshTimerFactory(
         viewVisibilityStateFlow: StateFlow<ViewVisibility>,
     ): RefreshTimer {
         val combinedFlow = combine(
-            appVisibilityState.appStateFlow(),
+            appVisibilityState.visibility(),
             viewVisibilityStateFlow
         ) { appState, viewVisibility ->
-            (appState == AppState.Foreground) && (viewVisibility == ViewVisibility.Shown)
+            (appState == AppVisibility.FOREGROUND) && (viewVisibility == ViewVisibility.Shown)
         }
 
         return RefreshTimer(

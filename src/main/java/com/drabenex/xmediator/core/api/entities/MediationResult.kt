@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.api.entities
 
-internal data class MediationResult(
+data class MediationResult(
     val networks: List<NetworkInitResult>
 ) {
     override fun toString(): String =

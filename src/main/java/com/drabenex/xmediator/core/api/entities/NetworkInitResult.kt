@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.weldedor.android.xmediator.core.internal.toInstanceError
 
-internal sealed class NetworkInitResult(
+sealed class NetworkInitResult(
     val name: String
 ) {
     class Success(name: String) : NetworkInitResult(name)

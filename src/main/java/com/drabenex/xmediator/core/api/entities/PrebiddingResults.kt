@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.api.entities
 
-internal data class PrebiddingResults(
+data class PrebiddingResults(
     val results: List<PrebidResult>
 ) {
     override fun toString(): String =

@@ -34,6 +34,11 @@ public inline fun <E> E.error(): Either.Error<E, Nothing> {
     return Either.Error(this)
 }
 
+public inline fun <L, R> Either<L, R>.onError(f: (L) -> Unit): Either<L, R> {
+    if (this is Either.Error) f(error)
+    return this
+}
+
 public inline fun <L, R, B> Either<L, R>.map(f: (R) -> B): Either<L, B> {
     return when (this) {
         is Either.Error -> error.error()

@@ -49,7 +49,7 @@ object XMediatorLogger {
         appenders.forEach {
             it.sendLog(
                 category = category,
-                verbosity = verbosity,
+                level = verbosity,
                 message = message
             )
         }

@@ -1,7 +1,7 @@
 package com.weldedor.android.xmediator.core.api
 
+import com.weldedor.android.xmediator.core.di.DIComponent
 import com.weldedor.android.xmediator.core.internal.ConsentManager
-import com.weldedor.android.xmediator.core.internal.XMediatorContainer
 import kotlin.jvm.JvmStatic
 
 @Suppress("unused")
@@ -11,8 +11,8 @@ object ConsentUtils {
 
     init {
         @Suppress("UNUSED_VARIABLE")
-        val application = XMediatorContainer.application
-        consent = XMediatorContainer.consent()
+        val application = DIComponent.application
+        consent = DIComponent.consent()
     }
 
     @JvmStatic

@@ -109,3 +109,6 @@ public class InterstitialAds internal constructor(
 
     public interface Listener : FullscreenListener
 }
+
+private val Category.Companion.interstitialAds: Category
+    get() = Category("InterstitialAds")

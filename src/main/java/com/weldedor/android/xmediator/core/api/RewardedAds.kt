@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.fullscreen.FullscreenAds
 import com.weldedor.android.xmediator.core.fullscreen.FullscreenEventNotifier
 
-class RewardedAds(
+class RewardedAds internal constructor(
         private val eventNotifier: FullscreenEventNotifier<Listener>,
         private val rewardedAds: FullscreenAds<Rewarded>,
 ) {
@@ -101,3 +101,6 @@ class RewardedAds(
         private const val EMPTY_PLACEMENT_ID = ""
     }
 }
+
+private val Category.Companion.rewardedAds: Category
+    get() = Category("RewardedAds")

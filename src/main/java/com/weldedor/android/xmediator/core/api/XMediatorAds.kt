@@ -67,7 +67,7 @@ object XMediatorAds {
         XMediatorLogger.info(category = Category.xMediatorAdsInit) {
             "Called #setConsentInformation"
         }
-        XMediatorSdk.setConsentInformation(consentInformation)
+        XMediatorSdk.consentInformation = consentInformation
     }
 
     /**
@@ -131,3 +131,6 @@ object XMediatorAds {
         }
     }
 }
+
+private val Category.Companion.xMediatorAdsInit: Category
+    get() = Category("XMediatorAds")

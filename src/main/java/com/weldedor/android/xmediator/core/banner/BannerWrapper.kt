@@ -15,7 +15,7 @@ class BannerWrapper(
         get() = banner.view
 
     init {
-        banner.setListener(object : Banner.Listener {
+        banner.listener = object : Banner.Listener {
             override fun onClicked() {
                 eventNotifier.onClicked(placementId)
             }
@@ -31,7 +31,7 @@ class BannerWrapper(
             override fun onLoaded(loadResult: LoadResult) {
                 eventNotifier.onLoaded(placementId, loadResult)
             }
-        })
+        }
     }
 
     fun load() = banner.load()

@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.api.listeners
+
+interface RewardListener {
+    fun onEarnedReward()
+}

@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.domain.rewarded
+
+internal interface RewardListener {
+    fun onEarnReward()
+}

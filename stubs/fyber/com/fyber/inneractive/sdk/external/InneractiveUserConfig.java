@@ -1,0 +1,5 @@
+// Stand-in for the Fyber Marketplace ad SDK (com.fyber.inneractive.sdk.external): only what the Fyber adapter calls.
+package com.fyber.inneractive.sdk.external;
+
+public class InneractiveUserConfig {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Fyber Marketplace ad SDK (com.fyber.inneractive.sdk.external): only what the Fyber adapter calls.
+package com.fyber.inneractive.sdk.external;
+
+public interface OnFyberMarketplaceInitializedListener {
+    enum FyberInitStatus { SUCCESSFULLY, FAILED }
+
+    void onFyberMarketplaceInitialized(FyberInitStatus status);
+}
