@@ -35,8 +35,8 @@ internal class ConsentManager {
 
     @Synchronized
     fun save(consentInformation: ConsentInformation) {
-        current = consentInformation
         write(consentInformation)
+        current = consentInformation
     }
 
     val consentStrings: ConsentStrings
