@@ -16,6 +16,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -59,14 +60,24 @@ internal class Initializer(
                 .put("consent", consent.toJson())
         )
         scope.launch {
-            when (val response = withContext(dispatchers.background()) { server.post("init", request) }) {
-                is Either.Error -> {
+            val response = withContext(dispatchers.background()) { server.post("init", request) }
+            val newSession = when (response) {
+                is Either.Error -> null.also {
                     XMediatorLogger.error { "Initialisation request failed: ${response.error.message}" }
+                }
+                is Either.Success -> try {
+                    Session.from(appKey, server, response.value)
+                } catch (e: JSONException) {
+                    XMediatorLogger.error { "Initialisation answer not understood: ${e.message}" }
+                    null
+                }
+            }
+            when (newSession) {
+                null -> {
                     started.set(false)
                     initCallback(InitResult.Error.RequestFailed)
                 }
-                is Either.Success -> {
-                    val newSession = Session.from(appKey, server, response.value)
+                else -> {
                     XMediatorToggles.setInternalToggles(newSession.toggles)
                     session = newSession
                     initCallback(InitResult.Success(newSession.sessionId))

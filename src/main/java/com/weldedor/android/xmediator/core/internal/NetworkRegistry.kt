@@ -34,18 +34,18 @@ internal class NetworkRegistry(
     fun params(configured: Map<String, Any>, session: Session): Map<String, Any> =
         configured + consent.networkParams(session.economicArea)
 
-    suspend fun initialize(config: NetworkConfig, session: Session, activity: Activity): NetworkInitResult {
-        val result = when (val created = network(config.classname)) {
+    suspend fun initialize(partner: Partner, session: Session, activity: Activity): NetworkInitResult {
+        val result = when (val created = network(partner.adapterClassName)) {
             is Either.Error -> error(created.error)
             is Either.Success -> {
-                val params = params(config.params, session)
+                val params = params(partner.params, session)
                 withTimeoutOrNull(initTimeoutMillis) {
                     initialize(created.value, params, activity)
                 } ?: error(AdapterLoadError.InitTimeout)
             }
         }
-        XMediatorLogger.info { "Network ${config.name} (${config.classname}) initialisation: $result" }
-        return NetworkInitResult.create(config.name, result)
+        XMediatorLogger.info { "Network ${partner.name} (${partner.adapterClassName}) initialisation: $result" }
+        return NetworkInitResult.create(partner.name, result)
     }
 
     private suspend fun initialize(

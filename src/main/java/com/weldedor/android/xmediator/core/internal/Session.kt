@@ -3,9 +3,9 @@ package com.weldedor.android.xmediator.core.internal
 import org.json.JSONObject
 
 /**
- * A network of the app's configuration, created by its class name.
+ * A network of the app's configuration: [adapterClassName] is the class the core creates for it.
  */
-internal class NetworkConfig(val name: String, val classname: String, val params: Map<String, Any>)
+internal class Partner(val name: String, val slug: String, val adapterClassName: String, val params: Map<String, Any>)
 
 /**
  * What the mediation server answered to the initialisation.
@@ -15,7 +15,7 @@ internal class Session(
     val sessionId: String,
     val economicArea: String?,
     val toggles: Set<String>,
-    val networks: List<NetworkConfig>,
+    val networks: List<Partner>,
     val bannerRetry: RetryLoadConfiguration,
     val server: MediationServer,
 ) {
@@ -30,9 +30,10 @@ internal class Session(
                 toggles = (0 until (toggles?.length() ?: 0)).map { toggles!!.getString(it) }.toSet(),
                 networks = (0 until (networks?.length() ?: 0)).map {
                     val network = networks!!.getJSONObject(it)
-                    NetworkConfig(
+                    Partner(
                         name = network.getString("name"),
-                        classname = network.getString("classname"),
+                        slug = network.getString("slug"),
+                        adapterClassName = network.getString("classname"),
                         params = network.optJSONObject("params")?.toValueMap() ?: emptyMap(),
                     )
                 },
