@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.drabenex.xmediator.core.utils.logging.appenders.LocalLoggingAppender
 import com.weldedor.android.xmediator.core.di.DIComponent
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -47,6 +48,7 @@ internal class Initializer(
             return
         }
         DIComponent.attach(activity.application)
+        if (initSettings.verbose) XMediatorLogger.addLoggingAppender(LocalLoggingAppender())
         initSettings.consentInformation?.let { consent.save(it) }
         initSettings.userProperties?.let { userProperties.updateUserProperties(it) }
         val server = MediationServer.from(activity.application)
