@@ -2,8 +2,8 @@ package com.weldedor.android.xmediator.unityproxy.fullscreen
 
 import android.app.Activity
 import com.drabenex.android.xmediator.unityproxy.executors.BackgroundThreadExecutor
-import com.drabenex.android.xmediator.unityproxy.executors.MainThreadExecutor
 import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.fullscreen.MainThreadExecutor
 import java.util.concurrent.Executor
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
@@ -11,13 +11,13 @@ import kotlinx.coroutines.runBlocking
 
 object InterstitialAdsProxy {
     private val backgroundThreadExecutor: Executor = BackgroundThreadExecutor
-    private val mainThreadExecutor: Executor = MainThreadExecutor
+    private val mainThreadExecutor: Executor = MainThreadExecutor()
     private val mainContext: CoroutineContext = Dispatchers.Main
 
     @JvmStatic
     fun addListener(listener: UnityFullScreenListener) =
         runAsyncOnMainThread {
-            XMediatorAds.getInterstitial().addListener(
+            XMediatorAds.interstitial.addListener(
                 InterstitialAdsBackgroundListener(
                     listener,
                     backgroundThreadExecutor,
@@ -28,29 +28,29 @@ object InterstitialAdsProxy {
     @JvmStatic
     fun load(placementId: String) =
         runAsyncOnMainThread {
-            XMediatorAds.getInterstitial().load(placementId)
+            XMediatorAds.interstitial.load(placementId)
         }
 
     @JvmStatic
     @Throws(InterruptedException::class)
-    fun isReady(placementId: String): Boolean = runBlockingMainThread { XMediatorAds.getInterstitial().isReady(placementId) }
+    fun isReady(placementId: String): Boolean = runBlockingMainThread { XMediatorAds.interstitial.isReady(placementId) }
 
     @JvmStatic
     @Throws(InterruptedException::class)
-    fun isReady(): Boolean = runBlockingMainThread { XMediatorAds.getInterstitial().isReady() }
+    fun isReady(): Boolean = runBlockingMainThread { XMediatorAds.interstitial.isReady() }
 
     @JvmStatic
     fun show(
         placementId: String,
         activity: Activity,
     ) = runAsyncOnMainThread {
-        XMediatorAds.getInterstitial().show(placementId, activity)
+        XMediatorAds.interstitial.show(placementId, activity)
     }
 
     @JvmStatic
     fun show(activity: Activity) =
         runAsyncOnMainThread {
-            XMediatorAds.getInterstitial().show(activity)
+            XMediatorAds.interstitial.show(activity)
         }
 
     private fun runAsyncOnMainThread(block: () -> Unit) {
