@@ -1,11 +1,15 @@
 // Stand-in for the Fyber Marketplace ad SDK (com.fyber.inneractive.sdk.external): only what the Fyber adapter calls.
 package com.fyber.inneractive.sdk.external;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Puts the banner in the given view; the impression counts once the banner is on a window. */
+/** Puts the banner in the given view; the impression counts once the banner is on a window, a tap on it is a click. */
 public class InneractiveAdViewUnitController extends InneractiveUnitController {
+    private final Handler main = new Handler(Looper.getMainLooper());
+
     public void bindView(ViewGroup container) {
         InneractiveAdSpot boundSpot = spot;
         View ad = new View(container.getContext());
@@ -14,13 +18,20 @@ public class InneractiveAdViewUnitController extends InneractiveUnitController {
             @Override
             public void onViewAttachedToWindow(View view) {
                 view.removeOnAttachStateChangeListener(this);
-                if (getEventsListener() instanceof InneractiveAdViewEventsListener) {
-                    ((InneractiveAdViewEventsListener) getEventsListener()).onAdImpression(boundSpot);
-                }
+                main.post(() -> {
+                    if (getEventsListener() instanceof InneractiveAdViewEventsListener) {
+                        ((InneractiveAdViewEventsListener) getEventsListener()).onAdImpression(boundSpot);
+                    }
+                });
             }
 
             @Override
             public void onViewDetachedFromWindow(View view) {
+            }
+        });
+        ad.setOnClickListener(view -> {
+            if (getEventsListener() instanceof InneractiveAdViewEventsListener) {
+                ((InneractiveAdViewEventsListener) getEventsListener()).onAdClicked(boundSpot);
             }
         });
         container.removeAllViews();
