@@ -48,7 +48,9 @@ internal class FullscreenAd(
         fill = null
         notifierService.setLifecycleId(null)
         loading = scope.launch {
-            when (val result = resolver.resolve(null, bidsProvider.fetchBids(), customProperties)) {
+            val bids = bidsProvider.fetchBids()
+            loadListener?.onPrebiddingFinished(fromPrebiddingResult(bids))
+            when (val result = resolver.resolve(null, bids, customProperties)) {
                 is Either.Success -> {
                     fill = result.value
                     AdNotifier(notifierService, result.value).notifyLoad()
@@ -115,7 +117,9 @@ internal class FullscreenAd(
         }
 
         override fun onFailedToShow(adapterShowError: AdapterShowError) {
-            val error = ShowError.ShowFailed(adapterShowError.code, adapterShowError.message)
+            val error = when (adapterShowError) {
+                is AdapterShowError.ShowFailed -> ShowError.ShowFailed(adapterShowError.adapterCode, adapterShowError.errorName)
+            }
             notifier.notifyShowError(error)
             showListener?.onFailedToShow(error)
         }

@@ -11,14 +11,14 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
- * Sends one ad's events to the mediation server's `notify` endpoint.
+ * Sends one ad's events to the mediation server's `notify` endpoint, one at a time in the order they happened.
  */
 internal class NotifierService(
     private val session: Session,
     private val placementId: String,
     private val adType: AdType,
 ) {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
 
     @Volatile
     private var lifecycleId: String? = null
