@@ -13,17 +13,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * POST /init: {appKey, ...} gives {sessionId, economicArea, toggles, bannerRetry, networks} for a known app key.
- * POST /waterfall: {sessionId, placementId, lifecycleId?} gives the placement's instances, highest eCPM first.
+ * POST /init: {appKey, ...} gives {sessionId, economicArea, toggles, bannerRetry, networks, bidders} for a known app key.
+ * POST /waterfall: {sessionId, placementId, lifecycleId?, bids} gives the placement's instances, highest eCPM first;
+ * an instance with a bidId takes part only with a bid of that id, at the bid's eCPM and with the bid's params.
  * POST /notify: {sessionId, event, ...} records an ad event of the session.
  */
 public final class StandInMediationServer {
@@ -35,6 +38,7 @@ public final class StandInMediationServer {
         final String appKey;
         final JSONObject init;
         final List<JSONObject> events = new ArrayList<>();
+        final List<JSONObject> waterfalls = new ArrayList<>();
 
         Session(String appKey, JSONObject init) {
             this.appKey = appKey;
@@ -71,6 +75,27 @@ public final class StandInMediationServer {
         return session == null ? null : session.init;
     }
 
+    /** The ad events the session's app sent, in the order they came; none for an unknown session. */
+    public List<JSONObject> events(String sessionId) {
+        return recorded(sessionId, session -> session.events);
+    }
+
+    /** The waterfall requests of the session, in the order they came; none for an unknown session. */
+    public List<JSONObject> waterfallRequests(String sessionId) {
+        return recorded(sessionId, session -> session.waterfalls);
+    }
+
+    private List<JSONObject> recorded(String sessionId, Function<Session, List<JSONObject>> list) {
+        Session session = sessions.get(sessionId);
+        if (session == null) {
+            return new ArrayList<>();
+        }
+        List<JSONObject> records = list.apply(session);
+        synchronized (records) {
+            return new ArrayList<>(records);
+        }
+    }
+
     private interface Handler {
         JSONObject handle(JSONObject request) throws HttpFailure;
     }
@@ -96,12 +121,15 @@ public final class StandInMediationServer {
             .put("sessionId", sessionId)
             .put("networks", app.optJSONArray("networks") == null ? new JSONArray() : app.getJSONArray("networks"))
             .put("toggles", app.optJSONArray("toggles") == null ? new JSONArray() : app.getJSONArray("toggles"));
-        copy(app, response, "economicArea", "bannerRetry");
+        copy(app, response, "economicArea", "bannerRetry", "bidders");
         return response;
     }
 
     private JSONObject waterfall(JSONObject request) throws HttpFailure {
         Session session = session(request);
+        synchronized (session.waterfalls) {
+            session.waterfalls.add(request);
+        }
         String placementId = request.optString("placementId");
         JSONObject placement = apps.getJSONObject(session.appKey).optJSONObject("placements") == null
             ? null
@@ -109,10 +137,35 @@ public final class StandInMediationServer {
         if (placement == null) {
             throw new HttpFailure(404, "unknown placement " + placementId);
         }
+        Map<String, JSONObject> bids = new HashMap<>();
+        JSONArray requestBids = request.optJSONArray("bids");
+        for (int i = 0; requestBids != null && i < requestBids.length(); i++) {
+            JSONObject bid = requestBids.getJSONObject(i);
+            if (!bid.has("error")) {
+                bids.put(bid.getString("bidId"), bid);
+            }
+        }
         List<JSONObject> instances = new ArrayList<>();
         JSONArray configured = placement.optJSONArray("waterfall");
         for (int i = 0; configured != null && i < configured.length(); i++) {
-            instances.add(configured.getJSONObject(i));
+            JSONObject instance = configured.getJSONObject(i);
+            if (instance.has("bidId")) {
+                JSONObject bid = bids.get(instance.getString("bidId"));
+                if (bid == null) {
+                    continue;
+                }
+                instance = new JSONObject(instance.toString());
+                if (!bid.isNull("ecpm")) {
+                    instance.put("ecpm", bid.getDouble("ecpm"));
+                }
+                JSONObject params = instance.optJSONObject("params") == null ? new JSONObject() : instance.getJSONObject("params");
+                JSONObject bidParams = bid.optJSONObject("params") == null ? new JSONObject() : bid.getJSONObject("params");
+                for (String key : bidParams.keySet()) {
+                    params.put(key, bidParams.get(key));
+                }
+                instance.put("params", params);
+            }
+            instances.add(instance);
         }
         instances.sort((a, b) -> Double.compare(b.optDouble("ecpm", 0), a.optDouble("ecpm", 0)));
         String lifecycleId = request.isNull("lifecycleId") ? "" : request.optString("lifecycleId");

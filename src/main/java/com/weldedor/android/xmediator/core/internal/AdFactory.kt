@@ -3,6 +3,7 @@ package com.weldedor.android.xmediator.core.internal
 import android.app.Activity
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.domain.banner.BannerSize
+import com.drabenex.xmediator.core.domain.consent.EconomicArea
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
@@ -26,9 +27,6 @@ internal class AdFactory(
     private val application = activity.application
     private val activityReference = WeakReference(activity)
 
-    /** Prebidding takes no part: no network of the configuration bids before the waterfall. */
-    private val bidsProvider = BidsProvider { emptyList() }
-
     fun fullscreenAd(placementId: String, rewarded: Boolean): FullscreenAd {
         val adType = if (rewarded) AdType.REWARDED else AdType.INTERSTITIAL
         val resolver = resolver(placementId, adType) { network, params ->
@@ -41,7 +39,9 @@ internal class AdFactory(
                 }
             }
         }
-        return FullscreenAd(placementId, resolver, bidsProvider, NotifierService(session, placementId, adType))
+        return FullscreenAd(
+            placementId, resolver, bidsProvider(placementId, adType, null), NotifierService(session, placementId, adType)
+        )
     }
 
     fun banner(placementId: String, size: Banner.Size): Banner {
@@ -62,13 +62,21 @@ internal class AdFactory(
             autoRefreshTime = AutoRefreshTime.Disabled,
             bannerLifecycleHandler = BannerLifecycleHandler(),
             coroutineDispatchers = DispatcherProvider(),
-            getBidsDefault = bidsProvider,
+            getBidsDefault = bidsProvider(placementId, AdType.BANNER, bannerSize),
             retryLoadConfiguration = session.bannerRetry,
             adNotifierProvider = AdNotifierProvider { fill -> AdNotifier(notifierService, fill) },
             adTypeLogger = AdTypeLogger(AdType.BANNER.longName, uuid),
             notifierService = notifierService,
         )
     }
+
+    private fun bidsProvider(placementId: String, adType: AdType, bannerSize: BannerSize?) =
+        NetworkBidsProvider(session, placementId, adType, bannerSize, networks) {
+            CmpEnrichedConsent(
+                XMediatorCore.consentManager().consentInformation(),
+                EconomicArea(session.economicArea.orEmpty()),
+            ).toConsentConfiguration()
+        }
 
     private fun resolver(
         placementId: String,

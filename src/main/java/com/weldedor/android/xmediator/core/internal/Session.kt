@@ -18,11 +18,13 @@ internal class Session(
     val networks: List<Partner>,
     val bannerRetry: RetryLoadConfiguration,
     val server: MediationServer,
+    val bidders: Map<String, List<Bidder>> = emptyMap(),
 ) {
     companion object {
         fun from(appKey: String, server: MediationServer, json: JSONObject): Session {
             val toggles = json.optJSONArray("toggles")
             val networks = json.optJSONArray("networks")
+            val bidders = json.optJSONObject("bidders")
             return Session(
                 appKey = appKey,
                 sessionId = json.getString("sessionId"),
@@ -39,6 +41,10 @@ internal class Session(
                 },
                 bannerRetry = RetryLoadConfiguration.from(json.optJSONObject("bannerRetry")),
                 server = server,
+                bidders = bidders?.keys()?.asSequence()?.associateWith { placementId ->
+                    val placementBidders = bidders.getJSONArray(placementId)
+                    (0 until placementBidders.length()).map { Bidder.from(placementBidders.getJSONObject(it)) }
+                } ?: emptyMap(),
             )
         }
     }

@@ -25,13 +25,19 @@ import org.json.JSONArray
 import org.json.JSONObject
 import com.drabenex.xmediator.core.api.entities.LoadResult as PublicLoadResult
 
-internal typealias BidResults = List<PrebidResult>
+/**
+ * The bids made before a waterfall; [localParams] are what a bid's adapter needs, by bid id.
+ */
+internal class BidResults(
+    val results: List<PrebidResult>,
+    val localParams: Map<String, Map<String, Any>> = emptyMap(),
+)
 
 internal fun interface BidsProvider {
     suspend fun fetchBids(): BidResults
 }
 
-internal fun fromPrebiddingResult(bidResults: BidResults): PrebiddingResults = PrebiddingResults(bidResults)
+internal fun fromPrebiddingResult(bidResults: BidResults): PrebiddingResults = PrebiddingResults(bidResults.results)
 
 /**
  * The outcome of one waterfall, with what the server said about showing it.
@@ -61,6 +67,8 @@ internal sealed class WaterfallError {
 
 /**
  * Asks the mediation server for a placement's waterfall, then loads its instances in order until one fills.
+ *
+ * The request carries the bids; an instance the server made for a bid (its `bidId`) gets the bid's local params.
  */
 internal class WaterfallResolver(
     private val session: Session,
@@ -82,7 +90,7 @@ internal class WaterfallResolver(
             .put("adType", adType.longName)
             .put("lifecycleId", clientLifecycleId ?: JSONObject.NULL)
             .put("placementProperties", JSONObject(customProperties.all))
-            .put("bids", JSONArray(bids.map { JSONObject().put("bidder", it.bidderName).put("bidId", it.bidId) }))
+            .put("bids", JSONArray(bids.results.map { it.toJson() }))
         val response = withContext(Dispatchers.IO) { session.server.post("waterfall", request) }
         val json = when (response) {
             is Either.Error -> return error(WaterfallError.RequestFailed(response.error))
@@ -105,7 +113,8 @@ internal class WaterfallResolver(
                 continue
             }
             val startedAt = SystemClock.elapsedRealtime()
-            val params = networks.params(instance.optJSONObject("params")?.toValueMap() ?: emptyMap(), session)
+            val configured = instance.optJSONObject("params")?.toValueMap() ?: emptyMap()
+            val params = networks.params(configured + bids.localParams[instance.optString("bidId")].orEmpty(), session)
             val loaded = when (val network = networks.network(information.classname)) {
                 is Either.Error -> error(network.error)
                 is Either.Success -> when (val adapter = createAdapter(network.value, params)) {
@@ -155,5 +164,13 @@ internal class WaterfallResolver(
                 error(result.error)
             }
         }
+    }
+}
+
+private fun PrebidResult.toJson(): JSONObject {
+    val json = JSONObject().put("bidder", bidderName).put("bidId", bidId)
+    return when (this) {
+        is PrebidResult.SuccessResult -> json.put("ecpm", bidEcpm ?: JSONObject.NULL).put("params", JSONObject(extras))
+        is PrebidResult.FailureResult -> json.put("error", error.message)
     }
 }
