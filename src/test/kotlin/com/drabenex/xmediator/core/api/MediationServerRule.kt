@@ -4,7 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import java.io.File
+import java.time.Duration
 import mediationserver.StandInMediationServer
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
@@ -43,6 +47,18 @@ class MediationServerRule : ExternalResource() {
     }
 
     fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** Makes [view], 150 px high, the content of [activity]. */
+    fun putOnScreen(activity: Activity, view: View) = activity.setContentView(FrameLayout(activity).apply {
+        addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150))
+    })
+
+    /** The banner views the Fyber SDK stand-in put under [view]. */
+    fun fyberBanners(view: View): List<View> =
+        ArrayList<View>().also { view.findViewsWithText(it, "Fyber banner", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** Runs the main looper until [value] gives something. */
     fun <T : Any> await(value: () -> T?): T {
