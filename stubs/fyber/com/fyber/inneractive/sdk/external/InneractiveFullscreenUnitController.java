@@ -3,7 +3,7 @@ package com.fyber.inneractive.sdk.external;
 
 import android.app.Activity;
 
-/** Plays the spot's ad through: impression, a click, reward for a rewarded listener, then dismissal. */
+/** Plays the spot's ad through: impression, a click on it, reward for a rewarded listener, then dismissal. */
 public class InneractiveFullscreenUnitController extends InneractiveUnitController {
     private InneractiveFullScreenAdRewardedListener rewardedListener;
 
