@@ -58,7 +58,7 @@ class InterstitialAdsProxyTest {
         unity.call { InterstitialAdsProxy.load(placementId) }
 
         val loaded = awaitEvent("onLoaded").value as LoadResultDto
-        assertEquals(listOf("success" to "fyber-interstitial"), loaded.instances.map { it.type to it.id })
+        assertEquals(listOf("failure" to "fyber-interstitial-premium", "success" to "fyber-interstitial"), loaded.instances.map { it.type to it.id })
         assertTrue(unity.call { InterstitialAdsProxy.isReady(placementId) })
 
         unity.call { InterstitialAdsProxy.show(placementId, activity) }
