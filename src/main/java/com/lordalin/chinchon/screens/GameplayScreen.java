@@ -227,6 +227,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 	public static boolean FROM_LOBBY = false;
 	private float deltaSumLatency = 0;
 	private float deltaSumPlaying = 0;
+	private float deltaSumTimer = 0;
 	private float deltaSumPlayingOne = 0;
 	private int timoutOppArrival;
 
@@ -4492,6 +4493,13 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 		}
 
 		updateTimerBars();
+
+		if (deltaSumTimer >= 1) {
+			deltaSumTimer = 0;
+			processTimer();
+		} else {
+			deltaSumTimer += delta;
+		}
 	}
 
 	private void checkOpponentInPlaying(float delta) {
