@@ -997,8 +997,6 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 		mNotificationsBar = new NotificationsBar(mStage);
 
 		mChat = new Chat(mStage, GROUP_CHAT, mMatch, mNotificationsBar);
-
-		listenMessages();
 	}
 	
 	private void listenMessages () {
@@ -4840,6 +4838,8 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 		if (JedisService.isShotAvailable()) {
 			JedisService.shot.tagSet(Tag.Online, Tag.Playing);
 		}
+
+		listenMessages();
 
 		super.show();
 	}
