@@ -1310,9 +1310,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 						if (hasConnection) {
 							LogUtil.i("User " + mMatch.opponent + " has disconnected.");
 							
-							mMatch.opponentAbandoned = true;
-		
-							showEndOfMatch();
+							doBotAction(!mMatch.isUserTurn());
 						} 
 						else {
 							LogUtil.i("Disconnected. YOU LOST!");
