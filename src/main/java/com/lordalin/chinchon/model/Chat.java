@@ -161,6 +161,7 @@ public class Chat {
 		//Margin for the emoticon layer
 		bgImageMask.setScaleY(1.05f);
 		bgImageMask.setTouchable(Touchable.disabled);
+		bgImage.setTouchable(Touchable.disabled);
 		emoticonsGroup.setPosition(bgImageMask.getX(), bgImageMask.getY() + GROUP_BOTTOM.getHeight());
 		
 		//Create the main Group
