@@ -130,7 +130,7 @@ public class DesktopPlatformUtils implements IPlatformUtils {
 
 	@Override
 	public int getVersionCode() {
-		return 1;
+		return 41;
 	}
 
 	@Override
