@@ -1,5 +1,7 @@
 package com.lordalin.chinchon.desktop;
 
+import java.util.ArrayList;
+
 import com.lordalin.chinchon.interfaces.IFacebook;
 import com.lordalin.chinchon.utils.Callback;
 
@@ -70,7 +72,7 @@ public class DesktopFacebook implements IFacebook {
 
 	@Override
 	public void loadInvitableFriends(Callback<Object> callback) {
-		callback.onCallback(null);
+		callback.onCallback(new ArrayList<Object>());
 	}
 
 	@Override
