@@ -3,13 +3,13 @@ package com.lordalin.chinchon.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,10 +20,24 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.eclipsesource.json.Json;
 import com.lordalin.chinchon.GdxTestSupport;
+import com.lordalin.chinchon.enums.ConnectionMode;
+import com.lordalin.chinchon.enums.GameStatus;
+import com.lordalin.chinchon.enums.LoginMode;
+import com.lordalin.chinchon.enums.MessageType;
+import com.lordalin.chinchon.enums.Mode;
+import com.lordalin.chinchon.enums.Room;
 import com.lordalin.chinchon.enums.Tag;
+import com.lordalin.chinchon.model.LoginInfo;
+import com.lordalin.chinchon.model.Match;
 import com.lordalin.chinchon.model.Profile;
 import com.lordalin.chinchon.model.User;
+import com.lordalin.chinchon.model.WebData;
+import com.lordalin.chinchon.screens.BaseScreen;
 import com.lordalin.chinchon.utils.Callback;
+import com.lordalin.chinchon.utils.JSONUtils;
+import com.lordalin.chinchon.utils.LocalCache;
+import com.lordalin.chinchon.utils.LoginUtils;
+import com.lordalin.chinchon.utils.RankingUtils;
 import com.lordalin.chinchon.utils.ScreenManager;
 import com.lordalin.chinchon.utils.Tools;
 import com.lordalin.shot.ShotMap;
@@ -60,6 +74,92 @@ public class GameServerTest {
 		profile.emailId = email;
 		profile.name = name;
 		return profile.getJson();
+	}
+
+	/** Reads from the server until the read gives something valid. */
+	private static <T> T await(Supplier<T> read) throws Exception {
+		T value = read.get();
+		for (int i = 0; i < 50 && (value == null || !Tools.isValidString(String.valueOf(value))); i++) {
+			Thread.sleep(200);
+			value = read.get();
+		}
+		return value;
+	}
+
+	private static String serverProfile(String email) {
+		try {
+			return call((Callback<String> cb) -> JedisService.getProfileRedis(email, cb));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static Double score(String set, String email) {
+		try {
+			Object[] ranks = (Object[]) call((Callback<Object> cb) -> JedisService.getRanks(set, email, cb));
+			return (Double) ranks[1] < 0 ? null : (Double) ranks[1];
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private interface TwoClients {
+		void run(ShotMap alice, ShotMap bob) throws Exception;
+	}
+
+	private static void withTwoClients(TwoClients test) throws Exception {
+		ShotMap alice = new ShotMap(JedisService.getShotUrl(), ALICE, "SHOT_PASSWORD");
+		ShotMap bob = new ShotMap(JedisService.getShotUrl(), BOB, "SHOT_PASSWORD");
+		alice.connect();
+		bob.connect();
+		try {
+			test.run(alice, bob);
+		} finally {
+			alice.disconnect();
+			bob.disconnect();
+		}
+	}
+
+	/** The screen on top, as the game pushes it: it pops the player's queue every two seconds while rendered. */
+	private static BaseScreen pushQueueScreen(final BlockingQueue<String> shown) {
+		BaseScreen screen = new BaseScreen() {
+			@Override
+			public void showFriendRequest(Profile oppProfile) {
+				shown.add("request " + oppProfile.emailId);
+			}
+
+			@Override
+			public void cancelFriendRequest(Profile profile) {
+				shown.add("cancelled " + profile.emailId);
+			}
+
+			@Override
+			public void processNewScreen() {
+			}
+		};
+		ScreenManager.getInstance().pushScreen(screen);
+		return screen;
+	}
+
+	private static void renderUntil(BaseScreen screen, Supplier<Boolean> done) throws Exception {
+		for (int i = 0; i < 50 && !done.get(); i++) {
+			screen.render(1f);
+			Thread.sleep(200);
+		}
+	}
+
+	/** The local profile of a player who has logged in by e-mail. */
+	private static Profile loggedIn(String email) {
+		Profile profile = Tools.createNewProfile();
+		profile.emailId = email;
+		profile.multiplayerGlicko = 1500;
+		profile.multiplayerDeviation = 50;
+		profile.multiplayerVolatility = 0.06;
+		profile.saveLocal();
+		Tools.getPreferences().putBoolean("prefs_logged_in", true).putString("prefs_login_mode", "EMAIL").flush();
+		// What the splash screen does for a player who is logged in
+		JedisService.instance();
+		return profile;
 	}
 
 	@Test
@@ -126,11 +226,7 @@ public class GameServerTest {
 
 	@Test
 	public void twoShotClientsExchangeAMessageAndSeeEachOtherInATag() throws Exception {
-		ShotMap alice = new ShotMap(JedisService.getShotUrl(), ALICE, "SHOT_PASSWORD");
-		ShotMap bob = new ShotMap(JedisService.getShotUrl(), BOB, "SHOT_PASSWORD");
-		alice.connect();
-		bob.connect();
-		try {
+		withTwoClients((alice, bob) -> {
 			final BlockingQueue<String> bobsInbox = new ArrayBlockingQueue<String>(10);
 			bob.userMessage((from, msg) -> bobsInbox.add(from + " " + msg.asObject().get("value").asString()));
 			alice.tagSet(Tag.Online);
@@ -143,10 +239,122 @@ public class GameServerTest {
 			alice.tagList(Tag.Online, v -> online.add(v.toString()));
 			String seen = online.poll(10, TimeUnit.SECONDS);
 			assertTrue(seen, seen.contains(ALICE) && seen.contains(BOB));
-		} finally {
-			alice.disconnect();
-			bob.disconnect();
-		}
+		});
+	}
+
+	@Test
+	public void chatRoomMessageReachesTheOtherParticipant() throws Exception {
+		withTwoClients((alice, bob) -> {
+			final BlockingQueue<String> bobsRoom = new ArrayBlockingQueue<String>(10);
+			bob.roomMessage(Room.Chat, (from, msg) -> bobsRoom.add(from + " " + msg.asObject().get("value").asString()));
+			alice.roomMessage(Room.Chat, (from, msg) -> {
+			});
+			Thread.sleep(500);
+			alice.roomSend(Room.Chat, Json.object().set("type", "CHAT").set("value", "hola a todos")
+					.set("data", profileJson(ALICE, "Alicia")).set("from", "").set("player", "1"));
+			assertEquals(ALICE + " hola a todos", bobsRoom.poll(10, TimeUnit.SECONDS));
+		});
+	}
+
+	@Test
+	public void guestLoginTakesTheNextIdentifierAndSavesTheProfileAndRating() throws Exception {
+		Tools.createNewProfile();
+		String next = call((Callback<String> cb) -> JedisService.incr("identifier", cb));
+		final LoginInfo info = new LoginInfo();
+		info.emailId = "guest_" + next + "@guests.example";
+		info.name = Tools.getNoName();
+		LoginUtils.info = info;
+		LoginUtils.loginMode = LoginMode.GUEST;
+		assertEquals(1L, call((Callback<Object> cb) -> LoginUtils.processFinalLogin(null, cb)));
+
+		assertEquals(LoginMode.GUEST, Tools.getLoginMode());
+		assertEquals(info.emailId, Profile.getProfile().emailId);
+		assertEquals(Double.valueOf(1500), await(() -> score("ranking", info.emailId)));
+		Profile saved = Profile.toProfile(await(() -> serverProfile(info.emailId)));
+		assertEquals(info.name, saved.name);
+		assertEquals(350, saved.multiplayerDeviation);
+	}
+
+	@Test
+	public void friendMatchRequestIsShownAndTheAcceptanceQueuedBack() throws Exception {
+		loggedIn(BOB);
+		final BlockingQueue<String> shown = new ArrayBlockingQueue<String>(10);
+		BaseScreen bobsScreen = pushQueueScreen(shown);
+		Profile alice = Profile.toProfile(profileJson(ALICE, "Alicia"));
+		// What the friends screen of the player who asks puts in the queue of the friend
+		call((Callback<String> cb) -> JedisService.rpush("queue_" + BOB,
+				JSONUtils.getObject(MessageType.FRIEND_REQUEST, alice.getJson()).toString(), cb));
+		renderUntil(bobsScreen, () -> !shown.isEmpty());
+		assertEquals("request " + ALICE, shown.poll());
+
+		Tools.sendMessage(alice, GameStatus.START_GAME);
+		WebData answer = WebData.toWebData(await(() -> {
+			try {
+				return call((Callback<String> cb) -> JedisService.lpop("queue_" + ALICE, cb));
+			} catch (Exception e) {
+				return null;
+			}
+		}));
+		assertEquals(MessageType.FRIENDS.name(), answer.type);
+		assertEquals(GameStatus.START_GAME.name(), answer.value);
+		assertEquals(BOB, Profile.toProfile(answer.data).emailId);
+	}
+
+	@Test
+	public void queueMessagesUpdateTheLocalProfileAndPreferencesAndCancelARequest() throws Exception {
+		loggedIn(ALICE);
+		final BlockingQueue<String> shown = new ArrayBlockingQueue<String>(10);
+		BaseScreen screen = pushQueueScreen(shown);
+		String queue = "queue_" + ALICE;
+		call((Callback<String> cb) -> JedisService.rpush(queue, JSONUtils.getObject(MessageType.UPDATE_LOCAL_PROFILE,
+				"{\"multiplayerTotalWon\":\"7\",\"denouncesName\":\"2\"}").toString(), cb));
+		call((Callback<String> cb) -> JedisService.rpush(queue, JSONUtils.getObject(MessageType.UPDATE_PREFS,
+				"{\"data_type\":\"boolean\",\"tourny_blocked\":\"true\"}").toString(), cb));
+		call((Callback<String> cb) -> JedisService.rpush(queue,
+				JSONUtils.getObject(MessageType.FRIEND_CANCELLED, profileJson(BOB, "Bob")).toString(), cb));
+		renderUntil(screen, () -> !shown.isEmpty());
+
+		assertEquals(7, Profile.getProfile().multiplayerTotalWon);
+		assertEquals(2, Profile.getProfile().denouncesName);
+		assertTrue(Tools.getPreferences().getBoolean("tourny_blocked", false));
+		assertEquals("cancelled " + BOB, shown.poll());
+	}
+
+	@Test
+	public void friendIsInBothListsUntilRemoved() throws Exception {
+		final String dora = "dora." + RUN + "@test.example";
+		final String eva = "eva." + RUN + "@test.example";
+		call((Callback<String> cb) -> JedisService.updateProfile(dora, profileJson(dora, "Dora"), cb));
+		call((Callback<String> cb) -> JedisService.updateProfile(eva, profileJson(eva, "Eva"), cb));
+		call((Callback<Object> cb) -> JedisService.addFriend(dora, eva, cb));
+		assertEquals(eva, friends(dora).get(0).profile.emailId);
+		assertEquals(dora, friends(eva).get(0).profile.emailId);
+
+		call((Callback<Object> cb) -> JedisService.removeFriend(eva, dora, cb));
+		assertTrue(friends(dora).isEmpty());
+		assertTrue(friends(eva).isEmpty());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ArrayList<User> friends(String email) throws Exception {
+		return (ArrayList<User>) call((Callback<Object> cb) -> JedisService.getOrderedFriends("friends_" + email, cb));
+	}
+
+	@Test
+	public void wonMatchIsReportedToTheRankings() throws Exception {
+		final String carol = "carol." + RUN + "@test.example";
+		LocalCache.connectionMode = ConnectionMode.REDIS;
+		Match match = GdxTestSupport.newMatch(Mode.MULTIPLAYER, true, true);
+		match.user.profile = loggedIn(carol);
+		match.opponent.profile.emailId = ALICE;
+		match.played = true;
+		match.user.totalPoints = 20;
+		match.opponent.totalPoints = 55;
+		RankingUtils.updateRankings(match);
+
+		assertEquals(Double.valueOf(50), await(() -> score("ranking_regular", carol)));
+		assertEquals(Double.valueOf(1500), await(() -> score("ranking", carol)));
+		assertEquals(1, Profile.toProfile(await(() -> serverProfile(carol))).multiplayerTotalWon);
 	}
 
 }
