@@ -227,6 +227,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 	public static boolean FROM_LOBBY = false;
 	private float deltaSumLatency = 0;
 	private float deltaSumPlaying = 0;
+	private float deltaSumTimer = 0;
 	private float deltaSumPlayingOne = 0;
 	private int timoutOppArrival;
 
@@ -996,8 +997,6 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 		mNotificationsBar = new NotificationsBar(mStage);
 
 		mChat = new Chat(mStage, GROUP_CHAT, mMatch, mNotificationsBar);
-
-		listenMessages();
 	}
 	
 	private void listenMessages () {
@@ -1311,9 +1310,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 						if (hasConnection) {
 							LogUtil.i("User " + mMatch.opponent + " has disconnected.");
 							
-							mMatch.opponentAbandoned = true;
-		
-							showEndOfMatch();
+							doBotAction(!mMatch.isUserTurn());
 						} 
 						else {
 							LogUtil.i("Disconnected. YOU LOST!");
@@ -4492,6 +4489,13 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 		}
 
 		updateTimerBars();
+
+		if (deltaSumTimer >= 1) {
+			deltaSumTimer = 0;
+			processTimer();
+		} else {
+			deltaSumTimer += delta;
+		}
 	}
 
 	private void checkOpponentInPlaying(float delta) {
@@ -4832,6 +4836,8 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 		if (JedisService.isShotAvailable()) {
 			JedisService.shot.tagSet(Tag.Online, Tag.Playing);
 		}
+
+		listenMessages();
 
 		super.show();
 	}
