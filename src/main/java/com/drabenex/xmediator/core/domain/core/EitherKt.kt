@@ -82,3 +82,10 @@ public inline fun <L, R> Either<L, R>.alsoOnSuccess(f: (R) -> Either<L, Unit>): 
         }
     }
 }
+
+public inline fun <L, R, T> Either<L, R>.fold(error: (L) -> T, success: (R) -> T): T {
+    return when (this) {
+        is Either.Error -> error(this.error)
+        is Either.Success -> success(value)
+    }
+}
