@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.fold
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
@@ -27,7 +28,7 @@ import com.drabenex.xmediator.mediation.helium.utils.configConsent
 import com.drabenex.xmediator.mediation.helium.utils.toConsent
 import java.lang.ref.WeakReference
 
-class XMediatorHeliumMediationNetwork : ClientBidderNetwork, MediationNetwork {
+internal class XMediatorHeliumMediationNetwork : ClientBidderNetwork, MediationNetwork {
     
     private var activityWeakReference: WeakReference<Activity>? = null
     private var context: Context? = null

@@ -13,7 +13,7 @@ import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 
-class InMobiFullscreenAdapter(
+internal class InMobiFullscreenAdapter(
     private val applicationContext: Context,
     internal val inMobiLoadParams: InMobiLoadParams,
 ) : RewardedAdapter() {
@@ -61,8 +61,8 @@ class InMobiFullscreenAdapter(
                 XMediatorLogger.warning(Category.inMobi) { "onFailedToLoad placementId:${inMobiLoadParams.placementId}: with code ${status.statusCode} -> ${status.message}" }
                 loadListener?.onFailedToLoad(
                     AdapterLoadError.RequestFailed(
-                        code = status.statusCode.toString(),
-                        message = status.message)
+                        errorName = status.statusCode.toString(),
+                        reason = status.message)
                 )
             }
 

@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.fold
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
@@ -23,13 +24,13 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 import kotlin.coroutines.coroutineContext
 
-class XMediatorInmobiMediationNetwork : MediationNetwork {
+internal class XMediatorInmobiMediationNetwork : MediationNetwork {
     private var inMobiSdk: InMobiSdk? = null
     private val initOrchestrator = SingleInit()
     private val consentObject = JSONObject()
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         applicationContext: Context,
     ): Either<AdapterLoadError, Boolean> =
         InMobiInitParams.createFrom(params as Map<String, String>?).fold(
@@ -42,7 +43,7 @@ class XMediatorInmobiMediationNetwork : MediationNetwork {
         )
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> {
@@ -82,7 +83,7 @@ class XMediatorInmobiMediationNetwork : MediationNetwork {
         }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -100,7 +101,7 @@ class XMediatorInmobiMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, RewardedAdapter> {
@@ -119,7 +120,7 @@ class XMediatorInmobiMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, BannerAdapter> {

@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.logger.IronSourceError
 import java.lang.ref.WeakReference
 
-class IronSourceInterstitialAdapter(
+internal class IronSourceInterstitialAdapter(
     private val activityWeakReference: WeakReference<Activity>,
     private val loadParams: IronSourceLoadParams
 ) : InterstitialAdapter() {
@@ -26,7 +26,7 @@ class IronSourceInterstitialAdapter(
         IronSource.setISDemandOnlyInterstitialListener(IronSourceInterstitialManager)
         val activity = activityWeakReference.get()
         if (activity == null) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code = "MISSING_ACTIVITY"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = "MISSING_ACTIVITY"))
             return
         }
         if (IronSourceInterstitialManager.registerAdapter(loadParams.instanceId, listener)) {
@@ -40,7 +40,7 @@ class IronSourceInterstitialAdapter(
                 IronSource.loadISDemandOnlyInterstitial(activity, loadParams.instanceId)
             }
         } else {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code = "ALREADY_LOADED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = "ALREADY_LOADED"))
         }
     }
 
@@ -61,7 +61,7 @@ class IronSourceInterstitialAdapter(
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
                     ironSourceError.errorCode,
-                    message = ironSourceError.errorMessage
+                    reason = ironSourceError.errorMessage
                 )
             )
         }

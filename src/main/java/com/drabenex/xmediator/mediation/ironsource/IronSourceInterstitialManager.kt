@@ -3,7 +3,7 @@ package com.drabenex.xmediator.mediation.ironsource
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener
 import com.ironsource.mediationsdk.logger.IronSourceError
 
-object IronSourceInterstitialManager :
+internal object IronSourceInterstitialManager :
     IronSourceManager<InterstitialAdapterListener>(),
     ISDemandOnlyInterstitialListener {
 

@@ -18,8 +18,7 @@ internal class IronSourceRewardedAdapter(
 
     private val listener = Listener()
 
-    override val isReady: Boolean
-        get() = IronSource.isISDemandOnlyRewardedVideoAvailable(loadParams.instanceId)
+    override fun isReady(): Boolean = IronSource.isISDemandOnlyRewardedVideoAvailable(loadParams.instanceId)
 
     override fun onLoad() {
         IronSource.setISDemandOnlyRewardedVideoListener(IronSourceRewardedManager)
@@ -63,8 +62,8 @@ internal class IronSourceRewardedAdapter(
             }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = ironSourceError.errorCode,
-                    message = ironSourceError.errorMessage
+                    adapterCode = ironSourceError.errorCode,
+                    reason = ironSourceError.errorMessage
                 )
             )
         }

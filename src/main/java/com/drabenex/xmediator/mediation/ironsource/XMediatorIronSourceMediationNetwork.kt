@@ -22,12 +22,12 @@ import com.ironsource.mediationsdk.IronSource
 import com.weldedor.android.xmediator.core.api.ConsentUtils
 import java.lang.ref.WeakReference
 
-class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwork {
+internal class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwork {
 
     private val initOrchestrator: SingleInit = SingleInit()
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         return when (val initParams = IronSourceInitParams
@@ -38,7 +38,7 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
@@ -67,7 +67,7 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -80,7 +80,7 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
@@ -94,7 +94,7 @@ class XMediatorIronSourceMediationNetwork : MediationNetwork, ServerBidderNetwor
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {

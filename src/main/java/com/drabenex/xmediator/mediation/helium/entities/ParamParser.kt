@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.mediation.helium.utils.Helium
+import com.drabenex.xmediator.mediation.helium.utils.helium
 import com.drabenex.xmediator.mediation.helium.utils.LocalParamsKey.CACHE_AD
 import com.drabenex.xmediator.mediation.helium.utils.LocalParamsKey.PLACEMENT_ID
 import com.drabenex.xmediator.mediation.helium.utils.LocalParamsKey.SUB_NETWORK_NAME
@@ -24,7 +24,7 @@ object ParamParser {
         return if (!placementId.isNullOrBlank() && ad != null) {
             FullscreenParams(placementId, ad, consent, subNetworkName).success()
         } else {
-            XMediatorLogger.error(Category.Helium) { "FullscreenParams: error on $params" }
+            XMediatorLogger.error(Category.helium) { "FullscreenParams: error on $params" }
             AdapterLoadError.InvalidConfiguration.error()
         }
     }
@@ -38,7 +38,7 @@ object ParamParser {
         return if (!placementId.isNullOrBlank() && ad != null) {
             BannerParams(placementId, ad, consent, subNetworkName).success()
         } else {
-            XMediatorLogger.error(Category.Helium) { "BannerParams: error on $params" }
+            XMediatorLogger.error(Category.helium) { "BannerParams: error on $params" }
             AdapterLoadError.InvalidConfiguration.error()
         }
     }

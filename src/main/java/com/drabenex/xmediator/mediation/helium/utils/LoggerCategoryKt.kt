@@ -5,4 +5,4 @@ package com.drabenex.xmediator.mediation.helium.utils
 import com.drabenex.xmediator.core.utils.logging.Category
 
 private val logCategory = Category("NW-HELIUM")
-internal val Category.Companion.Helium get() = logCategory
+internal val Category.Companion.helium get() = logCategory

@@ -8,13 +8,13 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 
 internal fun ChartboostMediationError.requestFailed() = AdapterLoadError.RequestFailed(
     adapterCode = generateAdapterCode(),
-    adapterMessage = name,
-    networkError = cause
+    errorName = name,
+    reason = cause
 )
 
 internal fun ChartboostMediationError.showFailed() = AdapterShowError.ShowFailed(
     adapterCode = generateAdapterCode(),
-    adapterMessage = message
+    errorName = message
 )
 
 // Numeric part of the "CM_" code, or the enum ordinal when it isn't a number.

@@ -171,7 +171,7 @@ internal class HeliumBannerBidderAdapter(
                     "cause: ${error.cause} " +
                     "resolution: ${error.resolution} "
         }
-        return error(error.requestFailed)
+        return error(error.requestFailed())
     }
 
     private val bannerSize: HeliumBannerAd.HeliumBannerSize

@@ -33,7 +33,7 @@ import com.drabenex.xmediator.mediation.helium.utils.requestFailed
 
 import kotlin.coroutines.coroutineContext
 
-class HeliumFullscreenBidderAdapter(
+internal class HeliumFullscreenBidderAdapter(
     private val context: Context,
     private val bidderConfiguration: BidderConfiguration,
 ) : BidderAdapter {
@@ -73,7 +73,7 @@ class HeliumFullscreenBidderAdapter(
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> {
         return getCache()?.get(bidSlot.bidID)?.let { cache ->
             cache.price.handledBidSuccessful(cache.fullscreen, cache.loadId)
-        } ?: coroutineContext.wrapCallback { safeContinuation ->
+        } ?: wrapCallback(coroutineContext) { safeContinuation ->
             loadAd(safeContinuation)
         }
     }
@@ -148,10 +148,10 @@ class HeliumFullscreenBidderAdapter(
         return success(
             BidderAdapterResponse(
                 price = this.toFloat(),
-                params = createParams(fullscreen),
-                serverData = fullscreen.winningBidInfo.toServerParams(loadId),
+                localParams = createParams(fullscreen),
+                serverParams = fullscreen.winningBidInfo.toServerParams(loadId),
                 bidType = bidSlot.bidType,
-                trackReferenceName = fullscreen.winningBidInfo.findTrackName(bidderConfiguration)
+                trackName = fullscreen.winningBidInfo.findTrackName(bidderConfiguration)
             )
         )
     }

@@ -1,0 +1,15 @@
+// Stand-in for the InMobi ad SDK (com.inmobi): only what the InMobi adapter calls.
+package com.inmobi.ads;
+
+/** What InMobi tells about a loaded ad. */
+public final class AdMetaInfo {
+    private final long placementId;
+
+    AdMetaInfo(long placementId) {
+        this.placementId = placementId;
+    }
+
+    public long getPlacementId() {
+        return placementId;
+    }
+}
