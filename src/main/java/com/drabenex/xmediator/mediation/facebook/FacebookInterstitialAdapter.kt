@@ -19,7 +19,7 @@ internal class FacebookInterstitialAdapter(
 
     private lateinit var interstitialAd: InterstitialAd
 
-    override val isReady: Boolean get() = interstitialAd.isAdLoaded && !interstitialAd.isAdInvalidated
+    override fun isReady(): Boolean = interstitialAd.isAdLoaded && !interstitialAd.isAdInvalidated
 
     override fun onLoad() {
         interstitialAd = InterstitialAd(applicationContext, loadParams.placementId)

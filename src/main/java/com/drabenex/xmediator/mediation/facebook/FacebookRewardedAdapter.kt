@@ -10,7 +10,7 @@ import com.facebook.ads.AdError
 import com.facebook.ads.RewardedVideoAd
 import com.facebook.ads.RewardedVideoAdListener
 
-class FacebookRewardedAdapter(
+internal class FacebookRewardedAdapter(
     private val applicationContext: Context,
     private val loadParams: FacebookLoadParams
 ) : RewardedAdapter() {

@@ -28,13 +28,13 @@ internal class MintegralInterstitialAdapter(
         if (activity == null) {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = "MISSING_ACTIVITY"
+                    reason = "MISSING_ACTIVITY"
                 )
             )
         } else if (adUnitsInUse.contains(unitId)) {
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = "ALREADY_LOADED"
+                    reason = "ALREADY_LOADED"
                 )
             )
         } else {

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.mediation.mintegral.domain.FullScreenCustomAdapter
 import java.lang.ref.WeakReference
 
-class MintegralRewardedAdapter(
+internal class MintegralRewardedAdapter(
     private val loadParams: MintegralLoadParams,
     private val activityWeakReference: WeakReference<Activity>,
     private val fullScreenCustomAdapter: FullScreenCustomAdapter
@@ -27,11 +27,11 @@ class MintegralRewardedAdapter(
         val unitId = loadParams.unitId
         if (activity == null) {
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(code = "MISSING_ACTIVITY")
+                AdapterLoadError.RequestFailed(reason = "MISSING_ACTIVITY")
             )
         } else if (adUnitsInUse.contains(unitId)) {
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(code = "ALREADY_LOADED")
+                AdapterLoadError.RequestFailed(reason = "ALREADY_LOADED")
             )
         } else {
             wasAdded = true

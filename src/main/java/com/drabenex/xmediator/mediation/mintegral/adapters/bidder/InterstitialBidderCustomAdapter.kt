@@ -15,7 +15,7 @@ import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener
 import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.RewardInfo
 
-class InterstitialBidderCustomAdapter : FullScreenCustomAdapter {
+internal class InterstitialBidderCustomAdapter : FullScreenCustomAdapter {
 
     private var loadListener: LoadableListener? = null
     private var showListener: AdapterShowListener? = null
@@ -40,7 +40,7 @@ class InterstitialBidderCustomAdapter : FullScreenCustomAdapter {
 
         override fun onShowFail(ids: MBridgeIds, errorMsg: String) {
             XMediatorLogger.warning(Category.mintegral) { "onShowFail: $errorMsg" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = errorMsg))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = errorMsg))
         }
 
         override fun onAdShow(ids: MBridgeIds) {

@@ -16,7 +16,7 @@ import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.out.RewardVideoListener
 
-class RewardedBidderCustomAdapter : FullScreenCustomAdapter {
+internal class RewardedBidderCustomAdapter : FullScreenCustomAdapter {
 
     private var loadListener: LoadableListener? = null
     private var showListener: AdapterShowListener? = null
@@ -54,7 +54,7 @@ class RewardedBidderCustomAdapter : FullScreenCustomAdapter {
 
         override fun onShowFail(ids: MBridgeIds, errorMsg: String) {
             XMediatorLogger.warning(Category.mintegral) { "onShowFail: $errorMsg" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(message = errorMsg))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = errorMsg))
         }
 
         override fun onVideoAdClicked(ids: MBridgeIds?) {

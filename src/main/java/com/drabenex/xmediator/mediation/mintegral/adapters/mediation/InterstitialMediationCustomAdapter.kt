@@ -61,11 +61,11 @@ internal class InterstitialMediationCustomAdapter : FullScreenCustomAdapter {
         override fun onAdCloseWithNIReward(mBridgeIds: MBridgeIds?, rewardInfo: RewardInfo?) {}
     }
 
-    override fun setLoadListener(loadListener: LoadableListener) {
+    override fun setLoadListener(loadListener: LoadableListener?) {
         this.loadListener = loadListener
     }
 
-    override fun setShowListener(showListener: AdapterShowListener) {
+    override fun setShowListener(showListener: AdapterShowListener?) {
         this.showListener = showListener
     }
 

@@ -69,11 +69,11 @@ internal class RewardedMediationCustomAdapter : FullScreenCustomAdapter {
         override fun onEndcardShow(mBridgeIds: MBridgeIds) {}
     }
 
-    override fun setLoadListener(loadListener: LoadableListener) {
+    override fun setLoadListener(loadListener: LoadableListener?) {
         this.loadListener = loadListener
     }
 
-    override fun setShowListener(showListener: AdapterShowListener) {
+    override fun setShowListener(showListener: AdapterShowListener?) {
         this.showListener = showListener
     }
     override fun load(activity: Activity, loadParams: MintegralLoadParams) {
@@ -84,7 +84,7 @@ internal class RewardedMediationCustomAdapter : FullScreenCustomAdapter {
         this.rewarded = rewarded
     }
 
-    override fun setRewardedListener(rewardListener: RewardListener) {
+    override fun setRewardedListener(rewardListener: RewardListener?) {
         this.rewardListener = rewardListener
     }
 

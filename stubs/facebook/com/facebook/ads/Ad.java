@@ -1,0 +1,10 @@
+// Stand-in for the Meta Audience Network ad SDK (com.facebook.ads): only what the Facebook adapters call.
+package com.facebook.ads;
+
+public interface Ad {
+    String getPlacementId();
+
+    boolean isAdInvalidated();
+
+    void destroy();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Meta Audience Network ad SDK (com.facebook.ads): only what the Facebook adapters call.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
