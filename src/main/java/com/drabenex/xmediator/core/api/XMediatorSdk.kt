@@ -2,12 +2,12 @@ package com.drabenex.xmediator.core.api
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.UserProperties
+import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.internal.XMediatorCore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -69,9 +69,6 @@ object XMediatorSdk {
 
     @JvmStatic
     fun openDebuggingSuite(context: Context) {
-        context.startActivity(
-            Intent().setClassName(context, "com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        )
+        DebuggingSuiteActivity.launch(context)
     }
 }

@@ -31,7 +31,8 @@ internal class AdFactory(
 
     fun fullscreenAd(placementId: String, rewarded: Boolean): FullscreenAd {
         val adType = if (rewarded) AdType.REWARDED else AdType.INTERSTITIAL
-        val resolver = resolver(placementId, adType) { network, params ->
+        val notifierService = NotifierService(session, placementId, adType)
+        val resolver = resolver(placementId, adType, notifierService) { network, params ->
             if (rewarded) {
                 network.createRewardedAdapter(params, application, activityReference)
             } else {
@@ -41,7 +42,7 @@ internal class AdFactory(
                 }
             }
         }
-        return FullscreenAd(placementId, resolver, bidsProvider, NotifierService(session, placementId, adType))
+        return FullscreenAd(placementId, resolver, bidsProvider, notifierService)
     }
 
     fun banner(placementId: String, size: Banner.Size): Banner {
@@ -51,12 +52,12 @@ internal class AdFactory(
             Banner.Size.Tablet -> BannerSize.Tablet
             Banner.Size.Mrec -> BannerSize.Mrec
         }
-        val notifierService = NotifierService(session, placementId, AdType.BANNER)
+        val notifierService = NotifierService(session, placementId, AdType.BANNER, uuid)
         return Banner(
             placementId = placementId,
             uuid = uuid,
             embeddableInflater = EmbeddableInflater(checkNotNull(activityReference.get())),
-            resolveWaterfall = resolver(placementId, AdType.BANNER) { network, params ->
+            resolveWaterfall = resolver(placementId, AdType.BANNER, notifierService) { network, params ->
                 network.createBannerAdapter(bannerSize, params, application, activityReference)
             },
             autoRefreshTime = AutoRefreshTime.Disabled,
@@ -73,6 +74,7 @@ internal class AdFactory(
     private fun resolver(
         placementId: String,
         adType: AdType,
+        notifierService: NotifierService,
         createAdapter: suspend (MediationNetwork, Map<String, Any>) -> Either<AdapterLoadError, Loadable>,
     ) = WaterfallResolver(
         session = session,
@@ -81,5 +83,6 @@ internal class AdFactory(
         networks = networks,
         requestExtras = { userProperties.addTo(JSONObject().put("consent", XMediatorCore.consentManager().toJson())) },
         createAdapter = createAdapter,
+        notifierService = notifierService,
     )
 }

@@ -13,6 +13,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListen
 import com.drabenex.xmediator.core.domain.mediation.adapters.Rewardable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -110,6 +111,7 @@ internal class FullscreenAd(
         }
 
         override fun onDismissed() {
+            notifierService.record(ViewerEvent.Type.Closed)
             fill.adapter.destroy()
             showListener?.onDismissed()
         }

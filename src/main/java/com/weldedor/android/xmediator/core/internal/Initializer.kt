@@ -77,11 +77,13 @@ internal class Initializer(
             when (newSession) {
                 null -> {
                     started.set(false)
+                    DIComponent.initializationFinished(activity, null)
                     initCallback(InitResult.Error.RequestFailed)
                 }
                 else -> {
                     XMediatorToggles.setInternalToggles(newSession.toggles)
                     session = newSession
+                    DIComponent.initializationFinished(activity, newSession)
                     initCallback(InitResult.Success(newSession.sessionId))
                     val results = newSession.networks.map { network ->
                         async(dispatchers.background()) { networks.initialize(network, newSession, activity) }

@@ -1,8 +1,14 @@
 package com.weldedor.android.xmediator.core.internal
 
+import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventPayloadFactory
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
+import com.weldedor.android.xmediator.core.di.DIComponent
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -11,12 +17,14 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
- * Sends one ad's events to the mediation server's `notify` endpoint.
+ * Sends one ad's events to the mediation server's `notify` endpoint, and records them for the debugging
+ * suite's event viewer while it is enabled.
  */
 internal class NotifierService(
     private val session: Session,
     private val placementId: String,
     private val adType: AdType,
+    private val uuid: String = UUID.randomUUID().toString(),
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -43,7 +51,16 @@ internal class NotifierService(
         if (loadResult == null) send("destroyed")
     }
 
+    /** Records an event of the ad for the event viewer only. */
+    fun record(type: ViewerEvent.Type, loadResult: LoadResult? = this.loadResult, httpError: HttpError? = null) {
+        if (!XMediatorToggles.isDebuggingSuiteEventViewerEnabled) return
+        val payload = EventPayloadFactory(placementId, adType, DIComponent.appDetails()) { session.sessionId }
+            .build(loadResult = loadResult, httpError = httpError)
+        DIComponent.saveViewerEvent().execute(uuid, lifecycleId, type, payload)
+    }
+
     fun send(event: String, detail: JSONObject = JSONObject()) {
+        viewerEventType(event)?.let { record(it) }
         val result = loadResult
         val instance = result?.instances?.filterIsInstance<InstanceResult.Success>()?.firstOrNull()
         val body = detail
@@ -56,6 +73,17 @@ internal class NotifierService(
             .put("waterfallId", result?.waterfallId ?: JSONObject.NULL)
             .put("instanceId", instance?.information?.id ?: JSONObject.NULL)
         scope.launch { session.server.post("notify", body) }
+    }
+
+    private fun viewerEventType(event: String): ViewerEvent.Type? = when (event) {
+        "created" -> ViewerEvent.Type.Created
+        "load" -> ViewerEvent.Type.MatchedRequest
+        "impression" -> ViewerEvent.Type.Impression
+        "click" -> ViewerEvent.Type.Clicked
+        "show_error" -> ViewerEvent.Type.ImpressionError
+        "earned_reward" -> ViewerEvent.Type.EarnedReward
+        "destroyed" -> ViewerEvent.Type.Destroyed
+        else -> null
     }
 }
 

@@ -17,6 +17,8 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.wrapCallback
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
+import com.weldedor.android.xmediator.core.di.DIComponent
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -69,12 +71,15 @@ internal class WaterfallResolver(
     private val networks: NetworkRegistry,
     private val requestExtras: () -> JSONObject,
     private val createAdapter: suspend (MediationNetwork, Map<String, Any>) -> Either<AdapterLoadError, Loadable>,
+    private val notifierService: NotifierService? = null,
+    private val testedNetwork: suspend () -> String? = { DIComponent.testedNetwork() },
 ) {
     suspend fun resolve(
         clientLifecycleId: String?,
         bids: BidResults,
         customProperties: CustomProperties,
     ): Either<WaterfallError, WaterfallFill> {
+        notifierService?.record(ViewerEvent.Type.Loading)
         val request = requestExtras()
             .put("appKey", session.appKey)
             .put("sessionId", session.sessionId)
@@ -85,13 +90,17 @@ internal class WaterfallResolver(
             .put("bids", JSONArray(bids.map { JSONObject().put("bidder", it.bidderName).put("bidId", it.bidId) }))
         val response = withContext(Dispatchers.IO) { session.server.post("waterfall", request) }
         val json = when (response) {
-            is Either.Error -> return error(WaterfallError.RequestFailed(response.error))
+            is Either.Error -> {
+                notifierService?.record(ViewerEvent.Type.FailedRequest, httpError = response.error)
+                return error(WaterfallError.RequestFailed(response.error))
+            }
             is Either.Success -> response.value
         }
         val instances = json.optJSONArray("instances") ?: JSONArray()
         val timeoutMillis = json.optLong("instanceTimeoutMillis", 15_000)
         val results = mutableListOf<InstanceResult>()
         var fill: Loadable? = null
+        val tested = testedNetwork()
         for (index in 0 until instances.length()) {
             val instance = instances.getJSONObject(index)
             val information = InstanceInformation(
@@ -100,6 +109,7 @@ internal class WaterfallResolver(
                 classname = instance.getString("classname"),
                 ecpm = instance.optDouble("ecpm", 0.0).toFloat(),
             )
+            if (tested != null && information.name != tested) continue
             if (fill != null) {
                 results += InstanceResult.Unused(information)
                 continue
@@ -130,7 +140,9 @@ internal class WaterfallResolver(
             impressionConfig = ImpressionTrackingConfig.from(json.optJSONObject("impressionTracking")),
             autoRefresh = AutoRefresh.from(json.optJSONObject("autoRefresh")),
         )
-        return fill?.let { success(WaterfallFill(it, loadResult)) } ?: error(WaterfallError.NoFill(loadResult))
+        return fill?.let { success(WaterfallFill(it, loadResult)) } ?: error(WaterfallError.NoFill(loadResult)).also {
+            notifierService?.record(ViewerEvent.Type.UnmatchedRequest, loadResult)
+        }
     }
 
     private suspend fun load(

@@ -14,10 +14,10 @@ internal data class ViewerEvent(
     val adType: AdType,
     val loadResult: LoadResult?,
     val showDetails: ShowDetails?,
-    val appKey: String,
     val appVersion: String,
-    val sdkVersion: String,
-    val bundleId: String
+    val appName: String,
+    val appBundle: String,
+    val appStore: String
 ) {
 
     enum class Type {

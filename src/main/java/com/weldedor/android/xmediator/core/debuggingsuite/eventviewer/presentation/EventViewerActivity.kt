@@ -16,9 +16,9 @@ import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentati
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.widget.X3MToolbar
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.tickerFlow
+import com.weldedor.android.xmediator.core.di.DIComponent
 import com.weldedor.android.xmediator.core.internal.AppVisibility
 import com.weldedor.android.xmediator.core.internal.DispatcherProvider
-import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -47,15 +47,15 @@ internal class EventViewerActivity : Activity() {
 
         actionBar?.hide()
 
-        val application = ServiceLocator.application
-        viewModel = ServiceLocator.eventViewerViewModel()
+        val application = DIComponent.application
+        viewModel = DIComponent.eventViewerViewModel()
 
-        mainScope = CoroutineScope(DispatcherProvider().coroutineContext())
-        tickerScope = CoroutineScope(DispatcherProvider().coroutineContext())
+        mainScope = CoroutineScope(DispatcherProvider().main())
+        tickerScope = CoroutineScope(DispatcherProvider().main())
         appVisibilityState = AppVisibilityState()
 
         mainScope.launch {
-            appVisibilityState.visibilityChanges().collect { visibility ->
+            appVisibilityState.visibility().collect { visibility ->
                 when (visibility) {
                     AppVisibility.FOREGROUND -> {
                         tickerFlow = 500.milliseconds.tickerFlow()
@@ -73,7 +73,7 @@ internal class EventViewerActivity : Activity() {
         setupViews()
 
         mainScope.launch {
-            viewModel.getLatestEvents().collect {
+            viewModel.latestEvents.collect {
                 adapter.updateData(it)
             }
         }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 internal class EventViewerViewModel(
     private val getLatestEvents: GetLatestEvents,
-    private val coroutineScope: CoroutineScope = CoroutineScope(DispatcherProvider().dispatcher())
+    private val coroutineScope: CoroutineScope = CoroutineScope(DispatcherProvider().main())
 ) {
 
     private val eventsState = MutableStateFlow<List<ViewerEvent>>(emptyList())

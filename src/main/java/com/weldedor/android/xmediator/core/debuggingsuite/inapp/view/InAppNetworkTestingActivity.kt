@@ -19,7 +19,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.inapp.presentation.ada
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.presentation.adapter.NetworksListAdapter
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.widget.X3MToolbar
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
-import com.weldedor.android.xmediator.core.internal.CoreDependencies
+import com.weldedor.android.xmediator.core.di.DIComponent
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +43,7 @@ class InAppNetworkTestingActivity : Activity() {
         setContentView(R.layout.com_weldedor_layout_activity_in_app_network_testing)
         actionBar?.hide()
         mainScope = CoroutineScope(Dispatchers.Main)
-        viewModel = CoreDependencies.inAppNetworkTestingViewModel()
+        viewModel = DIComponent.inAppNetworkTestingViewModel()
         adapter = NetworksListAdapter().apply {
             setOnItemClickListener { index ->
                 if (index == selectedIndex) {
@@ -71,7 +71,7 @@ class InAppNetworkTestingActivity : Activity() {
 
     private fun setupViews() {
         findViewById<ListView>(R.id.networksList).run {
-            setAdapter(adapter)
+            setAdapter(this@InAppNetworkTestingActivity.adapter)
             setRecyclerListener { view ->
                 (view as NetworkItemView).onViewRecycled()
             }

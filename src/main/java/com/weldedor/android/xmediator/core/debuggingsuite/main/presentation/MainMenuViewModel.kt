@@ -16,7 +16,7 @@ internal class MainMenuViewModel(
     private val getSelectedNetwork: GetSelectedNetwork,
     private val clearSelectedNetwork: ClearSelectedNetwork,
     private val coroutineScope: CoroutineScope =
-        CoroutineScope(DispatcherProvider().dispatcher())
+        CoroutineScope(DispatcherProvider().main())
 ) : MainMenuContract {
 
     private val selectedNetworkState = MutableStateFlow<String?>(null)

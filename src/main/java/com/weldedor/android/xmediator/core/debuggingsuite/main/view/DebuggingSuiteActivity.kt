@@ -25,7 +25,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.report.view.Integratio
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.RemoteImageView
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.setNetworkImageUrlByName
-import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import com.weldedor.android.xmediator.core.di.DIComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -53,8 +53,8 @@ internal class DebuggingSuiteActivity : Activity() {
         actionBar?.hide()
 
         mainScope = CoroutineScope(Dispatchers.Main)
-        val application = ServiceLocator.application
-        viewModel = ServiceLocator.mainMenuContract()
+        DIComponent.attach(application)
+        viewModel = DIComponent.mainMenuContract()
 
         bindClickListeners()
 

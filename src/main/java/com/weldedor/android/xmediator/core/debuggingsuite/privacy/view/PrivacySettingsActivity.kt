@@ -15,9 +15,9 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.widget.X3MToolbar
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.Consent
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
+import com.weldedor.android.xmediator.core.di.DIComponent
 import com.weldedor.android.xmediator.core.internal.DispatcherProvider
-import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ class PrivacySettingsActivity : Activity() {
 
     companion object {
         fun launch(context: Context) {
-            XMediatorLogger.info(Category.getDebuggingSuite()) { "Creating PrivacySettingsActivity..." }
+            XMediatorLogger.info(Category.debuggingSuite) { "Creating PrivacySettingsActivity..." }
             Intent(context, PrivacySettingsActivity::class.java).also { context.startActivity(it) }
         }
     }
@@ -82,7 +82,7 @@ class PrivacySettingsActivity : Activity() {
         setContentView(R.layout.com_weldedor_layout_activity_privacy_settings)
         actionBar?.hide()
 
-        viewModel = ServiceLocator.privacySettingsViewModel()
+        viewModel = DIComponent.privacySettingsViewModel()
         mainScope = CoroutineScope(DispatcherProvider().main())
         setupViews()
         mainScope.launch(block = PrivacySettingsActivityObserveViewModelClosure(this))

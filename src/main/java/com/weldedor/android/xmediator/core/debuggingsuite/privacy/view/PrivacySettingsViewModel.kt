@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 internal class PrivacySettingsViewModel(
     private val getConsent: GetConsent,
     private val getNetworksConsent: GetNetworksConsent,
-    private val viewModelScope: CoroutineScope = CoroutineScope(DispatcherProvider().io()),
+    private val viewModelScope: CoroutineScope = CoroutineScope(DispatcherProvider().background()),
 ) {
     private val consentState = MutableStateFlow(Consent.notAvailable())
     val consent: Flow<Consent> = consentState

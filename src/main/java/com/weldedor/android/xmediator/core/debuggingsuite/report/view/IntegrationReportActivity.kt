@@ -20,7 +20,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.RemoteImag
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.setNetworkImageUrlByName
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.addShareButton
 import com.weldedor.android.xmediator.core.internal.DispatcherProvider
-import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import com.weldedor.android.xmediator.core.di.DIComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.catch
@@ -35,7 +35,7 @@ class IntegrationReportActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mainScope = CoroutineScope(DispatcherProvider().ioScope())
+        mainScope = CoroutineScope(DispatcherProvider().main())
 
         window.statusBarColor = ContextCompat.getColor(
             this,
@@ -44,7 +44,7 @@ class IntegrationReportActivity : Activity() {
         setContentView(R.layout.com_weldedor_layout_activity_integration_report)
 
         actionBar?.hide()
-        presenter = ServiceLocator.integrationReportPresenter()
+        presenter = DIComponent.integrationReportPresenter()
 
 
         findViewById<X3MToolbar>(R.id.toolbar).apply {

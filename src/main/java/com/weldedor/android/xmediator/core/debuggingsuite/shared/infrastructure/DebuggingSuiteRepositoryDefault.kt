@@ -12,7 +12,7 @@ import com.weldedor.android.xmediator.core.internal.InitializationData
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class DebuggingSuiteRepositoryDefault(private val networkRepository: NetworkRepository) : DebuggingSuiteRepository {
+internal class DebuggingSuiteRepositoryDefault(private val networkRepository: NetworkRepository) : DebuggingSuiteRepository {
     private val mutableAppDetails = MutableStateFlow<AppDetails?>(null)
     override val appDetails: Flow<AppDetails?>
         get() = mutableAppDetails
@@ -28,7 +28,7 @@ class DebuggingSuiteRepositoryDefault(private val networkRepository: NetworkRepo
 
     override fun setInitializationResult(result: Either<InitResult.Error, InitializationData>) {
         mutableInitializationStatus.value = when (result) {
-            is Either.Success<InitializationData> -> {
+            is Either.Success -> {
                 networkRepository.save(result.value.settings)
                 InitializationStatus.Success
             }

@@ -17,11 +17,12 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.shareIn
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import ru.gildor.coroutines.okhttp.await
 
 class OkHttpImageDownloader(
     private val okHttpClient: OkHttpClient,
     private val cache: InMemoryImagesRepository,
-    private val ioDispatcher: CoroutineContext = DispatcherProvider().io
+    private val ioDispatcher: CoroutineContext = DispatcherProvider().background()
 ) : ImageDownloader {
     private val runningDownloads = ConcurrentHashMap<String, Flow<Bitmap?>>()
     private val scope = CoroutineScope(ioDispatcher)
@@ -31,7 +32,7 @@ class OkHttpImageDownloader(
             ?: runningDownloads.getOrPut(url) {
                 downloaderFlow(url)
                     .flowOn(ioDispatcher)
-                    .catch { }
+                    .catch { emit(null) }
                     .shareIn(scope, SharingStarted.Eagerly, replay = 1)
                     .also {
                         // Caches the bitmap once downloaded and drops the finished download

@@ -12,7 +12,7 @@ internal class FloatingButtonAnimateClosure(
     private val floatingButton: FloatingButton,
     private val activity: Activity,
     private val decorView: ViewGroup
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Slide in from the right side of the screen

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import com.drabenex.xmediator.core.R
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.ImageDownloader
-import com.weldedor.android.xmediator.core.internal.DependencyContainer
+import com.weldedor.android.xmediator.core.di.DIComponent
 import com.weldedor.android.xmediator.core.internal.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -20,11 +20,11 @@ internal class RemoteImageView @JvmOverloads constructor(
 ) : ImageView(context, attrs, defStyleAttr, defStyleRes) {
 
     private val imageDownloader: ImageDownloader
-    private val scope = CoroutineScope(DispatcherProvider().dispatcher())
+    private val scope = CoroutineScope(DispatcherProvider().main())
     private var loadJob: Job? = null
 
     init {
-        imageDownloader = DependencyContainer.imageDownloader()
+        imageDownloader = DIComponent.imageDownloader()
 
         addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {

@@ -17,7 +17,7 @@ internal class SaveViewerEvent(
         payload: EventPayload
     ) {
         val event = ViewerEvent(
-            timestamp = timeProvider.now(),
+            timestamp = timeProvider.currentTimeMillis(),
             sessionId = payload.sessionId,
             placementId = payload.placementId,
             uuid = uuid,

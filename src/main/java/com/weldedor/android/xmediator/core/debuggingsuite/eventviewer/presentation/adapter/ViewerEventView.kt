@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.getNetworkName
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
-import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import com.weldedor.android.xmediator.core.di.DIComponent
 import com.weldedor.android.xmediator.core.internal.TimeProvider
 import kotlinx.coroutines.Job
 import java.text.SimpleDateFormat
@@ -34,7 +34,7 @@ internal class ViewerEventView @JvmOverloads constructor(
     }
 
     private val dateFormatter = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US)
-    private val timeProvider: TimeProvider = ServiceLocator.timeProvider()
+    private val timeProvider: TimeProvider = DIComponent.timeProvider()
     private var tickJob: Job? = null
 
     private val viewHolder: ViewerEventViewHolder get() = tag as ViewerEventViewHolder

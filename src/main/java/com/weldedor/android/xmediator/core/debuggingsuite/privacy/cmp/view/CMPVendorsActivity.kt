@@ -16,8 +16,8 @@ import com.weldedor.android.xmediator.core.debuggingsuite.main.view.widget.X3MTo
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.NetworkConsent
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.NetworksConsent
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
+import com.weldedor.android.xmediator.core.di.DIComponent
 import com.weldedor.android.xmediator.core.internal.DispatcherProvider
-import com.weldedor.android.xmediator.core.internal.makeCMPVendorsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -46,7 +46,7 @@ internal class CMPVendorsActivity : Activity() {
 
         actionBar?.hide()
 
-        viewModel = makeCMPVendorsViewModel()
+        viewModel = DIComponent.makeCMPVendorsViewModel()
         mainScope = CoroutineScope(DispatcherProvider().main())
         binding = CMPVendorsActivityBinding.bind(this)
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEmpty
 
-class GetConsent(
+internal class GetConsent(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val consentRepository: ConsentRepository,
     private val consentResolver: ConsentResolver
@@ -18,7 +18,7 @@ class GetConsent(
 
     fun execute(): Flow<Consent> {
         return debuggingSuiteRepository
-            .getInitializationStatus()
+            .initializationStatus
             .filter { it != InitializationStatus.NotInitialized }
             .map {
                 val consentInformation = consentRepository.getConsentInformation()
@@ -26,9 +26,9 @@ class GetConsent(
                 val applies = consentResolver.getApplies().let { if (it != -1) it else null }
                 Consent(
                     applies,
-                    consentResolver.getUserId(),
-                    consentResolver.hasConsent(),
-                    consentResolver.hasAuthorizeConsent(),
+                    consentResolver.getTcString(),
+                    consentResolver.getAcString(),
+                    consentResolver.getUsPrivacyString(),
                     consentInformation
                 )
             }

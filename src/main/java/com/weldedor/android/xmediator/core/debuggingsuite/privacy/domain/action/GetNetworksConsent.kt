@@ -4,7 +4,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.Network
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.NetworksConsentService
 import kotlinx.coroutines.flow.Flow
 
-class GetNetworksConsent(
+internal class GetNetworksConsent(
     private val networksConsentService: NetworksConsentService
 ) {
 

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatusMapperService
 import com.weldedor.android.xmediator.core.internal.DispatcherProvider
-import com.weldedor.android.xmediator.core.internal.NetworkSource
+import com.weldedor.android.xmediator.core.internal.Partner
 import kotlinx.coroutines.withContext
 
 /**
@@ -16,10 +16,10 @@ internal class CacheNetworkStatusMapperService(
     private val coroutineDispatchers: DispatcherProvider
 
 ) : NetworkStatusMapperService {
-    private var cachedSources: List<NetworkSource> = listOf()
+    private var cachedSources: List<Partner> = listOf()
     private var cachedStatuses: List<NetworkStatus> = listOf()
 
-    override suspend fun toNetworksStatus(sources: List<NetworkSource>): List<NetworkStatus> {
+    override suspend fun toNetworksStatus(sources: List<Partner>): List<NetworkStatus> {
         return withContext(coroutineDispatchers.background()) {
             if (!areSaved(sources)) {
                 val additionalNetworkStatuses = networkStatusProviders.map { it.provideFor(sources) }.flatten()
@@ -31,7 +31,7 @@ internal class CacheNetworkStatusMapperService(
         }
     }
 
-    private fun areSaved(sources: List<NetworkSource>): Boolean =
+    private fun areSaved(sources: List<Partner>): Boolean =
         cachedSources.size == sources.size && sources.toMutableList().let {
             cachedSources.forEach { source ->
                 if (!it.remove(source)) return false

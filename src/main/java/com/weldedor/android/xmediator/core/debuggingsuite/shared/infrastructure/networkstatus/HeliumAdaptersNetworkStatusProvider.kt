@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.internal.DispatcherProvider
-import com.weldedor.android.xmediator.core.internal.NetworkSource
+import com.weldedor.android.xmediator.core.internal.Partner
 import kotlinx.coroutines.withContext
 
 /**
@@ -17,7 +17,7 @@ internal class HeliumAdaptersNetworkStatusProvider(
     private val coroutineDispatchers: DispatcherProvider
 ) : NetworkStatusProvider {
 
-    override suspend fun provideFor(sources: List<NetworkSource>): List<NetworkStatus> =
+    override suspend fun provideFor(sources: List<Partner>): List<NetworkStatus> =
         withContext(coroutineDispatchers.background()) {
             when {
                 XMediatorToggles.debuggingSuiteHeliumAdapters.not() -> emptyList()
@@ -26,9 +26,9 @@ internal class HeliumAdaptersNetworkStatusProvider(
             }
         }
 
-    private fun containsHelium(sources: List<NetworkSource>): Boolean = sources.any {
-        it.className().contains("XMediatorHeliumMediationNetwork")
-                || it.networkId() == "chartboost_mediation"
+    private fun containsHelium(sources: List<Partner>): Boolean = sources.any {
+        it.adapterClassName.contains("XMediatorHeliumMediationNetwork")
+                || it.slug == "chartboost_mediation"
     }
 
     /**

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.internal.DispatcherProvider
 import com.weldedor.android.xmediator.core.internal.Partner
 
@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  */
 internal class MetaViaAdMobNetworkStatusProvider(
     private val coroutineDispatchers: DispatcherProvider,
-    private val isMetaViaAdMobDebugEnabled: () -> Boolean = { XMediatorToggles.isMetaViaAdMobDebugEnabled() },
+    private val isMetaViaAdMobDebugEnabled: () -> Boolean = { XMediatorToggles.isMetaViaAdMobDebugEnabled },
 ) : NetworkStatusProvider {
 
     override suspend fun provideFor(partners: List<Partner>): List<NetworkStatus> = withContext(coroutineDispatchers.background()) {
@@ -39,12 +39,12 @@ internal class MetaViaAdMobNetworkStatusProvider(
                 adapterVersion = getGoogleAdapterForMetaVersion()
             )
         } catch (e: ClassNotFoundException) {
-            XMediatorLogger.debug(Category.getDebuggingSuite()) {
+            XMediatorLogger.debug(Category.debuggingSuite) {
                 "MetaViaAdMob adapter not found. Message: ${e.message}"
             }
             NetworkStatus.MissingAdapter(name = "MetaViaAdMob", slug = "MetaViaAdMob")
         } catch (e: Exception) {
-            XMediatorLogger.warning(Category.getDebuggingSuite()) {
+            XMediatorLogger.warning(Category.debuggingSuite) {
                 "MetaViaAdMob adapter retrieval error. Message: ${e.message}"
             }
             NetworkStatus.MissingAdapter(
@@ -57,7 +57,7 @@ internal class MetaViaAdMobNetworkStatusProvider(
     private fun getGoogleAdapterForMetaVersion(): String = try {
         Class.forName("com.google.ads.mediation.facebook.BuildConfig").getField("ADAPTER_VERSION").get(null) as String
     } catch (e: Exception) {
-        XMediatorLogger.warning(Category.getDebuggingSuite()) {
+        XMediatorLogger.warning(Category.debuggingSuite) {
             "Failed to retrieve MetaViaAdMob adapter version. Message: ${e.message}"
         }
         "Unknown"
@@ -66,7 +66,7 @@ internal class MetaViaAdMobNetworkStatusProvider(
     private fun getMetaSDKVersion(): String = try {
         Class.forName("com.facebook.ads.BuildConfig").getField("VERSION_NAME").get(null) as String
     } catch (e: Exception) {
-        XMediatorLogger.warning(Category.getDebuggingSuite()) {
+        XMediatorLogger.warning(Category.debuggingSuite) {
             "Failed to retrieve MetaViaAdMob SDK version. Message: ${e.message}"
         }
         "Unknown"

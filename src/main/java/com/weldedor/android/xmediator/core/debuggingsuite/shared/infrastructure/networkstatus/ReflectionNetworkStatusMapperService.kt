@@ -22,19 +22,19 @@ internal class ReflectionNetworkStatusMapperService(
         partners: List<Partner>,
         map: Map<String, String>,
     ): List<NetworkStatus> = partners.map {
-        map[it.adapterClassName()]
+        map[it.adapterClassName]
             ?.let { version ->
                 val sdkVersion = version.substringBeforeLast(".")
                 NetworkStatus.Successful(
-                    it.name(),
-                    it.slug(),
+                    it.name,
+                    it.slug,
                     sdkVersion,
                     version
                 )
             }
             ?: runCatching {
                 // BuildConfig lives in the package of the adapter class
-                val className = it.adapterClassName().substringBeforeLast(".") + ".BuildConfig"
+                val className = it.adapterClassName.substringBeforeLast(".") + ".BuildConfig"
                 Class
                     .forName(className)
                     .getField("VERSION_NAME")
@@ -42,15 +42,15 @@ internal class ReflectionNetworkStatusMapperService(
             }.map { version ->
                 val sdkVersion = version.substringBeforeLast(".")
                 NetworkStatus.Successful(
-                    it.name(),
-                    it.slug(),
+                    it.name,
+                    it.slug,
                     sdkVersion,
                     version
                 )
             }.recover { _ ->
                 NetworkStatus.MissingAdapter(
-                    it.name(),
-                    it.slug()
+                    it.name,
+                    it.slug
                 )
             }.getOrThrow()
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 
-class DataStoreSelectedNetworkRepository(
+internal class DataStoreSelectedNetworkRepository(
     private val dataStore: DataStore<Preferences>
 ) : SelectedNetworkRepository {
 

@@ -7,12 +7,12 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkS
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class GetTestableNetworks(
+internal class GetTestableNetworks(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val networkStatusService: NetworkStatusService,
 ) {
     suspend fun execute(): Flow<List<NetworkStatus.Successful>> {
-        return debuggingSuiteRepository.getInitializationStatus().map { initStatus ->
+        return debuggingSuiteRepository.initializationStatus.map { initStatus ->
             when (initStatus) {
                 InitializationStatus.NotInitialized,
                 InitializationStatus.Initializing,
