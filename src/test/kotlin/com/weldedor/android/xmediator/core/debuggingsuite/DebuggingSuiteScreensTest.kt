@@ -18,6 +18,7 @@ import com.drabenex.xmediator.core.api.XMediatorSdk
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.LoadError
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.cmp.view.CMPVendorsActivity
@@ -53,6 +54,7 @@ class DebuggingSuiteScreensTest {
         XMediatorSdk.initialize(activity, SUITE_APP_KEY, settings, { init = it })
         mediation.await { init as? InitResult.Success }
         mediation.loadInterstitial(activity)
+        assertTrue(mediation.loadInterstitial(activity, "chinchon-unknown-placement") is LoadError.RequestFailed)
 
         shakeOpensTheSuiteOverTheApp(sensors)
 
@@ -64,7 +66,7 @@ class DebuggingSuiteScreensTest {
         assertEquals(View.GONE, menu.findViewById<View>(R.id.containerSelectedPartner).visibility)
 
         integrationReportShowsTheConfiguredNetworks(menu)
-        eventViewerShowsTheLoadOfTheInterstitial(menu)
+        eventViewerShowsTheLatestEventOfEachAd(menu)
         privacySettingsShowTheConsentTheSdkHolds(menu)
         developerSettingsAskTheSdk(menu)
     }
@@ -119,15 +121,18 @@ class DebuggingSuiteScreensTest {
         assertTrue(json.getJSONObject("consentInfomation").getBoolean("hasUserConsent"))
     }
 
-    private fun eventViewerShowsTheLoadOfTheInterstitial(menu: Activity) {
+    private fun eventViewerShowsTheLatestEventOfEachAd(menu: Activity) {
         menu.findViewById<View>(R.id.buttonEventViewer).performClick()
         val viewer = mediation.startedActivity<EventViewerActivity>()
         val events = viewer.findViewById<ListView>(R.id.eventsList)
-        mediation.await { events.adapter.takeIf { it.count == 1 } }
-        val row = events.layOut().getChildAt(0)
-        assertEquals("chinchon-interstitial", row.findViewById<TextView>(R.id.placementId).text.toString())
-        assertEquals("Matched request", row.findViewById<TextView>(R.id.statusChip).text.toString())
-        assertEquals("Fyber", row.findViewById<TextView>(R.id.networkName).text.toString())
+        mediation.await { events.adapter.takeIf { it.count == 2 } }
+        val (failed, loaded) = events.layOut().children
+        assertEquals("chinchon-unknown-placement", failed.findViewById<TextView>(R.id.placementId).text.toString())
+        assertEquals("Failed request", failed.findViewById<TextView>(R.id.statusChip).text.toString())
+        assertEquals(View.GONE, failed.findViewById<View>(R.id.networkName).visibility)
+        assertEquals("chinchon-interstitial", loaded.findViewById<TextView>(R.id.placementId).text.toString())
+        assertEquals("Matched request", loaded.findViewById<TextView>(R.id.statusChip).text.toString())
+        assertEquals("Fyber", loaded.findViewById<TextView>(R.id.networkName).text.toString())
     }
 
     private fun privacySettingsShowTheConsentTheSdkHolds(menu: Activity) {

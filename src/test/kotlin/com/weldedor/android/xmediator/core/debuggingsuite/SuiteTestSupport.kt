@@ -24,15 +24,21 @@ inline fun <reified T : Activity> MediationServerRule.startedActivity(): T {
 }
 
 /** Loads an interstitial of `chinchon-interstitial` and gives its load result. */
-fun MediationServerRule.loadInterstitial(activity: Activity): LoadResult {
-    var loaded: LoadResult? = null
-    Interstitial.create(activity, "chinchon-interstitial").apply {
+fun MediationServerRule.loadInterstitial(activity: Activity): LoadResult =
+    loadInterstitial(activity, "chinchon-interstitial").let { it as? LoadResult ?: throw AssertionError("not loaded: $it") }
+
+/** Loads an interstitial of [placementId]: its load result, or the error it failed with. */
+fun MediationServerRule.loadInterstitial(activity: Activity, placementId: String): Any {
+    var loaded: Any? = null
+    Interstitial.create(activity, placementId).apply {
         setListener(object : Interstitial.Listener {
             override fun onLoaded(loadResult: LoadResult) {
                 loaded = loadResult
             }
 
-            override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) = Unit
+            override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) {
+                loaded = loadError
+            }
             override fun onShowed() = Unit
             override fun onDismissed() = Unit
             override fun onFailedToShow(showError: ShowError) = Unit

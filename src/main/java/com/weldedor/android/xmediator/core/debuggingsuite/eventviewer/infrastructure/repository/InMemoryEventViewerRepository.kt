@@ -14,7 +14,7 @@ internal class InMemoryEventViewerRepository
     // Newest first; keeps only the latest event per lifecycle id or uuid
     override fun getLatestEvents(): Flow<List<ViewerEvent>> =
         events.map { list ->
-            list
+            list.asReversed()
                 .sortedByDescending { it.timestamp }
                 .fold(listOf()) { acc, current ->
                     when {
