@@ -19,7 +19,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.applovin.utils.appLovin
 
-class AppLovinBannerAdapter(
+internal class AppLovinBannerAdapter(
     private val appLovinSdk: AppLovinSdk,
     private val loadParams: AppLovinLoadParams,
     private val context: Context,

@@ -71,7 +71,7 @@ internal class ChartboostBannerAdapter(
             } else {
                 showListener?.onFailedToShow(
                     AdapterShowError.ShowFailed(
-                        reason = error.code.name
+                        errorName = error.code.name
                     )
                 )
                 XMediatorLogger.warning(Category.Companion.chartboost) {

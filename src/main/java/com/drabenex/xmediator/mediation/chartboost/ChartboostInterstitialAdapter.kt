@@ -60,7 +60,7 @@ internal class ChartboostInterstitialAdapter(
             } else {
                 XMediatorLogger.warning(Category.chartboost) { "onFailedToLoad: with code ${error.code.name} -> ${error.exception?.message}" }
                 loadListener?.onFailedToLoad(
-                    AdapterLoadError.RequestFailed(code = error.code.name)
+                    AdapterLoadError.RequestFailed(errorName = error.code.name)
                 )
             }
         }
@@ -75,7 +75,7 @@ internal class ChartboostInterstitialAdapter(
             } else {
                 XMediatorLogger.warning(Category.chartboost) { "onFailedToShow: with code ${error.code.name} -> ${error.exception?.message}" }
                 showListener?.onFailedToShow(
-                    AdapterShowError.ShowFailed(code = error.code.name)
+                    AdapterShowError.ShowFailed(errorName = error.code.name)
                 )
             }
         }

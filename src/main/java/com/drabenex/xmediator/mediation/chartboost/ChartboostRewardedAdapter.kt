@@ -24,10 +24,9 @@ internal class ChartboostRewardedAdapter(private val loadParams: ChartboostLoadP
 
     private var chartboostRewarded: Rewarded? = null
 
-    override val isReady: Boolean
-        get() {
-            return chartboostRewarded?.isCached ?: false
-        }
+    override fun isReady(): Boolean {
+        return chartboostRewarded?.isCached ?: false
+    }
 
     private val rewardedCallback: RewardedCallback = object : RewardedCallback {
 
@@ -44,7 +43,7 @@ internal class ChartboostRewardedAdapter(private val loadParams: ChartboostLoadP
                 loadListener?.onLoaded()
             } else {
                 XMediatorLogger.warning(Category.chartboost) { "onFailedToLoad: with code ${error.code.name} -> ${error.exception?.message}" }
-                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorCode = error.code.name))
+                loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = error.code.name))
             }
         }
 
@@ -54,7 +53,7 @@ internal class ChartboostRewardedAdapter(private val loadParams: ChartboostLoadP
                 showListener?.onShowed()
             } else {
                 XMediatorLogger.warning(Category.chartboost) { "onFailedToShow: with code ${error.code.name} -> ${error.exception?.message}" }
-                showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorCode = error.code.name))
+                showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = error.code.name))
             }
         }
 

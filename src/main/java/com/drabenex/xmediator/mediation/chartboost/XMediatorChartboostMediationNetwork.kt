@@ -23,16 +23,16 @@ import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.mediation.chartboost.entities.ChartboostInitParams
 import com.drabenex.xmediator.mediation.chartboost.entities.ChartboostLoadParams
 import com.drabenex.xmediator.mediation.chartboost.entities.Consent
-import com.drabenex.xmediator.mediation.chartboost.utils.getChartboost
+import com.drabenex.xmediator.mediation.chartboost.utils.chartboost
 import com.weldedor.android.xmediator.core.api.ConsentUtils
 import java.lang.ref.WeakReference
 import kotlin.coroutines.coroutineContext
 
-class XMediatorChartboostMediationNetwork : MediationNetwork {
+internal class XMediatorChartboostMediationNetwork : MediationNetwork {
     private val initOrchestrator = SingleInit()
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         @Suppress("UNCHECKED_CAST")
@@ -43,7 +43,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> {
@@ -60,7 +60,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
                         appSignature = initParams.appSignature,
                     ) { startError ->
                         if (startError != null) {
-                            XMediatorLogger.warning(Category.getChartboost()) {
+                            XMediatorLogger.warning(Category.chartboost) {
                                 "onFailedToInit: with code ${startError.code.name} -> ${startError.exception?.message}"
                             }
                             safeContinuation.resume(AdapterLoadError.Initialization.error())
@@ -76,7 +76,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -89,7 +89,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
@@ -103,7 +103,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
@@ -167,7 +167,7 @@ class XMediatorChartboostMediationNetwork : MediationNetwork {
                 Chartboost.addDataUseConsent(appContext, GDPR(isBehavioral))
             }
         }
-        XMediatorLogger.debug(Category.getChartboost()) {
+        XMediatorLogger.debug(Category.chartboost) {
             builder.toString()
         }
     }

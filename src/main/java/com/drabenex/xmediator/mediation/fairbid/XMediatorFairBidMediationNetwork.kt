@@ -91,7 +91,7 @@ internal class XMediatorFairBidMediationNetwork : ClientBidderNetwork, Mediation
                 return isChildDirectedChangedError()
             }
         }
-        context?.let { consent.configConsent(it) }
+        context?.let { configConsent(consent, it) }
         return success(FairBidInterstitialBidderAdapter(config))
     }
 
@@ -102,7 +102,7 @@ internal class XMediatorFairBidMediationNetwork : ClientBidderNetwork, Mediation
                 return isChildDirectedChangedError()
             }
         }
-        context?.let { consent.configConsent(it) }
+        context?.let { configConsent(consent, it) }
         return success(FairBidRewardedBidderAdapter(config))
     }
 
@@ -113,7 +113,7 @@ internal class XMediatorFairBidMediationNetwork : ClientBidderNetwork, Mediation
                 return isChildDirectedChangedError()
             }
         }
-        context?.let { consent.configConsent(it) }
+        context?.let { configConsent(consent, it) }
 
         return activityWeakReference.get()?.let {
             success(FairBidBannerBidderAdapter(config, it))
@@ -190,14 +190,14 @@ internal class XMediatorFairBidMediationNetwork : ClientBidderNetwork, Mediation
     private fun activityNotFoundError() =
         error(
             AdapterLoadError.RequestFailed(
-                msg = "activity_not_found",
+                reason = "activity_not_found",
             )
         )
 
     private fun isChildDirectedChangedError() =
         error(
             AdapterLoadError.RequestFailed(
-                msg = "is_child_directed_changed",
+                reason = "is_child_directed_changed",
             )
         )
 }

@@ -23,13 +23,13 @@ import com.drabenex.xmediator.mediation.fairbid.postbid.FairBidPostbidBannerLoad
 import com.drabenex.xmediator.mediation.fairbid.postbid.FairBidPostbidInterstitialAdapter
 import com.drabenex.xmediator.mediation.fairbid.postbid.FairBidPostbidRewardedAdapter
 import com.drabenex.xmediator.mediation.fairbid.utils.fairBidPostbid
-import com.drabenex.xmediator.mediation.fairbid.utils.getLastConsent
+import com.drabenex.xmediator.mediation.fairbid.utils.lastConsent
 import com.drabenex.xmediator.mediation.fairbid.utils.InitUtils
 import com.fyber.FairBid
 
 import java.lang.ref.WeakReference
 
-class XMediatorFairBidPostbidMediationNetwork : MediationNetwork {
+internal class XMediatorFairBidPostbidMediationNetwork : MediationNetwork {
 
     private var initialized = false
     private var activityWeakReference = WeakReference<Activity>(null)
@@ -37,7 +37,7 @@ class XMediatorFairBidPostbidMediationNetwork : MediationNetwork {
     private var context: Context? = null
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         // Presence of this key turns off the weak-listener removal in the shared network
@@ -53,7 +53,7 @@ class XMediatorFairBidPostbidMediationNetwork : MediationNetwork {
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
@@ -72,11 +72,11 @@ class XMediatorFairBidPostbidMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
-        val lastConsent = getLastConsent()
+        val lastConsent = lastConsent
         if (lastConsent != null && isChildDirectedChanged(lastConsent, Consent.createFrom(params))) {
             return isChildDirectedChangedError()
         }
@@ -88,11 +88,11 @@ class XMediatorFairBidPostbidMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
-        val lastConsent = getLastConsent()
+        val lastConsent = lastConsent
         if (lastConsent != null && isChildDirectedChanged(lastConsent, Consent.createFrom(params))) {
             return isChildDirectedChangedError()
         }
@@ -103,11 +103,11 @@ class XMediatorFairBidPostbidMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
-        val lastConsent = getLastConsent()
+        val lastConsent = lastConsent
         if (lastConsent != null && isChildDirectedChanged(lastConsent, Consent.createFrom(params))) {
             return isChildDirectedChangedError()
         }
@@ -123,10 +123,10 @@ class XMediatorFairBidPostbidMediationNetwork : MediationNetwork {
     ): Boolean =
         savedConsent.isChildDirected != currentConsent.isChildDirected
 
-    private fun activityNotFoundError(): Either.Error<AdapterLoadError> =
-        AdapterLoadError.RequestFailed(message = "activity_not_found").error()
+    private fun activityNotFoundError(): Either<AdapterLoadError, Nothing> =
+        AdapterLoadError.RequestFailed(reason = "activity_not_found").error()
 
-    private fun isChildDirectedChangedError(): Either.Error<AdapterLoadError> =
-        AdapterLoadError.RequestFailed(message = "is_child_directed_changed").error()
+    private fun isChildDirectedChangedError(): Either<AdapterLoadError, Nothing> =
+        AdapterLoadError.RequestFailed(reason = "is_child_directed_changed").error()
 
 }

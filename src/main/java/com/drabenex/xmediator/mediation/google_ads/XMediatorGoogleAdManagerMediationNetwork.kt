@@ -6,6 +6,8 @@ import android.content.Context
 import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.core.doOnSuccess
+import com.drabenex.xmediator.core.domain.core.map
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -20,12 +22,12 @@ import com.drabenex.xmediator.mediation.google_ads.utils.setCOPPA
 import com.drabenex.xmediator.mediation.google_ads.utils.setTestMode
 import java.lang.ref.WeakReference
 
-class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
+internal class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
 
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         GoogleInitParams.createFrom(params).let { initParams ->
             setCOPPA(initParams.consent.isChildDirected)
@@ -42,9 +44,9 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         return GoogleLoadParams.createFrom(params).doOnSuccess {
             setCOPPA(it.consent.isChildDirected)
@@ -57,7 +59,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>, application: Application, activityWeakReference: WeakReference<Activity>?
+        params: Map<String, Any>, application: Application, activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         return GoogleLoadParams.createFrom(params).doOnSuccess {
             setCOPPA(it.consent.isChildDirected)
@@ -68,7 +70,7 @@ class XMediatorGoogleAdManagerMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>, application: Application, activityWeakReference: WeakReference<Activity>?
+        params: Map<String, Any>, application: Application, activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         return GoogleLoadParams.createFrom(params).doOnSuccess {
             setCOPPA(it.consent.isChildDirected)

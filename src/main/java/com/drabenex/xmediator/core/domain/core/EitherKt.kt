@@ -39,6 +39,11 @@ public inline fun <L, R> Either<L, R>.onError(f: (L) -> Unit): Either<L, R> {
     return this
 }
 
+public inline fun <L, R> Either<L, R>.doOnSuccess(f: (R) -> Unit): Either<L, R> {
+    if (this is Either.Success) f(value)
+    return this
+}
+
 public inline fun <L, R, B> Either<L, R>.map(f: (R) -> B): Either<L, B> {
     return when (this) {
         is Either.Error -> error.error()

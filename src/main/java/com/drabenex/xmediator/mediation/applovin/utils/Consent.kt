@@ -22,7 +22,7 @@ internal object Consent {
             }
         }
 
-        XMediatorLogger.debug(Category.AppLovin) { logMessage.toString() }
+        XMediatorLogger.debug(Category.appLovin) { logMessage.toString() }
     }
 
     private fun getVendorId(params: Map<String, Any?>): Int? = (params[AC_VENDOR_ID_KEY] as? String)?.toIntOrNull()

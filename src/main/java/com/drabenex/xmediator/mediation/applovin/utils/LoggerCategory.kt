@@ -4,5 +4,5 @@ import com.drabenex.xmediator.core.utils.logging.Category
 
 private val logCategory = Category("NW-APPLOVIN")
 
-val Category.Companion.AppLovin: Category
+val Category.Companion.appLovin: Category
     get() = logCategory

@@ -4,5 +4,5 @@ import com.drabenex.xmediator.core.utils.logging.Category
 
 private val logCategory = Category("NW-CHARTBOOST")
 
-internal val Category.Companion.chartboost: String
+internal val Category.Companion.chartboost: Category
     get() = logCategory

@@ -25,7 +25,7 @@ internal abstract class AdManager : AdManagerContract {
     private val biddingListeners = ConcurrentHashMap<String, FairBidCustomListener>()
 
     override fun registerBiddingListener(placementId: String, listener: FairBidCustomListener) {
-        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
+        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
             if (biddingListeners[placementId] != null) {
                 XMediatorLogger.info(Category.fairBid) { "$tag Bidding onUnavailable placementId: $placementId already registered" }
                 listener.onUnavailable(FairBidResult.Error(placementId, Reason.ALREADY_USED))
@@ -50,7 +50,7 @@ internal abstract class AdManager : AdManagerContract {
             listener.onUnavailable(FairBidResult.Error(placementId, Reason.ALREADY_USED))
         } else {
             XMediatorLogger.info(Category.fairBid) { "$tag Register mediation listener placementId: $placementId" }
-            if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
+            if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
                 mediationListeners[placementId] = listener
             } else {
                 weakMediationListeners[placementId] = SoftReference(listener)
@@ -59,7 +59,7 @@ internal abstract class AdManager : AdManagerContract {
     }
 
     override fun isAlreadyRegistered(placementId: String): Boolean {
-        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
+        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
             if (mediationListeners[placementId] != null) {
                 return true
             }
@@ -74,7 +74,7 @@ internal abstract class AdManager : AdManagerContract {
 
     override fun unregisterMediationListener(placementId: String) {
         XMediatorLogger.info(Category.fairBid) { "$tag Unregister mediation listener placementId: $placementId" }
-        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
+        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
             if (mediationListeners.remove(placementId) == null) {
                 XMediatorLogger.info(Category.fairBid) { "$tag Unregister mediation listener not found placementId: $placementId" }
             }
@@ -87,7 +87,7 @@ internal abstract class AdManager : AdManagerContract {
 
     override fun unregisterBiddingListener(placementId: String) {
         XMediatorLogger.info(Category.fairBid) { "$tag Unregister bidding listener placementId: $placementId" }
-        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
+        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
             if (biddingListeners.remove(placementId) == null) {
                 XMediatorLogger.info(Category.fairBid) { "$tag Unregister bidding listener not found placementId: $placementId" }
             }
@@ -102,7 +102,7 @@ internal abstract class AdManager : AdManagerContract {
         XMediatorLogger.warning(Category.fairBid) {
             "$tag doOnShowFailure placementId: $placementId impressionData: $impressionData"
         }
-        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
+        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
             mediationListeners[placementId]?.onShowFailure(FairBidResult.Error(placementId, Reason.OTHER))
         } else {
             weakMediationListeners[placementId]?.get()?.onShowFailure(FairBidResult.Error(placementId, Reason.OTHER))
@@ -110,13 +110,13 @@ internal abstract class AdManager : AdManagerContract {
     }
 
     internal fun doOnShow(placementId: String, impressionData: ImpressionData) {
-        val result = toSuccessResult(impressionData, placementId)
+        val result = impressionData.toSuccessResult(placementId)
         XMediatorLogger.info(Category.fairBid) {
             "$tag doOnShow placementId: $placementId | x3m_impression_id: ${result.internalImpressionId} " +
                 "| impressionData: $impressionData"
         }
 
-        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
+        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
             mediationListeners[placementId]?.onShow(result)
         } else {
             weakMediationListeners[placementId]?.get()?.onShow(result)
@@ -124,7 +124,7 @@ internal abstract class AdManager : AdManagerContract {
     }
 
     internal fun doOnHide(placementId: String) {
-        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
+        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
             mediationListeners[placementId]?.onHide(placementId)
         } else {
             weakMediationListeners[placementId]?.get()?.onHide(placementId)
@@ -132,7 +132,7 @@ internal abstract class AdManager : AdManagerContract {
     }
 
     internal fun doOnClick(placementId: String) {
-        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
+        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
             mediationListeners[placementId]?.onClick(placementId)
         } else {
             weakMediationListeners[placementId]?.get()?.onClick(placementId)
@@ -140,7 +140,7 @@ internal abstract class AdManager : AdManagerContract {
     }
 
     internal fun doOnUnavailable(placementId: String) {
-        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
+        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
             mediationListeners[placementId]?.onUnavailable(FairBidResult.Error(placementId, Reason.OTHER))
             biddingListeners[placementId]?.onUnavailable(FairBidResult.Error(placementId, Reason.OTHER))
         } else {
@@ -150,24 +150,24 @@ internal abstract class AdManager : AdManagerContract {
     }
 
     internal fun doOnAvailable(placementId: String, impressionData: ImpressionData) {
-        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
-            mediationListeners[placementId]?.onAvailable(toSuccessResult(impressionData, placementId))
+        if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
+            mediationListeners[placementId]?.onAvailable(impressionData.toSuccessResult(placementId))
             if (isAlreadyRegistered(placementId)) {
                 biddingListeners[placementId]?.onUnavailable(FairBidResult.Error(placementId, Reason.ALREADY_USED))
             } else {
                 biddingListeners[placementId]?.onAvailable(
-                    toSuccessResult(impressionData, placementId)
+                    impressionData.toSuccessResult(placementId)
                 )
             }
         } else {
-            weakMediationListeners[placementId]?.get()?.onAvailable(toSuccessResult(impressionData, placementId))
+            weakMediationListeners[placementId]?.get()?.onAvailable(impressionData.toSuccessResult(placementId))
             if (isAlreadyRegistered(placementId)) {
                 weakBiddingListeners[placementId]?.get()?.onUnavailable(
                     FairBidResult.Error(placementId, Reason.ALREADY_USED)
                 )
             } else {
                 weakBiddingListeners[placementId]?.get()?.onAvailable(
-                    toSuccessResult(impressionData, placementId)
+                    impressionData.toSuccessResult(placementId)
                 )
             }
         }
@@ -175,7 +175,7 @@ internal abstract class AdManager : AdManagerContract {
 
     internal fun doOnCompletion(placementId: String, userRewarded: Boolean) {
         if (userRewarded) {
-            if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener()) {
+            if (XMediatorFairBidMediationNetwork.isRemoveWeakFromListener) {
                 mediationListeners[placementId]?.onEarnReward(placementId)
             } else {
                 weakMediationListeners[placementId]?.get()?.onEarnReward(placementId)

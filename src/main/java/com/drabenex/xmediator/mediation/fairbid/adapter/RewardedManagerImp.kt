@@ -2,58 +2,58 @@ package com.drabenex.xmediator.mediation.fairbid.adapter
 
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.mediation.fairbid.utils.FairBid
+import com.drabenex.xmediator.mediation.fairbid.utils.fairBid
 import com.fyber.fairbid.ads.ImpressionData
 import com.fyber.fairbid.ads.Rewarded
 import com.fyber.fairbid.ads.rewarded.RewardedListener
 
-open class RewardedManagerImp : AdManager() {
+internal open class RewardedManagerImp : AdManager() {
 
     override val tag: String = "RewardedManager"
 
     override fun init() {
-        XMediatorLogger.info(Category.FairBid) { "$tag set RewardedListener" }
+        XMediatorLogger.info(Category.fairBid) { "$tag set RewardedListener" }
         Rewarded.setRewardedListener(rewardedListener)
     }
 
     private val rewardedListener: RewardedListener = object : RewardedListener {
 
         override fun onRequestStart(placementId: String, requestId: String) {
-            XMediatorLogger.info(Category.FairBid) { "$tag onRequestStart placementId: $placementId requestId: $requestId" }
+            XMediatorLogger.info(Category.fairBid) { "$tag onRequestStart placementId: $placementId requestId: $requestId" }
         }
 
         override fun onAvailable(placementId: String) {
-            XMediatorLogger.info(Category.FairBid) { "$tag onAvailable placementId: $placementId" }
+            XMediatorLogger.info(Category.fairBid) { "$tag onAvailable placementId: $placementId" }
             doOnAvailable(placementId, Rewarded.getImpressionData(placementId))
         }
 
         override fun onUnavailable(placementId: String) {
-            XMediatorLogger.info(Category.FairBid) { "$tag onUnavailable placementId: $placementId" }
+            XMediatorLogger.info(Category.fairBid) { "$tag onUnavailable placementId: $placementId" }
             doOnUnavailable(placementId)
         }
 
         override fun onClick(placementId: String) {
-            XMediatorLogger.info(Category.FairBid) { "$tag onClick placementId: $placementId" }
+            XMediatorLogger.info(Category.fairBid) { "$tag onClick placementId: $placementId" }
             doOnClick(placementId)
         }
 
         override fun onCompletion(placementId: String, userRewarded: Boolean) {
-            XMediatorLogger.info(Category.FairBid) { "$tag onCompletion placementId: $placementId userRewarded: $userRewarded" }
+            XMediatorLogger.info(Category.fairBid) { "$tag onCompletion placementId: $placementId userRewarded: $userRewarded" }
             doOnCompletion(placementId, userRewarded)
         }
 
         override fun onHide(placementId: String) {
-            XMediatorLogger.info(Category.FairBid) { "$tag onHide placementId: $placementId" }
+            XMediatorLogger.info(Category.fairBid) { "$tag onHide placementId: $placementId" }
             doOnHide(placementId)
         }
 
         override fun onShow(placementId: String, impressionData: ImpressionData) {
-            XMediatorLogger.info(Category.FairBid) { "$tag onShow placementId: $placementId" }
+            XMediatorLogger.info(Category.fairBid) { "$tag onShow placementId: $placementId" }
             doOnShow(placementId, impressionData)
         }
 
         override fun onShowFailure(placementId: String, impressionData: ImpressionData) {
-            XMediatorLogger.info(Category.FairBid) { "$tag onShowFailure placementId: $placementId" }
+            XMediatorLogger.info(Category.fairBid) { "$tag onShowFailure placementId: $placementId" }
             doOnShowFailure(placementId, impressionData)
         }
     }

@@ -20,7 +20,7 @@ import com.drabenex.xmediator.mediation.fairbid.utils.toFairBidBannerSize
 import com.fyber.fairbid.ads.Banner
 import com.fyber.fairbid.ads.banner.BannerOptions
 
-class FairBidPostbidBannerAdapter(
+internal class FairBidPostbidBannerAdapter(
     private val loadParams: FairBidPostbidBannerLoadParams,
     private val activity: Activity,
     private val bannerSize: BannerSize,

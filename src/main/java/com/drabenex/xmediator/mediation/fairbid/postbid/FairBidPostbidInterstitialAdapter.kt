@@ -16,14 +16,13 @@ import com.drabenex.xmediator.mediation.fairbid.utils.fairBidPostbid
 import com.fyber.fairbid.ads.Interstitial
 import com.fyber.fairbid.ads.ShowOptions
 
-class FairBidPostbidInterstitialAdapter(loadParams: FairBidLoadParams, xifa: String) : InterstitialAdapter() {
+internal class FairBidPostbidInterstitialAdapter(loadParams: FairBidLoadParams, xifa: String) : InterstitialAdapter() {
 
     internal val tag = "Interstitial"
     private val customParams = mutableMapOf<String, String>()
     internal val placementId = loadParams.placementId
     private var isRegistered = false
-    override val isReady: Boolean
-        get() =
+    override fun isReady(): Boolean =
             Interstitial.isAvailable(placementId)
 
     override fun onLoad() {
@@ -75,7 +74,7 @@ class FairBidPostbidInterstitialAdapter(loadParams: FairBidLoadParams, xifa: Str
 
         override fun onShowFailure(fairBidResult: FairBidResult.Error) {
             XMediatorLogger.info(Category.fairBidPostbid) { "$tag onShowFailure placementId: $placementId with error -> ${fairBidResult.reason.name}" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(reason = fairBidResult.reason.name.lowercase()))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = fairBidResult.reason.name.lowercase()))
         }
 
         override fun onHide(placementId: String) {

@@ -17,7 +17,7 @@ import com.drabenex.xmediator.mediation.fairbid.utils.fairBidPostbid
 import com.fyber.fairbid.ads.Rewarded
 import com.fyber.fairbid.ads.ShowOptions
 
-class FairBidPostbidRewardedAdapter(loadParams: FairBidLoadParams, xifa: String) :
+internal class FairBidPostbidRewardedAdapter(loadParams: FairBidLoadParams, xifa: String) :
     RewardedAdapter() {
 
     private val tag = "Rewarded"
@@ -63,14 +63,13 @@ class FairBidPostbidRewardedAdapter(loadParams: FairBidLoadParams, xifa: String)
         }
     }
 
-    override val isReady: Boolean
-        get() = Rewarded.isAvailable(placementId)
+    override fun isReady(): Boolean = Rewarded.isAvailable(placementId)
 
     override fun onLoad() {
         XMediatorLogger.info(Category.fairBidPostbid) { "$tag Requesting $placementId" }
         if (RewardedManager.isAlreadyRegistered(placementId)) {
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(errorMessage = Reason.ALREADY_USED.name.lowercase())
+                AdapterLoadError.RequestFailed(reason = Reason.ALREADY_USED.name.lowercase())
             )
         } else {
             isRegistered = true

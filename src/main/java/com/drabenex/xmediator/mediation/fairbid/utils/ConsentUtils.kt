@@ -17,7 +17,7 @@ internal fun configConsent(consent: Consent, context: Context) {
 
     // The network handles the consent string itself; a non-null value is only logged
     consent.consentString?.let {
-        XMediatorLogger.debug(Category.FairBid) { "Not null consent string handled by network" }
+        XMediatorLogger.debug(Category.fairBid) { "Not null consent string handled by network" }
     }
     consent.hasUserConsent?.let {
         UserInfo.setGdprConsent(it, context)
@@ -37,7 +37,7 @@ private fun logConsent(vendorId: Int?) {
         builder.append(" $it")
         ConsentUtils.hasTcConsent(it)?.let { consent -> builder.append(" with value: $consent") }
     }
-    XMediatorLogger.debug(Category.FairBid) { builder.toString() }
+    XMediatorLogger.debug(Category.fairBid) { builder.toString() }
 }
 
 internal fun ConsentConfiguration.toConsent() : Consent {
@@ -45,7 +45,7 @@ internal fun ConsentConfiguration.toConsent() : Consent {
         hasUserConsent = hasUserConsent,
         doNotSell = doNotSell,
         isChildDirected = isChildDirected,
-        economicArea = economicArea,
+        economicArea = economicArea.value,
         consentString = if (Consent.isConsentResolverEnabled == true) ConsentUtils.getTcString() else null
     )
     return consent

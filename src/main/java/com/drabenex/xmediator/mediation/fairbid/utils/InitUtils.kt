@@ -25,7 +25,7 @@ internal object InitUtils {
         InterstitialManager.init()
         RewardedManager.init()
         BannerManager.init()
-        return wrapCallback<Unit>(coroutineContext)
+        return wrapCallback<Either<AdapterLoadError, Unit>>(coroutineContext)
         { safeContinuation ->
             val startInitTime = System.currentTimeMillis()
             FairBid
@@ -41,20 +41,20 @@ internal object InitUtils {
                     it.disableAutoRequesting()
                     it.withFairBidListener(object : FairBidListener {
                         override fun mediationStarted() {
-                            XMediatorLogger.info(Category.FairBid) { "mediationStarted after ${System.currentTimeMillis() - startInitTime} ms" }
+                            XMediatorLogger.info(Category.fairBid) { "mediationStarted after ${System.currentTimeMillis() - startInitTime} ms" }
                             safeContinuation.resume(success(Unit))
                         }
 
                         override fun onNetworkStarted(network: MediatedNetwork) {
-                            XMediatorLogger.info(Category.FairBid) { "onNetworkStarted network $network" }
+                            XMediatorLogger.info(Category.fairBid) { "onNetworkStarted network $network" }
                         }
 
                         override fun onNetworkFailedToStart(network: MediatedNetwork, errorMessage: String) {
-                            XMediatorLogger.info(Category.FairBid) { "onNetworkFailedToStart network ${network.name}:${network.version} with errorMessage $errorMessage" }
+                            XMediatorLogger.info(Category.fairBid) { "onNetworkFailedToStart network ${network.name}:${network.version} with errorMessage $errorMessage" }
                         }
 
                         override fun mediationFailedToStart(errorMessage: String, errorCode: Int) {
-                            XMediatorLogger.info(Category.FairBid) { "mediationFailedToStart with errorMessage $errorMessage and errorCode: $errorCode" }
+                            XMediatorLogger.info(Category.fairBid) { "mediationFailedToStart with errorMessage $errorMessage and errorCode: $errorCode" }
                             safeContinuation.resume(error(AdapterLoadError.Initialization))
                         }
                     })
@@ -66,7 +66,7 @@ internal object InitUtils {
     fun config(safeActivity: Activity, applicationContext: Context, consent: Consent, xifa: String, initParams: FairBidInitParams) {
         SharedPreferencesHelper.clearFairbidTestSuite(safeActivity)
         configConsent(consent, applicationContext)
-        XMediatorLogger.info(Category.FairBid) { "Init with appId: ${initParams.appId} and xifa: $xifa" }
+        XMediatorLogger.info(Category.fairBid) { "Init with appId: ${initParams.appId} and xifa: $xifa" }
         UserInfo.setUserId(xifa)
     }
 }

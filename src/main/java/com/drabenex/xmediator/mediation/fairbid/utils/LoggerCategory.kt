@@ -6,8 +6,8 @@ private val logCategory = Category("NW-FAIRBID")
 
 private val logCategoryPostbid = Category("NW-FAIRBID-POB")
 
-val Category.Companion.FairBid: Category
+val Category.Companion.fairBid: Category
     get() = logCategory
 
-val Category.Companion.FairBidPostbid: Category
+val Category.Companion.fairBidPostbid: Category
     get() = logCategoryPostbid

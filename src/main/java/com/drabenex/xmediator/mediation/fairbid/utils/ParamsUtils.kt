@@ -90,7 +90,7 @@ internal fun ImpressionData.toSuccessResult(placementId: String): FairBidResult.
         winningPartnerId = demandSource,
         ecpm = ecpm,
         requestId = requestId,
-        impressionId = impressionId,
+        internalImpressionId = impressionId,
         impressionData = this
     )
 }

@@ -51,7 +51,7 @@ internal class GoogleAdManagerBannerAdapter(
         override fun onAdFailedToLoad(adError: LoadAdError) {
             logger.info { buildAdFailedToLoadMessage(adError, loadParams) }
             notifyOnFailedToLoadOrLog(
-                AdapterLoadError.RequestFailed(adError.code, message = adError.message),
+                AdapterLoadError.RequestFailed(adError.code, reason = adError.message),
                 logger,
             )
         }

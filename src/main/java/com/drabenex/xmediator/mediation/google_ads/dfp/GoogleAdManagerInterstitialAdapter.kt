@@ -28,7 +28,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import java.lang.ref.WeakReference
 
-class GoogleAdManagerInterstitialAdapter(
+internal class GoogleAdManagerInterstitialAdapter(
     private val loadParams: GoogleLoadParams,
     private val applicationContext: Context,
     val logger: GoogleLogger,

@@ -29,7 +29,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import java.lang.ref.WeakReference
 
-class GoogleAdManagerRewardedAdapter(
+internal class GoogleAdManagerRewardedAdapter(
     private val loadParams: GoogleLoadParams,
     private val applicationContext: Context,
     private val logger: GoogleLogger,
@@ -51,12 +51,12 @@ class GoogleAdManagerRewardedAdapter(
         RewardedAd.load(applicationContext, loadParams.adunitId, request, object : RewardedAdLoadCallback() {
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 this@GoogleAdManagerRewardedAdapter.rewardedAd = rewardedAd
-                logger.info { rewardedAd.responseInfo.buildOnAdLoadedMessage() }
+                logger.info { buildOnAdLoadedMessage(rewardedAd.responseInfo) }
                 notifyOnLoadedOrLog(rewardedAd.responseInfo, logger)
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                logger.info { adError.buildAdFailedToLoadMessage(loadParams) }
+                logger.info { buildAdFailedToLoadMessage(adError, loadParams) }
                 notifyOnFailedToLoadOrLog(
                     AdapterLoadError.RequestFailed(
                         adapterCode = adError.code,
@@ -82,7 +82,7 @@ class GoogleAdManagerRewardedAdapter(
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                logger.error { adError.buildOnAdFailedToShowFullScreenContentMessage() }
+                logger.error { buildOnAdFailedToShowFullScreenContentMessage(adError) }
                 notifyOnFailedToShowOrLog(
                     AdapterShowError.ShowFailed(adError.code), logger
                 )

@@ -19,9 +19,8 @@ internal fun Loadable.notifyOnLoadedOrLog(
 ) {
     loadListener?.onLoaded(
         AdapterLoadInfo(
-            null,
-            responseInfo?.subNetworkName(),
-            reportedEcpm?.let { mapOf("reported_ecpm" to it) }.orEmpty()
+            subNetwork = responseInfo?.subNetworkName(),
+            extraInfo = reportedEcpm?.let { mapOf("reported_ecpm" to it) }.orEmpty()
         )
     ) ?: logger.logListenerNotPresent("onLoaded")
 }

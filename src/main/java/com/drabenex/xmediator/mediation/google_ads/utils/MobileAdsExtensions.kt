@@ -22,7 +22,7 @@ internal fun setTestMode(isTest: Boolean, context: Context) {
         val deviceInformation = DeviceInformation(context)
         testDevices += listOf(
             AdRequest.DEVICE_ID_EMULATOR,
-            deviceInformation.getDeviceId()
+            deviceInformation.deviceId
         )
     }
 

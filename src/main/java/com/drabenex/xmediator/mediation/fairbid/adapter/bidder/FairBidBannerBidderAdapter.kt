@@ -17,7 +17,7 @@ import com.drabenex.xmediator.mediation.fairbid.adapter.BannerManager
 import com.drabenex.xmediator.mediation.fairbid.domain.entities.FairBidResult
 import com.drabenex.xmediator.mediation.fairbid.utils.dpToPx
 import com.drabenex.xmediator.mediation.fairbid.utils.getBidderAdapter
-import com.drabenex.xmediator.mediation.fairbid.utils.FairBid
+import com.drabenex.xmediator.mediation.fairbid.utils.fairBid
 import com.drabenex.xmediator.mediation.fairbid.utils.toFairBidBannerSize
 import com.fyber.fairbid.ads.Banner
 import com.fyber.fairbid.ads.ImpressionData
@@ -25,7 +25,7 @@ import com.fyber.fairbid.ads.banner.BannerOptions
 
 import java.util.concurrent.ConcurrentHashMap
 
-internal class FairBidBannerBidderAdapter(bidderConfiguration: BannerBidderConfiguration, private val activity: Activity): FairBidBidderAdapter<BannerBidderConfiguration>(bidderConfiguration) {
+internal class FairBidBannerBidderAdapter(bidderConfiguration: BannerBidderConfiguration, private val activity: Activity): FairBidBidderAdapter(bidderConfiguration) {
 
     private val placementId = bidderConfiguration.bidSlot.bidID
     private val bidSlot = bidderConfiguration.bidSlot
@@ -36,16 +36,16 @@ internal class FairBidBannerBidderAdapter(bidderConfiguration: BannerBidderConfi
     private val viewGroup : ViewGroup
         get() {
             return FrameLayout(activity).apply {
-                val width = dpToPx(bannerSize.width)
-                val height = dpToPx(bannerSize.height)
+                val width = bannerSize.width.dpToPx()
+                val height = bannerSize.height.dpToPx()
                 layoutParams = FrameLayout.LayoutParams(width, height)
             }
         }
 
 
-    override fun getImpressionData(placementId: String): ImpressionData? {
+    override fun getImpressionData(placementId: String): ImpressionData {
         val lastImpressionData = adManager.getLastImpressionData(placementId)
-        XMediatorLogger.info(Category.FairBid) { "$tag getImpressionData: $lastImpressionData" }
+        XMediatorLogger.info(Category.fairBid) { "$tag getImpressionData: $lastImpressionData" }
         return lastImpressionData
     }
 
@@ -54,10 +54,10 @@ internal class FairBidBannerBidderAdapter(bidderConfiguration: BannerBidderConfi
     }
 
     override fun doRequest(placementId: String) {
-        XMediatorLogger.info(Category.FairBid) { "$tag doRequest: $placementId" }
+        XMediatorLogger.info(Category.fairBid) { "$tag doRequest: $placementId" }
         val bannerOptions = BannerOptions().placeInContainer(viewGroup)
             .setRefreshMode(BannerOptions.RefreshMode.OFF)
-            .withSize(toFairBidBannerSize(bannerSize))
+            .withSize(bannerSize.toFairBidBannerSize())
         Banner.show(placementId, bannerOptions, activity)
     }
 
@@ -69,7 +69,7 @@ internal class FairBidBannerBidderAdapter(bidderConfiguration: BannerBidderConfi
             is FairBidResult.Error -> super.onResult(bidResult, safeContinuation)
             is FairBidResult.Success -> {
                 lastBiddingImpressionData[bidSlot.bidID] = bidResult.impressionData
-                XMediatorLogger.info(Category.FairBid) { "$tag FairBidResult.Success: $placementId" }
+                XMediatorLogger.info(Category.fairBid) { "$tag FairBidResult.Success: $placementId" }
 
                 Banner.hide(placementId)
                 val adapterResponse = bidResult.getBidderAdapter(bidSlot, viewGroup)

@@ -36,7 +36,7 @@ internal abstract class FairBidBidderAdapter(bidderConfiguration: BidderConfigur
             object : FairBidCustomListener {
                 override fun onAvailable(fairBidResult: FairBidResult.Success) {
                     onResult(
-                        bidResult = toSuccessResult(getImpressionData(bidSlot.bidID), bidSlot.bidID),
+                        bidResult = getImpressionData(bidSlot.bidID).toSuccessResult(bidSlot.bidID),
                         safeContinuation = safeContinuation
                     )
                 }
@@ -62,7 +62,7 @@ internal abstract class FairBidBidderAdapter(bidderConfiguration: BidderConfigur
             isAvailable(bidSlot.bidID) -> {
                 XMediatorLogger.info(Category.fairBid) { "$tag isAlreadyAvailable placementId: ${bidSlot.bidID}" }
                 onResult(
-                    bidResult = toSuccessResult(getImpressionData(bidSlot.bidID), bidSlot.bidID),
+                    bidResult = getImpressionData(bidSlot.bidID).toSuccessResult(bidSlot.bidID),
                     safeContinuation = safeContinuation
                 )
             }
@@ -84,13 +84,13 @@ internal abstract class FairBidBidderAdapter(bidderConfiguration: BidderConfigur
                 adManager.unregisterBiddingListener(bidResult.placementId)
             }
             is FairBidResult.Success -> {
-                safeContinuation.resume(getBidderAdapter(bidResult, bidSlot))
+                safeContinuation.resume(bidResult.getBidderAdapter(bidSlot))
                 adManager.unregisterBiddingListener(bidResult.placementId)
             }
         }
     }
 
-    abstract fun getImpressionData(placementId: String): ImpressionData?
+    abstract fun getImpressionData(placementId: String): ImpressionData
     abstract fun isAvailable(placementId: String): Boolean
     abstract fun doRequest(placementId: String)
 }

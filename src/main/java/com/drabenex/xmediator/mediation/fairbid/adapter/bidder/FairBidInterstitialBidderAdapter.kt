@@ -14,7 +14,7 @@ internal class FairBidInterstitialBidderAdapter(
     override val tag: String = "InterstitialBidding"
     override val adManager: AdManagerContract = InterstitialManager
 
-    override fun getImpressionData(placementId: String): ImpressionData? = Interstitial.getImpressionData(placementId)
+    override fun getImpressionData(placementId: String): ImpressionData = Interstitial.getImpressionData(placementId)
 
     override fun isAvailable(placementId: String): Boolean = Interstitial.isAvailable(placementId)
 

@@ -13,7 +13,7 @@ internal class FairBidRewardedBidderAdapter(
     override val tag: String = "RewardedBidding"
     override val adManager: AdManagerContract = RewardedManager
 
-    override fun getImpressionData(placementId: String): ImpressionData? = Rewarded.getImpressionData(placementId)
+    override fun getImpressionData(placementId: String): ImpressionData = Rewarded.getImpressionData(placementId)
 
     override fun isAvailable(placementId: String): Boolean = Rewarded.isAvailable(placementId)
 

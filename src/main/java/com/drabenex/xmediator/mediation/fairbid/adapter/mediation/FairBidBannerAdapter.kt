@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference
 
 internal class FairBidBannerAdapter(
     private val loadParams: FairBidBannerLoadParams,
-    private val activityWeakReference: WeakReference<Activity?>,
+    private val activityWeakReference: WeakReference<Activity>,
     private val bannerSize: BannerSize
 ) : BannerAdapter {
 

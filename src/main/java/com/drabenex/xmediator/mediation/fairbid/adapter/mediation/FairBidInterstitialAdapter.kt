@@ -45,7 +45,7 @@ internal class FairBidInterstitialAdapter(private val loadParams: FairBidLoadPar
                     else -> {
                         loadListener?.onFailedToLoad(
                             AdapterLoadError.RequestFailed(
-                                code = 9001,
+                                adapterCode = 9001,
                                 reason = "already_loaded",
                             ),
                         )
@@ -87,7 +87,7 @@ internal class FairBidInterstitialAdapter(private val loadParams: FairBidLoadPar
 
         override fun onShowFailure(fairBidResult: FairBidResult.Error) {
             XMediatorLogger.info(Category.fairBid) { "$tag onShowFailure placementId: $placementId with error -> ${fairBidResult.reason.name}" }
-            showListener?.onFailedToShow(AdapterShowError.ShowFailed(reason = fairBidResult.reason.name.lowercase()))
+            showListener?.onFailedToShow(AdapterShowError.ShowFailed(errorName = fairBidResult.reason.name.lowercase()))
         }
 
         override fun onHide(placementId: String) {

@@ -27,8 +27,7 @@ internal class FairBidRewardedAdapter(
     private val placementId: String = loadParams.placementId
     private val customParams = mutableMapOf<String, String>()
 
-    override val isReady: Boolean
-        get() = Rewarded.isAvailable(placementId)
+    override fun isReady(): Boolean = Rewarded.isAvailable(placementId)
 
     private val listener = object : FairBidCustomListener {
         override fun onAvailable(fairBidResult: FairBidResult.Success) {
@@ -85,7 +84,7 @@ internal class FairBidRewardedAdapter(
         XMediatorLogger.info(Category.fairBid) { "$tag Requesting $placementId" }
 
         if (RewardedManager.isAlreadyRegistered(placementId)) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(failureReason = Reason.ALREADY_USED.name.lowercase()))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(reason = Reason.ALREADY_USED.name.lowercase()))
         } else {
             isRegistered = true
             RewardedManager.registerMediationListener(placementId, listener)

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.mediation.fairbid.domain.entities
 
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
-import com.drabenex.xmediator.mediation.fairbid.utils.getEcpm
+import com.drabenex.xmediator.mediation.fairbid.utils.ecpm
 import com.fyber.fairbid.ads.ImpressionData
 
 sealed class FairBidResult {
@@ -20,7 +20,7 @@ sealed class FairBidResult {
                 creative = impressionData.creativeId,
                 instanceName = winningPartnerId,
                 extraInfo = mapOf(
-                    "reported_ecpm" to getEcpm(impressionData)
+                    "reported_ecpm" to impressionData.ecpm
                 )
             )
     }

@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin ad SDK (com.applovin): only what the AppLovin banner adapter calls.
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin ad SDK (com.applovin): only what the AppLovin banner adapter calls.
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+    void adReceived(AppLovinAd ad);
+
+    void failedToReceiveAd(int errorCode);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the FairBid ad SDK (com.fyber.FairBid, com.fyber.fairbid): only what the FairBid adapters call.
+package com.fyber.fairbid.ads;
+
+public enum PlacementType {
+    BANNER,
+    INTERSTITIAL,
+    REWARDED
+}
