@@ -22,8 +22,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * POST /init: {appKey, ...} gives {sessionId, economicArea, toggles, bannerRetry, networks} for a known app key.
- * POST /waterfall: {sessionId, placementId, lifecycleId?} gives the placement's instances, highest eCPM first.
+ * POST /init: {appKey, ...} gives {sessionId, economicArea, toggles, bannerRetry, networks, placements} for a known
+ * app key; placements lists, for each placement with bidders, the networks that bid on the device for it.
+ * POST /waterfall: {sessionId, placementId, lifecycleId?, bids} gives the placement's instances, highest eCPM first:
+ * its configured waterfall and, for each bid {bidId, ecpm} of one of its bidders, that bidder's instance at the bid's eCPM.
  * POST /notify: {sessionId, event, ...} records an ad event of the session.
  */
 public final class StandInMediationServer {
@@ -97,6 +99,17 @@ public final class StandInMediationServer {
             .put("networks", app.optJSONArray("networks") == null ? new JSONArray() : app.getJSONArray("networks"))
             .put("toggles", app.optJSONArray("toggles") == null ? new JSONArray() : app.getJSONArray("toggles"));
         copy(app, response, "economicArea", "bannerRetry");
+        JSONObject placements = app.optJSONObject("placements");
+        JSONObject bidding = new JSONObject();
+        for (String placementId : placements == null ? new JSONObject().keySet() : placements.keySet()) {
+            JSONObject placement = placements.getJSONObject(placementId);
+            if (placement.has("bidders")) {
+                bidding.put(placementId, new JSONObject()
+                    .put("adType", placement.optString("adType"))
+                    .put("bidders", placement.getJSONArray("bidders")));
+            }
+        }
+        response.put("placements", bidding);
         return response;
     }
 
@@ -114,6 +127,7 @@ public final class StandInMediationServer {
         for (int i = 0; configured != null && i < configured.length(); i++) {
             instances.add(configured.getJSONObject(i));
         }
+        instances.addAll(bidInstances(placement.optJSONArray("bidders"), request.optJSONArray("bids")));
         instances.sort((a, b) -> Double.compare(b.optDouble("ecpm", 0), a.optDouble("ecpm", 0)));
         String lifecycleId = request.isNull("lifecycleId") ? "" : request.optString("lifecycleId");
         JSONObject response = new JSONObject()
@@ -122,6 +136,27 @@ public final class StandInMediationServer {
             .put("instances", new JSONArray(instances));
         copy(placement, response, "autoRefresh", "impressionTracking", "instanceTimeoutMillis");
         return response;
+    }
+
+    /** The instance of each bid that came with an eCPM from one of the placement's bidders. */
+    private static List<JSONObject> bidInstances(JSONArray bidders, JSONArray bids) {
+        List<JSONObject> instances = new ArrayList<>();
+        for (int i = 0; bids != null && i < bids.length(); i++) {
+            JSONObject bid = bids.getJSONObject(i);
+            for (int j = 0; bidders != null && bid.has("ecpm") && j < bidders.length(); j++) {
+                JSONObject bidder = bidders.getJSONObject(j);
+                if (bidder.getString("bidId").equals(bid.getString("bidId"))) {
+                    instances.add(new JSONObject()
+                        .put("id", bidder.optString("id", bidder.getString("bidId")))
+                        .put("name", bidder.getString("name"))
+                        .put("classname", bidder.getString("classname"))
+                        .put("ecpm", bid.getDouble("ecpm"))
+                        .put("bidId", bidder.getString("bidId"))
+                        .put("params", bidder.optJSONObject("params") == null ? new JSONObject() : bidder.getJSONObject("params")));
+                }
+            }
+        }
+        return instances;
     }
 
     private JSONObject notifyEvent(JSONObject request) throws HttpFailure {

@@ -26,12 +26,10 @@ internal class AdFactory(
     private val application = activity.application
     private val activityReference = WeakReference(activity)
 
-    /** Prebidding takes no part: no network of the configuration bids before the waterfall. */
-    private val bidsProvider = BidsProvider { emptyList() }
-
     fun fullscreenAd(placementId: String, rewarded: Boolean): FullscreenAd {
         val adType = if (rewarded) AdType.REWARDED else AdType.INTERSTITIAL
-        val resolver = resolver(placementId, adType) { network, params ->
+        val bidding = bidding(placementId, adType, null)
+        val resolver = resolver(placementId, adType, bidding) { network, params ->
             if (rewarded) {
                 network.createRewardedAdapter(params, application, activityReference)
             } else {
@@ -41,7 +39,7 @@ internal class AdFactory(
                 }
             }
         }
-        return FullscreenAd(placementId, resolver, bidsProvider, NotifierService(session, placementId, adType))
+        return FullscreenAd(placementId, resolver, bidding, NotifierService(session, placementId, adType))
     }
 
     fun banner(placementId: String, size: Banner.Size): Banner {
@@ -52,17 +50,18 @@ internal class AdFactory(
             Banner.Size.Mrec -> BannerSize.Mrec
         }
         val notifierService = NotifierService(session, placementId, AdType.BANNER)
+        val bidding = bidding(placementId, AdType.BANNER, bannerSize)
         return Banner(
             placementId = placementId,
             uuid = uuid,
             embeddableInflater = EmbeddableInflater(checkNotNull(activityReference.get())),
-            resolveWaterfall = resolver(placementId, AdType.BANNER) { network, params ->
+            resolveWaterfall = resolver(placementId, AdType.BANNER, bidding) { network, params ->
                 network.createBannerAdapter(bannerSize, params, application, activityReference)
             },
             autoRefreshTime = AutoRefreshTime.Disabled,
             bannerLifecycleHandler = BannerLifecycleHandler(),
             coroutineDispatchers = DispatcherProvider(),
-            getBidsDefault = bidsProvider,
+            getBidsDefault = bidding,
             retryLoadConfiguration = session.bannerRetry,
             adNotifierProvider = AdNotifierProvider { fill -> AdNotifier(notifierService, fill) },
             adTypeLogger = AdTypeLogger(AdType.BANNER.longName, uuid),
@@ -70,9 +69,18 @@ internal class AdFactory(
         )
     }
 
+    private fun bidding(placementId: String, adType: AdType, bannerSize: BannerSize?) = ClientBidding(
+        bidders = session.bidders[placementId].orEmpty(),
+        adType = adType,
+        bannerSize = bannerSize,
+        networks = networks,
+        consent = { ClientBidding.consentOf(XMediatorCore.consentManager(), session.economicArea) },
+    )
+
     private fun resolver(
         placementId: String,
         adType: AdType,
+        bidding: ClientBidding,
         createAdapter: suspend (MediationNetwork, Map<String, Any>) -> Either<AdapterLoadError, Loadable>,
     ) = WaterfallResolver(
         session = session,
@@ -81,5 +89,6 @@ internal class AdFactory(
         networks = networks,
         requestExtras = { userProperties.addTo(JSONObject().put("consent", XMediatorCore.consentManager().toJson())) },
         createAdapter = createAdapter,
+        bidParams = bidding::localParams,
     )
 }

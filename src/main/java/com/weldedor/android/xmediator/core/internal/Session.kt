@@ -18,6 +18,7 @@ internal class Session(
     val networks: List<Partner>,
     val bannerRetry: RetryLoadConfiguration,
     val server: MediationServer,
+    val bidders: Map<String, List<Bidder>> = emptyMap(),
 ) {
     companion object {
         fun from(appKey: String, server: MediationServer, json: JSONObject): Session {
@@ -39,6 +40,7 @@ internal class Session(
                 },
                 bannerRetry = RetryLoadConfiguration.from(json.optJSONObject("bannerRetry")),
                 server = server,
+                bidders = Bidder.byPlacement(json.optJSONObject("placements")),
             )
         }
     }

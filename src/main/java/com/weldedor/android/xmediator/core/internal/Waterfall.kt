@@ -69,6 +69,7 @@ internal class WaterfallResolver(
     private val networks: NetworkRegistry,
     private val requestExtras: () -> JSONObject,
     private val createAdapter: suspend (MediationNetwork, Map<String, Any>) -> Either<AdapterLoadError, Loadable>,
+    private val bidParams: (bidId: String) -> Map<String, Any> = { emptyMap() },
 ) {
     suspend fun resolve(
         clientLifecycleId: String?,
@@ -82,7 +83,11 @@ internal class WaterfallResolver(
             .put("adType", adType.longName)
             .put("lifecycleId", clientLifecycleId ?: JSONObject.NULL)
             .put("placementProperties", JSONObject(customProperties.all))
-            .put("bids", JSONArray(bids.map { JSONObject().put("bidder", it.bidderName).put("bidId", it.bidId) }))
+            .put("bids", JSONArray(bids.map { bid ->
+                JSONObject().put("bidder", bid.bidderName).put("bidId", bid.bidId).apply {
+                    if (bid is PrebidResult.SuccessResult) put("ecpm", (bid.bidEcpm ?: 0f).toDouble()).put("params", JSONObject(bid.extras))
+                }
+            }))
         val response = withContext(Dispatchers.IO) { session.server.post("waterfall", request) }
         val json = when (response) {
             is Either.Error -> return error(WaterfallError.RequestFailed(response.error))
@@ -105,7 +110,8 @@ internal class WaterfallResolver(
                 continue
             }
             val startedAt = SystemClock.elapsedRealtime()
-            val params = networks.params(instance.optJSONObject("params")?.toValueMap() ?: emptyMap(), session)
+            val configured = instance.optJSONObject("params")?.toValueMap() ?: emptyMap()
+            val params = networks.params(configured + bidParams(instance.optString("bidId")), session)
             val loaded = when (val network = networks.network(information.classname)) {
                 is Either.Error -> error(network.error)
                 is Either.Success -> when (val adapter = createAdapter(network.value, params)) {
