@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A request for one ad: filled when the SDK is initialised and the request names a spot. */
+/** A request for one ad: filled when the SDK is initialised and the request names a spot (spot ids are numbers). */
 public class InneractiveAdSpot {
     public interface RequestListener {
         void onInneractiveSuccessfulAdRequest(InneractiveAdSpot adSpot);
@@ -36,7 +36,7 @@ public class InneractiveAdSpot {
         InneractiveErrorCode error = null;
         if (!InneractiveAdManager.wasInitialized()) {
             error = InneractiveErrorCode.SDK_NOT_INITIALIZED;
-        } else if (request.getSpotId() == null || request.getSpotId().trim().isEmpty() || controllers.isEmpty()) {
+        } else if (request.getSpotId() == null || !request.getSpotId().matches("[0-9]+") || controllers.isEmpty()) {
             error = InneractiveErrorCode.INVALID_INPUT;
         }
         InneractiveErrorCode result = error;

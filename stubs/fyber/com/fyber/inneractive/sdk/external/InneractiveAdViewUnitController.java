@@ -4,12 +4,17 @@ package com.fyber.inneractive.sdk.external;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Puts the banner in the given view; the impression counts once the banner is on a window. */
+/** Puts the banner in the given view; the impression counts once the banner is on a window; a tap is a click. */
 public class InneractiveAdViewUnitController extends InneractiveUnitController {
     public void bindView(ViewGroup container) {
         InneractiveAdSpot boundSpot = spot;
         View ad = new View(container.getContext());
         ad.setContentDescription("Fyber banner");
+        ad.setOnClickListener(clicked -> {
+            if (getEventsListener() instanceof InneractiveAdViewEventsListener) {
+                ((InneractiveAdViewEventsListener) getEventsListener()).onAdClicked(boundSpot);
+            }
+        });
         ad.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {

@@ -3,7 +3,7 @@ package com.fyber.inneractive.sdk.external;
 
 import android.app.Activity;
 
-/** Plays the spot's ad through: impression, reward for a rewarded listener, then dismissal. */
+/** Plays the spot's ad through: impression, a click, reward for a rewarded listener, then dismissal. */
 public class InneractiveFullscreenUnitController extends InneractiveUnitController {
     private InneractiveFullScreenAdRewardedListener rewardedListener;
 
@@ -27,6 +27,7 @@ public class InneractiveFullscreenUnitController extends InneractiveUnitControll
         shown.consume();
         if (listener != null) {
             listener.onAdImpression(shown);
+            listener.onAdClicked(shown);
         }
         if (rewardedListener != null) {
             rewardedListener.onAdRewarded(shown);

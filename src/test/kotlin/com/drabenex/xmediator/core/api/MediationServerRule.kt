@@ -13,11 +13,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Runs the mediation server stand-in on a free local port and points the app's server URL setting at it.
+ * Runs the mediation server stand-in on a free local port, serving the [config] resource, and points the
+ * app's server URL setting at it.
  *
  * The SDK's core is a process-wide singleton: each test class has one test and runs in a JVM of its own.
  */
-class MediationServerRule : ExternalResource() {
+class MediationServerRule(private val config: String = "/xmediator/mediation-config.json") : ExternalResource() {
     lateinit var server: StandInMediationServer
         private set
 
@@ -27,7 +28,7 @@ class MediationServerRule : ExternalResource() {
     override fun before() = startServer()
 
     fun startServer() {
-        val config = File(javaClass.getResource("/xmediator/mediation-config.json")!!.toURI()).toPath()
+        val config = File(javaClass.getResource(config)!!.toURI()).toPath()
         server = StandInMediationServer(config).start(0)
         pointAt(server.url())
     }

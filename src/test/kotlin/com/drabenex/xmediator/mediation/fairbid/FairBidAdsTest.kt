@@ -1,0 +1,81 @@
+package com.drabenex.xmediator.mediation.fairbid
+
+import com.drabenex.xmediator.core.api.AdEvents
+import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.api.Interstitial
+import com.drabenex.xmediator.core.api.MediationServerRule
+import com.drabenex.xmediator.core.api.Rewarded
+import com.drabenex.xmediator.core.api.awaitEvent
+import com.drabenex.xmediator.core.api.entities.InstanceError
+import com.drabenex.xmediator.core.api.entities.InstanceResult
+import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+import com.drabenex.xmediator.core.api.entities.PrebidResult
+import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.core.api.initialize
+import com.drabenex.xmediator.core.api.load
+import com.drabenex.xmediator.core.api.loadAndShow
+import com.drabenex.xmediator.core.api.show
+import com.drabenex.xmediator.core.api.showAndTap
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FairBidAdsTest {
+    @get:Rule
+    val mediation = MediationServerRule("/xmediator/fairbid-config.json")
+
+    @Test
+    fun biddingAndPostbidAdsLoadAndShowThroughFairBid() {
+        val activity = mediation.activity()
+        val networks = mediation.initialize(activity, "chinchon-fairbid")
+        assertTrue(networks.getValue("FairBid") is NetworkInitResult.Success)
+        assertTrue(networks.getValue("FairBidPostbid") is NetworkInitResult.Success)
+
+        val rewarded = Rewarded.create(activity, "fairbid-rewarded")
+        val notLoaded = AdEvents().also { rewarded.setListener(it) }
+        rewarded.show(activity)
+        assertEquals(ShowError.NotRequested, notLoaded.showError)
+
+        val interstitial = Interstitial.create(activity, "fairbid-interstitial")
+        val bid = mediation.load(interstitial)
+        val bidInstance = bid.loadResult!!.instances.single() as InstanceResult.Success
+        assertEquals("1001", bidInstance.information.id)
+        assertEquals(4.0f, bidInstance.information.ecpm, 0.001f)
+        mediation.show(activity, interstitial)
+        assertEquals(listOf("loaded", "showed", "clicked", "dismissed"), bid.names)
+
+        assertEquals(rewardedEvents, mediation.loadAndShow(activity, rewarded).names)
+
+        val banner = Banner.create(activity, "fairbid-banner", Banner.Size.Phone)
+        val bannerEvents = AdEvents().also { banner.listener = it }
+        banner.load()
+        mediation.awaitEvent(bannerEvents, "loaded")
+        val bids = bannerEvents.prebidding!!.results.associateBy { it.bidId }
+        assertEquals(0.6f, (bids.getValue("1003") as PrebidResult.SuccessResult).bidEcpm!!, 0.001f)
+        assertEquals(InstanceError.LoadFailed(reason = "other"), (bids.getValue("lobby") as PrebidResult.FailureResult).error)
+        mediation.showAndTap(activity, banner, bannerEvents, impression = null)
+
+        val postbid = Interstitial.create(activity, "fairbid-postbid-interstitial")
+        val postbidEvents = mediation.load(postbid)
+        val (noPlacement, namedPlacement, levelEnd) = postbidEvents.loadResult!!.instances
+        assertTrue((noPlacement as InstanceResult.Failure).error is InstanceError.InvalidConfiguration)
+        assertEquals(InstanceError.LoadFailed(), (namedPlacement as InstanceResult.Failure).error)
+        assertTrue(levelEnd is InstanceResult.Success)
+        assertEquals(listOf("loaded", "showed", "clicked", "dismissed"), mediation.show(activity, postbid).names)
+
+        val postbidRewarded = Rewarded.create(activity, "fairbid-postbid-rewarded")
+        assertEquals(rewardedEvents, mediation.loadAndShow(activity, postbidRewarded).names)
+
+        val postbidBanner = Banner.create(activity, "fairbid-postbid-banner", Banner.Size.Mrec)
+        val postbidBannerEvents = AdEvents().also { postbidBanner.listener = it }
+        postbidBanner.load()
+        mediation.awaitEvent(postbidBannerEvents, "loaded")
+        mediation.showAndTap(activity, postbidBanner, postbidBannerEvents, impression = null)
+    }
+
+    private val rewardedEvents = listOf("loaded", "showed", "clicked", "reward", "dismissed")
+}
