@@ -17,7 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Runs the mediation server stand-in on a free local port and points the app's server URL setting at it.
+ * Runs the mediation server stand-in on a free local port, serving the [config] resource, and points the
+ * app's server URL setting at it.
  *
  * The SDK's core is a process-wide singleton: each test class has one test and runs in a JVM of its own.
  */
