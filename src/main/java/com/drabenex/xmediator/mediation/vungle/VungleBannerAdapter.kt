@@ -100,9 +100,9 @@ internal class VungleBannerAdapter(
             }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    code = adError.code,
-                    name = adError.loggableReason?.name,
-                    description = adError.errorMessage
+                    adapterCode = adError.code,
+                    errorName = adError.loggableReason?.name,
+                    reason = adError.errorMessage
                 )
             )
         }
@@ -114,8 +114,8 @@ internal class VungleBannerAdapter(
             }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    code = adError.code,
-                    description = adError.localizedMessage
+                    adapterCode = adError.code,
+                    errorName = adError.localizedMessage
                 )
             )
         }

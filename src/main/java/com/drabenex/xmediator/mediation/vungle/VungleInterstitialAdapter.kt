@@ -16,7 +16,7 @@ import com.vungle.ads.InterstitialAdListener
 import com.vungle.ads.VungleError
 import java.lang.ref.WeakReference
 
-class VungleInterstitialAdapter(
+internal class VungleInterstitialAdapter(
     private val activityWeakReference: WeakReference<Activity>,
     private val application: Application,
     private val loadParams: VungleLoadParams

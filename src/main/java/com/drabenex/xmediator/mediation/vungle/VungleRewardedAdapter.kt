@@ -16,7 +16,7 @@ import com.vungle.ads.RewardedAdListener
 import com.vungle.ads.VungleError
 import java.lang.ref.WeakReference
 
-class VungleRewardedAdapter(
+internal class VungleRewardedAdapter(
     private val activityWeakReference: WeakReference<Activity>,
     private val application: Application,
     private val loadParams: VungleLoadParams,

@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
+internal class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
 
     private var applicationContext: Context? = null
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -47,19 +47,19 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
         this.applicationContext = applicationContext
         return VungleInitParams.createFrom(params)?.let { vungleParams ->
             updateConsentInformation(vungleParams.consent)
-            wrapCallback(coroutineContext) { continuation -> initVungle(vungleParams, applicationContext, continuation) }
+            wrapCallback<Either<AdapterLoadError, Unit>>(coroutineContext) { continuation -> initVungle(vungleParams, applicationContext, continuation) }
         } ?: error(AdapterLoadError.Initialization)
     }
 
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
-        application: Application?,
-        activity: WeakReference<Activity>?
+        application: Application,
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> =
         VungleLoadParams.createFrom(params)?.let { vungleLoadParams ->
             updateConsentInformation(vungleLoadParams.consent)
@@ -68,8 +68,8 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
 
     override suspend fun createRewardedAdapter(
         params: Map<String, Any>,
-        application: Application?,
-        activity: WeakReference<Activity>?
+        application: Application,
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> =
         VungleLoadParams.createFrom(params)?.let { vungleLoadParams ->
             updateConsentInformation(vungleLoadParams.consent)
@@ -79,8 +79,8 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
         params: Map<String, Any>,
-        application: Application?,
-        activity: WeakReference<Activity>?
+        application: Application,
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> =
         VungleLoadParams.createFrom(params)?.let { vungleLoadParams ->
             updateConsentInformation(vungleLoadParams.consent)
@@ -121,7 +121,7 @@ class XMediatorVungleMediationNetwork : MediationNetwork, ServerBidderNetwork {
             override fun onSuccess() = continuation.resume(success(Unit))
             override fun onError(vungleError: VungleError) {
                 XMediatorLogger.error(Category.vungle) { "initVungle: ${vungleError.localizedMessage} - ${vungleError.message})" }
-                continuation.resume(error(AdapterLoadError.RequestFailed(vungleError.code, localizedMessage = vungleError.localizedMessage)))
+                continuation.resume(error(AdapterLoadError.RequestFailed(vungleError.code, reason = vungleError.localizedMessage)))
             }
         }
     )

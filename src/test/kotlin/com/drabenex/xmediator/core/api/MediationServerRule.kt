@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
  *
  * The SDK's core is a process-wide singleton: each test class has one test and runs in a JVM of its own.
  */
-class MediationServerRule : ExternalResource() {
+class MediationServerRule(private val config: String = "/xmediator/mediation-config.json") : ExternalResource() {
     lateinit var server: StandInMediationServer
         private set
 
@@ -31,8 +31,7 @@ class MediationServerRule : ExternalResource() {
     override fun before() = startServer()
 
     fun startServer() {
-        val config = File(javaClass.getResource("/xmediator/mediation-config.json")!!.toURI()).toPath()
-        server = StandInMediationServer(config).start(0)
+        server = StandInMediationServer(File(javaClass.getResource(config)!!.toURI()).toPath()).start(0)
         pointAt(server.url())
     }
 

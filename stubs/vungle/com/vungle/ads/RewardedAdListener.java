@@ -1,0 +1,6 @@
+// Stand-in for the Vungle (Liftoff Monetize) ad SDK (com.vungle.ads): only what the Vungle adapters call.
+package com.vungle.ads;
+
+public interface RewardedAdListener extends BaseAdListener {
+    void onAdRewarded(BaseAd baseAd);
+}
