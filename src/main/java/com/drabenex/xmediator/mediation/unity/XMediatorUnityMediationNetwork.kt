@@ -20,13 +20,13 @@ import com.unity3d.ads.metadata.MetaData
 import com.weldedor.android.xmediator.core.api.ConsentUtils
 import java.lang.ref.WeakReference
 
-class XMediatorUnityMediationNetwork : MediationNetwork {
+internal class XMediatorUnityMediationNetwork : MediationNetwork {
 
     private val initOrchestrator = SingleInit()
     private var unityFullscreenUniqueRequestIdEnabled = false
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         setupConsent(applicationContext, Consent.createFrom(params))
@@ -37,7 +37,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork {
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>?,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
@@ -56,7 +56,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -69,7 +69,7 @@ class XMediatorUnityMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
@@ -83,10 +83,10 @@ class XMediatorUnityMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
-    ): Either<AdapterLoadError, BannerAdapter?> {
+    ): Either<AdapterLoadError, BannerAdapter> {
         return when(val result = UnityLoadParams.createFrom(params as? Map<String, String> ?: emptyMap())) {
             is Either.Error -> error(result.error)
             is Either.Success -> success(
