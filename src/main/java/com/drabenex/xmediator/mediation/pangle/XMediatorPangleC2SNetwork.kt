@@ -33,24 +33,25 @@ import com.drabenex.xmediator.mediation.pangle.adapter.bidder.PangleRewardedC2SA
 import com.drabenex.xmediator.mediation.pangle.adapter.bidder.PangleRewardedC2SRender
 import com.drabenex.xmediator.mediation.pangle.entities.PangleInitParams
 import com.drabenex.xmediator.mediation.pangle.utils.ConsentPangle
-import com.drabenex.xmediator.mediation.pangle.utils.getPangleBidding
+import com.drabenex.xmediator.mediation.pangle.utils.pangleBidding
 import com.drabenex.xmediator.mediation.pangle.utils.setChildDirectedInternal
 import com.drabenex.xmediator.mediation.pangle.utils.setDoNotSellInternal
 import com.drabenex.xmediator.mediation.pangle.utils.setHasUserConsentInternal
 import java.lang.ref.WeakReference
+import kotlin.coroutines.coroutineContext
 
 internal class XMediatorPangleC2SNetwork : ClientBidderNetwork, MediationNetwork {
     private var initialized: Boolean = false
     private var context: Context? = null
 
-    override suspend fun isInitialized(params: Map<String, Any?>, applicationContext: Context): Either<AdapterLoadError, Boolean> {
+    override suspend fun isInitialized(params: Map<String, Any>, applicationContext: Context): Either<AdapterLoadError, Boolean> {
         return success(PAGSdk.isInitSuccess())
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity?>
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> =
         when (val pangleInitParams = PangleInitParams.createFrom(params)) {
             is Either.Error -> error(pangleInitParams.error)
@@ -84,12 +85,12 @@ internal class XMediatorPangleC2SNetwork : ClientBidderNetwork, MediationNetwork
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         val banner = params["banner_request"] as? PAGBannerAd
-            ?: return error(AdapterLoadError.RequestFailed(message = "no_auction"))
+            ?: return error(AdapterLoadError.RequestFailed(errorName = "no_auction"))
 
         return success(
             PangleBannerC2SRender(
@@ -99,23 +100,23 @@ internal class XMediatorPangleC2SNetwork : ClientBidderNetwork, MediationNetwork
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         val interstitial = params["interstitial_request"] as? PAGInterstitialAd
-            ?: return error(AdapterLoadError.RequestFailed(message = "no_auction"))
+            ?: return error(AdapterLoadError.RequestFailed(errorName = "no_auction"))
 
         return success(PangleInterstitialC2SRender(interstitial))
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         val rewarded = params["rewarded_request"] as? PAGRewardedAd
-            ?: return error(AdapterLoadError.RequestFailed(message = "no_auction"))
+            ?: return error(AdapterLoadError.RequestFailed(errorName = "no_auction"))
 
         return success(PangleRewardedC2SRender(rewarded))
     }
@@ -125,15 +126,15 @@ internal class XMediatorPangleC2SNetwork : ClientBidderNetwork, MediationNetwork
         pangleInitParams: PangleInitParams
     ): Either<AdapterLoadError, Unit> {
         ConsentPangle.updateConsent(pangleInitParams.consent)
-        return wrapCallback { safeContinuation ->
+        return wrapCallback(coroutineContext) { safeContinuation ->
             PAGSdk.init(applicationContext, buildConfig(pangleInitParams), object : PAGSdk.PAGInitCallback {
                 override fun success() {
-                    XMediatorLogger.debug(Category.getPangleBidding()) { "Initialization: success" }
+                    XMediatorLogger.debug(Category.pangleBidding) { "Initialization: success" }
                     safeContinuation.resume(success(Unit))
                 }
 
                 override fun fail(code: Int, msg: String) {
-                    XMediatorLogger.error(Category.getPangleBidding()) { "Initialization: error $code msg $msg" }
+                    XMediatorLogger.error(Category.pangleBidding) { "Initialization: error $code msg $msg" }
                     safeContinuation.resume(error(AdapterLoadError.Initialization))
                 }
             })

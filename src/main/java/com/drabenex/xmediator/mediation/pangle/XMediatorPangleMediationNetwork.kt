@@ -30,17 +30,17 @@ import com.drabenex.xmediator.mediation.pangle.utils.setHasUserConsentInternal
 import java.lang.ref.WeakReference
 import kotlin.coroutines.coroutineContext
 
-class XMediatorPangleMediationNetwork : MediationNetwork {
+internal class XMediatorPangleMediationNetwork : MediationNetwork {
 
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context
     ): Either<AdapterLoadError, Boolean> {
         return success(PAGSdk.isInitSuccess())
     }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
@@ -51,7 +51,7 @@ class XMediatorPangleMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application, activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         return when (val loadParams = PangleLoadParams.createFrom(params)) {
@@ -69,7 +69,7 @@ class XMediatorPangleMediationNetwork : MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application, activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         return when (val loadParams = PangleLoadParams.createFrom(params)) {
@@ -88,7 +88,7 @@ class XMediatorPangleMediationNetwork : MediationNetwork {
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application, activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         return when (val loadParams = PangleLoadParams.createFrom(params)) {

@@ -39,7 +39,7 @@ internal class PangleBannerC2SAdapter(
 
         override fun onError(code: Int, message: String?) {
             XMediatorLogger.warning(Category.pangleBidding) { "$tag: load fail Code: $code Message: $message" }
-            safeContinuation.resume(AdapterLoadError.RequestFailed(code, message = message).error())
+            safeContinuation.resume(AdapterLoadError.RequestFailed(code, reason = message).error())
         }
 
         override fun onAdLoaded(ad: PAGBannerAd) {

@@ -30,7 +30,7 @@ internal class PangleInterstitialC2SAdapter(val bidSlot: BidSlot) : BidderAdapte
     private fun loadListener(safeContinuation: SafeContinuation<Either<AdapterLoadError, BidderAdapterResponse>>) = (object : PAGInterstitialAdLoadListener {
 
         override fun onError(code: Int, message: String?) {
-            safeContinuation.resume(AdapterLoadError.RequestFailed(code, message = message).error())
+            safeContinuation.resume(AdapterLoadError.RequestFailed(code, reason = message).error())
             XMediatorLogger.warning(Category.pangleBidding) { "Interstitial: load fail Code: $code Message: $message" }
         }
 

@@ -7,9 +7,9 @@ import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdInteraction
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.mediation.pangle.utils.getPangleBidding
+import com.drabenex.xmediator.mediation.pangle.utils.pangleBidding
 
-class PangleInterstitialC2SRender(private var interstitialAd: PAGInterstitialAd) :  InterstitialAdapter() {
+internal class PangleInterstitialC2SRender(private var interstitialAd: PAGInterstitialAd) :  InterstitialAdapter() {
     private val tag = "Interstitial"
 
     override fun onLoad() {
@@ -23,24 +23,24 @@ class PangleInterstitialC2SRender(private var interstitialAd: PAGInterstitialAd)
     }
 
     override fun onDestroy() {
-        XMediatorLogger.debug(Category.getPangleBidding()) { "$tag: onDestroy" }
+        XMediatorLogger.debug(Category.pangleBidding) { "$tag: onDestroy" }
         interstitialAd.adInteractionListener = null
     }
 
     private fun interactionListener() = object : PAGInterstitialAdInteractionListener {
 
         override fun onAdShowed() {
-            XMediatorLogger.debug(Category.getPangleBidding()) { "$tag: onAdShowed" }
+            XMediatorLogger.debug(Category.pangleBidding) { "$tag: onAdShowed" }
             showListener?.onShowed()
         }
 
         override fun onAdClicked() {
-            XMediatorLogger.debug(Category.getPangleBidding()) { "$tag: onAdClicked" }
+            XMediatorLogger.debug(Category.pangleBidding) { "$tag: onAdClicked" }
             showListener?.onClicked()
         }
 
         override fun onAdDismissed() {
-            XMediatorLogger.debug(Category.getPangleBidding()) { "$tag: onAdDismissed" }
+            XMediatorLogger.debug(Category.pangleBidding) { "$tag: onAdDismissed" }
             showListener?.onDismissed()
         }
     }

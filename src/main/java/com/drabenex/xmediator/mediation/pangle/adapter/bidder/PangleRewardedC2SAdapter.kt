@@ -14,10 +14,10 @@ import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.wrapCallback
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.mediation.pangle.utils.getPangleBidding
+import com.drabenex.xmediator.mediation.pangle.utils.pangleBidding
 import kotlin.coroutines.coroutineContext
 
-class PangleRewardedC2SAdapter(
+internal class PangleRewardedC2SAdapter(
     private val bidSlot: BidSlot
 ) : BidderAdapter {
 
@@ -36,17 +36,17 @@ class PangleRewardedC2SAdapter(
         object : PAGRewardedAdLoadListener {
 
             override fun onError(code: Int, message: String?) {
-                safeContinuation.resume(AdapterLoadError.RequestFailed(responseCode = code, errorMessage = message).error())
-                XMediatorLogger.warning(Category.getPangleBidding()) { "Interstitial: load fail Code: $code Message: $message" }
+                safeContinuation.resume(AdapterLoadError.RequestFailed(code, reason = message).error())
+                XMediatorLogger.warning(Category.pangleBidding) { "Interstitial: load fail Code: $code Message: $message" }
             }
 
             override fun onAdLoaded(ad: PAGRewardedAd) {
-                XMediatorLogger.info(Category.getPangleBidding()) { "$tag: onAdLoaded" }
+                XMediatorLogger.info(Category.pangleBidding) { "$tag: onAdLoaded" }
                 val price = ad.mediaExtraInfo["price"] as? Double
                 safeContinuation.resume(
                     BidderAdapterResponse(
-                        bid = price?.toFloat(),
-                        bidAdapterData = mapOf(
+                        price = price?.toFloat(),
+                        localParams = mapOf(
                             REW_REQUEST_KEY to ad
                         ),
                         bidType = bidSlot.bidType

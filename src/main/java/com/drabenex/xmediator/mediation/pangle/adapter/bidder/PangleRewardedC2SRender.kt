@@ -8,9 +8,9 @@ import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdInteractionListener
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
-import com.drabenex.xmediator.mediation.pangle.utils.getPangleBidding
+import com.drabenex.xmediator.mediation.pangle.utils.pangleBidding
 
-class PangleRewardedC2SRender(private var rewardedAd: PAGRewardedAd) : RewardedAdapter() {
+internal class PangleRewardedC2SRender(private var rewardedAd: PAGRewardedAd) : RewardedAdapter() {
     private val tag = "Rewarded"
 
     override fun onLoad() {
@@ -30,28 +30,28 @@ class PangleRewardedC2SRender(private var rewardedAd: PAGRewardedAd) : RewardedA
     private fun interactionListener() = object : PAGRewardedAdInteractionListener {
 
         override fun onAdShowed() {
-            XMediatorLogger.debug(Category.getPangleBidding()) { "$tag: onAdShowed" }
+            XMediatorLogger.debug(Category.pangleBidding) { "$tag: onAdShowed" }
             showListener?.onShowed()
         }
 
         override fun onAdClicked() {
-            XMediatorLogger.debug(Category.getPangleBidding()) { "$tag: onAdClicked" }
+            XMediatorLogger.debug(Category.pangleBidding) { "$tag: onAdClicked" }
             showListener?.onClicked()
         }
 
         override fun onAdDismissed() {
-            XMediatorLogger.debug(Category.getPangleBidding()) { "$tag: onAdDismissed" }
+            XMediatorLogger.debug(Category.pangleBidding) { "$tag: onAdDismissed" }
             showListener?.onDismissed()
         }
 
         override fun onUserEarnedReward(rewardItem: PAGRewardItem?) {
-            XMediatorLogger.info(Category.getPangleBidding()) { "$tag: onUserEarnedReward ${rewardItem?.rewardName} ${rewardItem?.rewardAmount}" }
+            XMediatorLogger.info(Category.pangleBidding) { "$tag: onUserEarnedReward ${rewardItem?.rewardName} ${rewardItem?.rewardAmount}" }
             rewardListener?.onEarnReward()
             showListener?.onNetworkImpression()
         }
 
         override fun onUserEarnedRewardFail(code: Int, message: String?) {
-            XMediatorLogger.warning(Category.getPangleBidding()) { "$tag: earned reward fail Code: $code Message: $message" }
+            XMediatorLogger.warning(Category.pangleBidding) { "$tag: earned reward fail Code: $code Message: $message" }
         }
 
     }

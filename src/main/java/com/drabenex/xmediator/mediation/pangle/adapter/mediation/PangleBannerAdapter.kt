@@ -16,7 +16,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.pangle.entities.PangleLoadParams
 import com.drabenex.xmediator.mediation.pangle.utils.pangle
 
-class PangleBannerAdapter(
+internal class PangleBannerAdapter(
     private val pangleLoadParams: PangleLoadParams,
     private val bannerSize: BannerSize
 ) : BannerAdapter {
@@ -48,7 +48,7 @@ class PangleBannerAdapter(
 
         override fun onError(code: Int, message: String?) {
             XMediatorLogger.warning(Category.pangle) { "$tag: load fail Code: $code Message: $message" }
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, message = message))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, reason = message))
         }
 
         override fun onAdLoaded(ad: PAGBannerAd) {

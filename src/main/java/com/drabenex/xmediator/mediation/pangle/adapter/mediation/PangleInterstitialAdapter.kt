@@ -12,14 +12,14 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.pangle.entities.PangleLoadParams
 import com.drabenex.xmediator.mediation.pangle.utils.pangle
 
-class PangleInterstitialAdapter(
+internal class PangleInterstitialAdapter(
     private val pangleLoadParams: PangleLoadParams
 ) : InterstitialAdapter() {
 
     private var interstitialAd: PAGInterstitialAd? = null
     private val tag = "Interstitial"
 
-    override val isReady get() = interstitialAd != null
+    override fun isReady() = interstitialAd != null
 
     override fun onLoad() {
         XMediatorLogger.debug(Category.pangle) { "$tag: onLoad" }
@@ -44,7 +44,7 @@ class PangleInterstitialAdapter(
     private fun loadListener() = object : PAGInterstitialAdLoadListener {
 
         override fun onError(code: Int, message: String?) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, message = message))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, reason = message))
             XMediatorLogger.warning(Category.pangle) { "Interstitial: load fail Code: $code Message: $message" }
         }
 

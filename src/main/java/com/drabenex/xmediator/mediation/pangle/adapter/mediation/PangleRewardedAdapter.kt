@@ -13,7 +13,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.pangle.entities.PangleLoadParams
 import com.drabenex.xmediator.mediation.pangle.utils.pangle
 
-class PangleRewardedAdapter(private val pangleLoadParams: PangleLoadParams) :
+internal class PangleRewardedAdapter(private val pangleLoadParams: PangleLoadParams) :
     RewardedAdapter() {
     private val tag = "Rewarded"
 
@@ -52,7 +52,7 @@ class PangleRewardedAdapter(private val pangleLoadParams: PangleLoadParams) :
 
     private fun makeAdLoadListener() = object : PAGRewardedAdLoadListener {
         override fun onError(code: Int, message: String?) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, message = message))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code, reason = message))
             XMediatorLogger.warning(Category.pangle) { "$tag: load fail Code: $code Message: $message" }
         }
 

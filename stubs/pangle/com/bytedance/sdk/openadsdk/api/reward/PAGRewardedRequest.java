@@ -1,0 +1,5 @@
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk.api): only what the Pangle adapters call.
+package com.bytedance.sdk.openadsdk.api.reward;
+
+public class PAGRewardedRequest {
+}
