@@ -45,7 +45,7 @@ internal class PrebidMobileBannerAdapter(
         override fun onAdFailed(exception: AdException) {
             XMediatorLogger.warning(Category.prebidMobile) { "$logTag onAdFailed with error: ${exception.message}" }
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(message = exception.message)
+                AdapterLoadError.RequestFailed(reason = exception.message)
             )
         }
 

@@ -43,7 +43,7 @@ internal class XMediatorPrebidMobileMediationNetwork : MediationNetwork {
     override suspend fun initialize(
         params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity>?
+        activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> = wrapCallback(coroutineContext) { safeContinuation ->
         val internalManagersInstance = ManagersResolver.getInstance()
 
@@ -71,7 +71,7 @@ internal class XMediatorPrebidMobileMediationNetwork : MediationNetwork {
     override suspend fun createInterstitialAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         val loggerTag = getLogTag("Interstitial")
         updateConsent(params)
@@ -94,7 +94,7 @@ internal class XMediatorPrebidMobileMediationNetwork : MediationNetwork {
     override suspend fun createRewardedAdapter(
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         val loggerTag = getLogTag("Rewarded")
         updateConsent(params)
@@ -118,7 +118,7 @@ internal class XMediatorPrebidMobileMediationNetwork : MediationNetwork {
         bannerSize: BannerSize,
         params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity>?
+        activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
         val loggerTag = getLogTag("Banner")
         updateConsent(params)
