@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.startapp.sdk.ads.banner.Banner
 import com.startapp.sdk.ads.banner.BannerListener
 
-class StartioBannerAdapter(
+internal class StartioBannerAdapter(
     private val activity: Activity,
     private val bannerSize: BannerSize,
     private val startioParams: StartioParams
@@ -40,7 +40,7 @@ class StartioBannerAdapter(
         }
 
         override fun onFailedToReceiveAd(banner: View) {
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(code = "no_fill"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(errorName = "no_fill"))
         }
 
         override fun onImpression(banner: View) {
