@@ -228,6 +228,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 	private float deltaSumLatency = 0;
 	private float deltaSumPlaying = 0;
 	private float deltaSumPlayingOne = 0;
+	private float deltaSumTimer = 0;
 	private int timoutOppArrival;
 
 	private int mLostLevels;
@@ -4489,6 +4490,13 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 			} else {
 				checkConnection(delta);
 			}
+		}
+
+		if (deltaSumTimer >= 1) {
+			deltaSumTimer = 0;
+			processTimer();
+		} else {
+			deltaSumTimer += delta;
 		}
 
 		updateTimerBars();
