@@ -3406,6 +3406,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
         // UI
         mDiscardCardImage.remove();
+        mOppLastPlayed  = false;
 
         updateViewPoints();
 
