@@ -98,6 +98,7 @@ public class Chat {
 		GROUP_CONTAINER.setPosition(0, 0);
 		
 		bgImage.setPosition(-Tools.getScreenPixels(180f), -Tools.getScreenPixels(0.5f));
+		bgImage.setTouchable(Touchable.disabled);
 		
 		GROUP_MAIN = new Group();
 		GROUP_MAIN.setWidth(GROUP_CONTAINER.getWidth());
