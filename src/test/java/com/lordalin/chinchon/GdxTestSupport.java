@@ -1,9 +1,17 @@
 package com.lordalin.chinchon;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.lordalin.chinchon.desktop.DesktopLauncher;
 import com.lordalin.chinchon.enums.Mode;
 import com.lordalin.chinchon.model.CPU;
@@ -17,6 +25,9 @@ import com.lordalin.chinchon.utils.Tools;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the game once per JVM on gdx's headless backend, with the desktop start's platform classes and no screen,
@@ -73,5 +84,58 @@ public final class GdxTestSupport {
 		Deck.getInstance().loadDeck();
 		match.changeHandUser();
 		return match;
+	}
+
+	/**
+	 * Starts the game as the desktop launcher does, in a real window (under Xvfb where there is no display), for a
+	 * new user whose preferences go to the given folder, and returns once the screen on top is of the given class.
+	 */
+	public static void startDesktop(String prefsDir, Class<?> screen) throws Exception {
+		new java.io.File(prefsDir, "PREFS_CHINCHON").delete();
+		final Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+		config.setWindowedMode(900, 600);
+		config.disableAudio(true);
+		config.setPreferencesConfig(prefsDir, Files.FileType.Local);
+		new Thread(() -> new Lwjgl3Application(DesktopLauncher.createGame(), config)).start();
+		for (int i = 0; i < 400 && Gdx.app == null; i++) {
+			Thread.sleep(250);
+		}
+		waitForScreen(screen, 100);
+	}
+
+	/**
+	 * Waits up to the given seconds for a screen of the class on top, and returns it (null if none came).
+	 */
+	public static <T> T waitForScreen(final Class<T> screen, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 4; i++) {
+			Object top = onRenderThread(() -> ScreenManager.getInstance().peekScreen());
+			if (screen.isInstance(top)) {
+				return screen.cast(top);
+			}
+			Thread.sleep(250);
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the call on the game's render thread and returns its result.
+	 */
+	public static <T> T onRenderThread(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		Gdx.app.postRunnable(task);
+		return task.get(10, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * Taps the actor (at a point of it given as fractions of its size) with the stage's own touch events, as a
+	 * click of the mouse there does; twice for a double click. Call it on the render thread.
+	 */
+	public static void tap(Stage stage, Actor actor, float fx, float fy, int times) {
+		Vector2 point = stage.stageToScreenCoordinates(
+				actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy)));
+		for (int i = 0; i < times; i++) {
+			stage.touchDown((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
+			stage.touchUp((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
+		}
 	}
 }
