@@ -3530,10 +3530,8 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         LogUtil.i("doDeal");
 
         if(!Tools.isMultiplayer(mMatch.mode) || mMatch.opponent.bot) {
-            String savedGame = mPrefs.getString("prefs_saved_game", null);
-            if (savedGame != null && Tools.isSingleplayer(mMatch.mode) && !Tools.isHtml5()) {
-                GameState gameState = GameState.parse(savedGame);
-
+            GameState gameState = GameState.obtain();
+            if (gameState != null && Tools.isSingleplayer(mMatch.mode) && !Tools.isHtml5()) {
                 String[] values = gameState.discardCard.split("_");
                 Card card = Deck.getInstance().findCard(CardSuit.valueOf(values[1]), CardRank.valueOf(values[0]), mMatch);
                 Deck.getInstance().cards.remove(card);
