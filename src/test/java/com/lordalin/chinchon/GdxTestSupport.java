@@ -11,7 +11,9 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.lordalin.chinchon.desktop.DesktopLauncher;
 import com.lordalin.chinchon.enums.Mode;
 import com.lordalin.chinchon.model.CPU;
@@ -137,5 +139,40 @@ public final class GdxTestSupport {
 			stage.touchDown((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
 			stage.touchUp((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
 		}
+	}
+
+	/**
+	 * The shown text button under the group whose text is the given one (in any case), or any shown one for null.
+	 */
+	public static TextButton button(Group group, String text) {
+		for (Actor actor : group.getChildren()) {
+			if (!actor.isVisible()) {
+				continue;
+			}
+			if (actor instanceof TextButton
+					&& (text == null || text.equalsIgnoreCase(((TextButton) actor).getText().toString()))) {
+				return (TextButton) actor;
+			}
+			if (actor instanceof Group) {
+				TextButton found = button((Group) actor, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Taps the shown text button of the stage with the text, on the render thread; false when there is none.
+	 */
+	public static boolean tapButton(final Stage stage, final String text) throws Exception {
+		return onRenderThread(() -> {
+			TextButton button = button(stage.getRoot(), text);
+			if (button != null) {
+				tap(stage, button, 0.5f, 0.5f, 1);
+			}
+			return button != null;
+		});
 	}
 }

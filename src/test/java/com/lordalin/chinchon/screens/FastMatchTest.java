@@ -10,7 +10,6 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -46,7 +45,7 @@ public class FastMatchTest {
 			prefs.putBoolean("prefs_joker", false);
 			prefs.flush();
 			Stage menu = ((MenuScreen) ScreenManager.getInstance().peekScreen()).stage;
-			tap(menu, button(menu.getRoot(), Tools.getString("play").toUpperCase()));
+			tap(menu, GdxTestSupport.button(menu.getRoot(), Tools.getString("play")));
 			return null;
 		});
 		// Once the buttons of the play group have slid in
@@ -155,24 +154,6 @@ public class FastMatchTest {
 	 */
 	private static TextButton hudButton(String text) {
 		Stage hud = (Stage) ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors().get(0);
-		return button(hud.getRoot(), text);
-	}
-
-	private static TextButton button(Group group, String text) {
-		for (Actor actor : group.getChildren()) {
-			if (!actor.isVisible()) {
-				continue;
-			}
-			if (actor instanceof TextButton && (text == null || text.contentEquals(((TextButton) actor).getText()))) {
-				return (TextButton) actor;
-			}
-			if (actor instanceof Group) {
-				TextButton found = button((Group) actor, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return GdxTestSupport.button(hud.getRoot(), text);
 	}
 }
