@@ -3402,6 +3402,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
         // UI
         mDiscardCardImage.remove();
+        mOppLastPlayed  = false;
 
         updateViewPoints();
 
@@ -3525,10 +3526,8 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
         LogUtil.i("doDeal");
 
         if(!Tools.isMultiplayer(mMatch.mode) || mMatch.opponent.bot) {
-            String savedGame = mPrefs.getString("prefs_saved_game", null);
-            if (savedGame != null && Tools.isSingleplayer(mMatch.mode) && !Tools.isHtml5()) {
-                GameState gameState = GameState.parse(savedGame);
-
+            GameState gameState = GameState.obtain();
+            if (gameState != null && Tools.isSingleplayer(mMatch.mode) && !Tools.isHtml5()) {
                 String[] values = gameState.discardCard.split("_");
                 Card card = Deck.getInstance().findCard(CardSuit.valueOf(values[1]), CardRank.valueOf(values[0]), mMatch);
                 Deck.getInstance().cards.remove(card);
