@@ -93,6 +93,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
     }
 
+    @Override
+    public void onNewToken(String token) {
+        LocalCache.REGISTRATION_ID = token;
+    }
+
     private void closeNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(NOTIFICATION_ID);
