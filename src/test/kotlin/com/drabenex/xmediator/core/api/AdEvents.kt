@@ -1,9 +1,12 @@
 package com.drabenex.xmediator.core.api
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
@@ -16,15 +19,22 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 
 /**
- * What an ad told its listener, in order: `loaded`, `failedToLoad`, `showed`, `impression`,
- * `networkImpression`, `clicked`, `reward`, `dismissed`, `failedToShow`.
+ * What an ad told its listener, in order (`loaded`, `failedToLoad`, `showed`, `impression`, `networkImpression`,
+ * `clicked`, `reward`, `dismissed`, `failedToShow`), with the last load's result and bids.
  */
 class AdEvents : Interstitial.Listener, Rewarded.Listener, Banner.Listener {
-    val names = mutableListOf<String>()
+    val events = mutableListOf<String>()
     var loadResult: LoadResult? = null
     var loadError: LoadError? = null
     var showError: ShowError? = null
     var prebidding: PrebiddingResults? = null
+
+    /** The instance of the last load that filled the ad. */
+    val filledBy: InstanceResult.Success get() = loadResult!!.successResultOrNull()!!
+
+    /** Each instance of the last load that failed, by id. */
+    val failures: Map<String, InstanceError>
+        get() = loadResult!!.instances.filterIsInstance<InstanceResult.Failure>().associate { it.information.id to it.error }
 
     override fun onPrebiddingFinished(result: PrebiddingResults) {
         prebidding = result
@@ -32,46 +42,46 @@ class AdEvents : Interstitial.Listener, Rewarded.Listener, Banner.Listener {
 
     override fun onLoaded(loadResult: LoadResult) {
         this.loadResult = loadResult
-        names += "loaded"
+        events += "loaded"
     }
 
     override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) {
         this.loadError = loadError
         this.loadResult = loadResult
-        names += "failedToLoad"
+        events += "failedToLoad"
     }
 
     override fun onShowed() {
-        names += "showed"
+        events += "showed"
     }
 
     override fun onImpression(impressionData: ImpressionData) {
-        names += "impression"
+        events += "impression"
     }
 
     override fun onNetworkImpression(loadResult: LoadResult) {
-        names += "networkImpression"
+        events += "networkImpression"
     }
 
     override fun onClicked() {
-        names += "clicked"
+        events += "clicked"
     }
 
     override fun onEarnedReward() {
-        names += "reward"
+        events += "reward"
     }
 
     override fun onDismissed() {
-        names += "dismissed"
+        events += "dismissed"
     }
 
     override fun onFailedToShow(showError: ShowError) {
         this.showError = showError
-        names += "failedToShow"
+        events += "failedToShow"
     }
 }
 
-/** Initialises the SDK for [appKey] and waits until every network of its configuration initialised. */
+/** Initialises the SDK for [appKey] and waits until every network of its configuration initialised; their results by name. */
 fun MediationServerRule.initialize(activity: Activity, appKey: String): Map<String, NetworkInitResult> {
     var init: InitResult? = null
     var result: MediationResult? = null
@@ -80,54 +90,71 @@ fun MediationServerRule.initialize(activity: Activity, appKey: String): Map<Stri
     return await { result }.networks.associateBy { it.name }
 }
 
-/** Loads the interstitial and waits for the outcome. */
-fun MediationServerRule.load(ad: Interstitial, events: AdEvents = AdEvents()): AdEvents {
+/** Loads [ad] until it loads or fails. */
+fun MediationServerRule.load(ad: Interstitial): AdEvents = AdEvents().also { events ->
     ad.setListener(events)
     ad.load()
-    await { events.names.lastOrNull()?.takeIf { it == "loaded" || it == "failedToLoad" } }
-    return events
+    await<List<String>> { events.events.takeIf { it.isNotEmpty() } }
 }
 
-/** Loads the rewarded ad and waits for the outcome. */
-fun MediationServerRule.load(ad: Rewarded, events: AdEvents = AdEvents()): AdEvents {
+fun MediationServerRule.load(ad: Rewarded): AdEvents = AdEvents().also { events ->
     ad.setListener(events)
     ad.load()
-    await { events.names.lastOrNull()?.takeIf { it == "loaded" || it == "failedToLoad" } }
-    return events
+    await<List<String>> { events.events.takeIf { it.isNotEmpty() } }
 }
 
-/** Waits until the events include [name]. */
-fun MediationServerRule.awaitEvent(events: AdEvents, name: String) {
-    await { events.names.takeIf { name in it } }
+/** Shows a loaded fullscreen ad until it is dismissed or fails to show. */
+fun MediationServerRule.show(events: AdEvents, show: () -> Unit): AdEvents = events.also {
+    show()
+    await<List<String>> { events.events.takeIf { "dismissed" in it || "failedToShow" in it } }
 }
 
-/** Puts the banner on the activity's screen, waits for the [impression] event the network reports, if any, and taps the ad. */
-fun MediationServerRule.showAndTap(activity: Activity, banner: Banner, events: AdEvents, impression: String? = "networkImpression") {
+/** Loads an interstitial of [placementId] and shows it. */
+fun MediationServerRule.showInterstitial(activity: Activity, placementId: String): AdEvents {
+    val interstitial = Interstitial.create(activity, placementId)
+    return show(load(interstitial)) { interstitial.show(activity) }
+}
+
+/** Loads a rewarded ad of [placementId] and shows it. */
+fun MediationServerRule.showRewarded(activity: Activity, placementId: String): AdEvents {
+    val rewarded = Rewarded.create(activity, placementId)
+    return show(load(rewarded)) { rewarded.show(activity) }
+}
+
+/** Shows an interstitial of [placementId] as soon as it was asked to load: the show's error. */
+fun showWhileLoading(activity: Activity, placementId: String): ShowError? {
+    val events = AdEvents()
+    Interstitial.create(activity, placementId).apply {
+        setListener(events)
+        load()
+        show(activity)
+    }
+    return events.showError
+}
+
+/**
+ * Loads a banner of [placementId], puts it on the activity's window, waits for the [seen] event the network
+ * reports, if any, and taps the network's view in it.
+ */
+fun MediationServerRule.showBanner(
+    activity: Activity,
+    placementId: String,
+    seen: String?,
+    size: Banner.Size = Banner.Size.Phone,
+): Pair<View, AdEvents> {
+    val events = AdEvents()
+    val banner = Banner.create(activity, placementId, size).apply { listener = events }
+    banner.load()
+    await { events.loadResult }
     activity.setContentView(banner.view)
-    impression?.let { awaitEvent(events, it) }
+    if (seen != null) await { events.events.takeIf { seen in it } }
     var ad = banner.view
-    while (ad is android.view.ViewGroup && ad.childCount > 0) {
+    while (ad is ViewGroup && ad.childCount > 0) {
         ad = ad.getChildAt(0)
     }
     ad.performClick()
-    awaitEvent(events, "clicked")
-}
-
-/** Shows the loaded interstitial and waits until it is dismissed. */
-fun MediationServerRule.show(activity: Activity, interstitial: Interstitial): AdEvents {
-    assertTrue(interstitial.isReady())
-    val events = interstitial.getListener() as AdEvents
-    interstitial.show(activity)
-    awaitEvent(events, "dismissed")
-    return events
-}
-
-/** Loads and shows the rewarded ad, and waits until it is dismissed. */
-fun MediationServerRule.loadAndShow(activity: Activity, rewarded: Rewarded): AdEvents {
-    val events = load(rewarded)
-    rewarded.show(activity)
-    awaitEvent(events, "dismissed")
-    return events
+    await { events.events.takeIf { "clicked" in it } }
+    return ad to events
 }
 
 /**
@@ -146,18 +173,19 @@ fun MediationServerRule.loadAndShowEachAdType(
     assertEquals(ShowError.NotRequested, notLoaded.showError)
 
     val interstitial = Interstitial.create(activity, "$network-interstitial")
-    checkWaterfall(load(interstitial).loadResult!!.instances)
-    assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), show(activity, interstitial).names)
+    val interstitialEvents = load(interstitial)
+    checkWaterfall(interstitialEvents.loadResult!!.instances)
+    assertTrue(interstitial.isReady())
+    assertEquals(
+        listOf("loaded", "showed", "impression", "clicked", "dismissed"),
+        show(interstitialEvents) { interstitial.show(activity) }.events,
+    )
     assertFalse(interstitial.isReady())
 
     assertEquals(
         listOf("loaded", "showed", "impression", "clicked", "reward", "dismissed"),
-        loadAndShow(activity, rewarded).names,
+        show(load(rewarded)) { rewarded.show(activity) }.events,
     )
 
-    val banner = Banner.create(activity, "$network-banner", Banner.Size.Phone)
-    val bannerEvents = AdEvents().also { banner.listener = it }
-    banner.load()
-    awaitEvent(bannerEvents, "loaded")
-    showAndTap(activity, banner, bannerEvents)
+    showBanner(activity, "$network-banner", "networkImpression")
 }

@@ -5,7 +5,6 @@ import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.Rewarded
-import com.drabenex.xmediator.core.api.awaitEvent
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
@@ -13,9 +12,9 @@ import com.drabenex.xmediator.core.api.entities.PrebidResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.initialize
 import com.drabenex.xmediator.core.api.load
-import com.drabenex.xmediator.core.api.loadAndShow
 import com.drabenex.xmediator.core.api.show
-import com.drabenex.xmediator.core.api.showAndTap
+import com.drabenex.xmediator.core.api.showBanner
+import com.drabenex.xmediator.core.api.showRewarded
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -45,19 +44,16 @@ class FairBidAdsTest {
         val bidInstance = bid.loadResult!!.instances.single() as InstanceResult.Success
         assertEquals("1001", bidInstance.information.id)
         assertEquals(4.0f, bidInstance.information.ecpm, 0.001f)
-        mediation.show(activity, interstitial)
-        assertEquals(listOf("loaded", "showed", "clicked", "dismissed"), bid.names)
+        assertTrue(interstitial.isReady())
+        mediation.show(bid) { interstitial.show(activity) }
+        assertEquals(listOf("loaded", "showed", "clicked", "dismissed"), bid.events)
 
-        assertEquals(rewardedEvents, mediation.loadAndShow(activity, rewarded).names)
+        assertEquals(rewardedEvents, mediation.show(mediation.load(rewarded)) { rewarded.show(activity) }.events)
 
-        val banner = Banner.create(activity, "fairbid-banner", Banner.Size.Phone)
-        val bannerEvents = AdEvents().also { banner.listener = it }
-        banner.load()
-        mediation.awaitEvent(bannerEvents, "loaded")
+        val (_, bannerEvents) = mediation.showBanner(activity, "fairbid-banner", null)
         val bids = bannerEvents.prebidding!!.results.associateBy { it.bidId }
         assertEquals(0.6f, (bids.getValue("1003") as PrebidResult.SuccessResult).bidEcpm!!, 0.001f)
         assertEquals(InstanceError.LoadFailed(reason = "other"), (bids.getValue("lobby") as PrebidResult.FailureResult).error)
-        mediation.showAndTap(activity, banner, bannerEvents, impression = null)
 
         val postbid = Interstitial.create(activity, "fairbid-postbid-interstitial")
         val postbidEvents = mediation.load(postbid)
@@ -65,16 +61,12 @@ class FairBidAdsTest {
         assertTrue((noPlacement as InstanceResult.Failure).error is InstanceError.InvalidConfiguration)
         assertEquals(InstanceError.LoadFailed(), (namedPlacement as InstanceResult.Failure).error)
         assertTrue(levelEnd is InstanceResult.Success)
-        assertEquals(listOf("loaded", "showed", "clicked", "dismissed"), mediation.show(activity, postbid).names)
+        assertTrue(postbid.isReady())
+        assertEquals(listOf("loaded", "showed", "clicked", "dismissed"), mediation.show(postbidEvents) { postbid.show(activity) }.events)
 
-        val postbidRewarded = Rewarded.create(activity, "fairbid-postbid-rewarded")
-        assertEquals(rewardedEvents, mediation.loadAndShow(activity, postbidRewarded).names)
+        assertEquals(rewardedEvents, mediation.showRewarded(activity, "fairbid-postbid-rewarded").events)
 
-        val postbidBanner = Banner.create(activity, "fairbid-postbid-banner", Banner.Size.Mrec)
-        val postbidBannerEvents = AdEvents().also { postbidBanner.listener = it }
-        postbidBanner.load()
-        mediation.awaitEvent(postbidBannerEvents, "loaded")
-        mediation.showAndTap(activity, postbidBanner, postbidBannerEvents, impression = null)
+        mediation.showBanner(activity, "fairbid-postbid-banner", null, Banner.Size.Mrec)
     }
 
     private val rewardedEvents = listOf("loaded", "showed", "clicked", "reward", "dismissed")

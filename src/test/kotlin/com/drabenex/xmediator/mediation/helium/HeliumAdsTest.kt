@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.mediation.helium
 
-import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.api.AdEvents
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.Rewarded
@@ -10,11 +10,10 @@ import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.PrebidResult
 import com.drabenex.xmediator.core.api.entities.ShowError
-import com.drabenex.xmediator.mediation.AdEventLog
-import com.drabenex.xmediator.mediation.initialise
-import com.drabenex.xmediator.mediation.load
-import com.drabenex.xmediator.mediation.loadShowAndClick
-import com.drabenex.xmediator.mediation.show
+import com.drabenex.xmediator.core.api.initialize
+import com.drabenex.xmediator.core.api.load
+import com.drabenex.xmediator.core.api.show
+import com.drabenex.xmediator.core.api.showBanner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,7 +29,7 @@ class HeliumAdsTest {
     @Test
     fun showsTheAdsItsBidsWonAndFallsThroughWhatItCannotServe() {
         val activity = mediation.activity()
-        assertTrue(mediation.initialise(activity, "chinchon-helium").values.single() is NetworkInitResult.Success)
+        assertTrue(mediation.initialize(activity, "chinchon-helium").values.single() is NetworkInitResult.Success)
 
         val interstitial = Interstitial.create(activity, "interstitial")
         val interstitialEvents = mediation.load(interstitial)
@@ -47,11 +46,11 @@ class HeliumAdsTest {
         mediation.show(rewardedEvents) { rewarded.show(activity) }
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "reward", "dismissed"), rewardedEvents.events)
 
-        val banner = mediation.loadShowAndClick(Banner.create(activity, "banner", Banner.Size.Phone), activity)
+        val (_, banner) = mediation.showBanner(activity, "banner", "impression")
         assertEquals("helium-banner", banner.loadResult?.successResultOrNull()?.information?.id)
         assertEquals(listOf("loaded", "networkImpression", "impression", "clicked"), banner.events)
 
-        val early = AdEventLog()
+        val early = AdEvents()
         Interstitial.create(activity, "interstitial").apply { setListener(early) }.show(activity)
         assertEquals(ShowError.NotRequested, early.showError)
         val fallback = mediation.load(Rewarded.create(activity, "rewarded-fallback"))

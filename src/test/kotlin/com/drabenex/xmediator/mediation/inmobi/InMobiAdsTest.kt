@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.mediation.inmobi
 
-import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.api.AdEvents
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.Rewarded
@@ -8,11 +8,10 @@ import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.ShowError
-import com.drabenex.xmediator.mediation.AdEventLog
-import com.drabenex.xmediator.mediation.initialise
-import com.drabenex.xmediator.mediation.load
-import com.drabenex.xmediator.mediation.loadShowAndClick
-import com.drabenex.xmediator.mediation.show
+import com.drabenex.xmediator.core.api.initialize
+import com.drabenex.xmediator.core.api.load
+import com.drabenex.xmediator.core.api.show
+import com.drabenex.xmediator.core.api.showBanner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,7 +27,7 @@ class InMobiAdsTest {
     @Test
     fun servesEachAdTypeThroughTheSdkAndFallsThroughWhatItCannotServe() {
         val activity = mediation.activity()
-        val networks = mediation.initialise(activity, "chinchon-inmobi")
+        val networks = mediation.initialize(activity, "chinchon-inmobi")
         assertTrue(networks.getValue("InMobi") is NetworkInitResult.Success)
 
         val interstitial = Interstitial.create(activity, "interstitial")
@@ -42,12 +41,12 @@ class InMobiAdsTest {
         mediation.show(rewardedEvents) { rewarded.show(activity) }
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "reward", "dismissed"), rewardedEvents.events)
 
-        val banner = mediation.loadShowAndClick(Banner.create(activity, "banner", Banner.Size.Phone), activity)
+        val (_, banner) = mediation.showBanner(activity, "banner", "impression")
         assertEquals(listOf("loaded", "networkImpression", "impression", "clicked"), banner.events)
 
         val withoutAccount = networks.getValue("InMobi without account") as NetworkInitResult.Failure
         assertTrue(withoutAccount.error is InstanceError.InvalidConfiguration)
-        val early = AdEventLog()
+        val early = AdEvents()
         Rewarded.create(activity, "rewarded").apply { setListener(early) }.show(activity)
         assertEquals(ShowError.NotRequested, early.showError)
         val instances = mediation.load(Rewarded.create(activity, "rewarded-fallback")).loadResult!!.instances

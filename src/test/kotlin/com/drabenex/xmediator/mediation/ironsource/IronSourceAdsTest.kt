@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.mediation.ironsource
 
-import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.api.AdEvents
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.Rewarded
@@ -10,11 +10,10 @@ import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.PrebidResult
 import com.drabenex.xmediator.core.api.entities.ShowError
-import com.drabenex.xmediator.mediation.AdEventLog
-import com.drabenex.xmediator.mediation.initialise
-import com.drabenex.xmediator.mediation.load
-import com.drabenex.xmediator.mediation.loadShowAndClick
-import com.drabenex.xmediator.mediation.show
+import com.drabenex.xmediator.core.api.initialize
+import com.drabenex.xmediator.core.api.load
+import com.drabenex.xmediator.core.api.show
+import com.drabenex.xmediator.core.api.showBanner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,7 +29,7 @@ class IronSourceAdsTest {
     @Test
     fun servesEachAdTypeThroughTheSdkAndFallsThroughWhatItCannotServe() {
         val activity = mediation.activity()
-        val networks = mediation.initialise(activity, "chinchon-ironsource")
+        val networks = mediation.initialize(activity, "chinchon-ironsource")
         assertTrue(networks.getValue("IronSource") is NetworkInitResult.Success)
 
         val interstitial = Interstitial.create(activity, "interstitial")
@@ -48,7 +47,7 @@ class IronSourceAdsTest {
         mediation.show(rewardedEvents) { rewarded.show(activity) }
         assertEquals(listOf("loaded", "showed", "clicked", "reward", "dismissed"), rewardedEvents.events)
 
-        val banner = mediation.loadShowAndClick(Banner.create(activity, "banner", Banner.Size.Phone), activity)
+        val (_, banner) = mediation.showBanner(activity, "banner", "impression")
         assertEquals(listOf("loaded", "networkImpression", "impression", "clicked"), banner.events)
 
         val withoutAppKey = networks.getValue("IronSource without app key") as NetworkInitResult.Failure
@@ -56,7 +55,7 @@ class IronSourceAdsTest {
         assertEquals(LoadError.NoFill, sameInstance.loadError)
         val held = sameInstance.loadResult!!.instances.single() as InstanceResult.Failure
         assertEquals(InstanceError.LoadFailed(reason = "ALREADY_LOADED"), held.error)
-        val early = AdEventLog()
+        val early = AdEvents()
         Interstitial.create(activity, "interstitial").apply { setListener(early) }.show(activity)
         assertEquals(ShowError.NotRequested, early.showError)
         val instances = mediation.load(Interstitial.create(activity, "interstitial-fallback")).loadResult!!.instances

@@ -7,12 +7,12 @@ import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.PrebidResult
 import com.drabenex.xmediator.core.api.entities.ShowError
-import com.drabenex.xmediator.mediation.initialize
-import com.drabenex.xmediator.mediation.loadAd
-import com.drabenex.xmediator.mediation.showBanner
-import com.drabenex.xmediator.mediation.showInterstitial
-import com.drabenex.xmediator.mediation.showRewarded
-import com.drabenex.xmediator.mediation.showWhileLoading
+import com.drabenex.xmediator.core.api.initialize
+import com.drabenex.xmediator.core.api.load
+import com.drabenex.xmediator.core.api.showBanner
+import com.drabenex.xmediator.core.api.showInterstitial
+import com.drabenex.xmediator.core.api.showRewarded
+import com.drabenex.xmediator.core.api.showWhileLoading
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -46,7 +46,7 @@ class PangleAdsTest {
 
         assertEquals(rewardedShown, mediation.showRewarded(activity, "pangle-rewarded").events)
 
-        val (view, banner) = mediation.showBanner(activity, "pangle-banner")
+        val (view, banner) = mediation.showBanner(activity, "pangle-banner", "showed")
         assertEquals("Pangle banner", view.contentDescription)
         assertEquals(bannerShown, banner.events)
 
@@ -66,11 +66,11 @@ class PangleAdsTest {
         assertEquals(9.0f, (rewarded.prebidding!!.results.single() as PrebidResult.SuccessResult).bidEcpm)
         assertEquals("pangle-c2s-rewarded-bid", rewarded.filledBy.information.id)
 
-        val unfilled = mediation.loadAd(Interstitial.create(activity, "pangle-c2s-unfilled"))
+        val unfilled = mediation.load(Interstitial.create(activity, "pangle-c2s-unfilled"))
         assertEquals(notAPangleSlot, (unfilled.prebidding!!.results.single() as PrebidResult.FailureResult).error)
         assertEquals(listOf("pangle-interstitial-floor"), unfilled.loadResult!!.instances.map { it.information.id })
 
-        val (view, banner) = mediation.showBanner(activity, "pangle-c2s-banner")
+        val (view, banner) = mediation.showBanner(activity, "pangle-c2s-banner", "showed")
         assertEquals("Pangle banner", view.contentDescription)
         assertEquals("pangle-c2s-banner-bid", banner.filledBy.information.id)
         assertEquals(bannerShown, banner.events)

@@ -4,11 +4,11 @@ import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.ShowError
-import com.drabenex.xmediator.mediation.initialize
-import com.drabenex.xmediator.mediation.showBanner
-import com.drabenex.xmediator.mediation.showInterstitial
-import com.drabenex.xmediator.mediation.showRewarded
-import com.drabenex.xmediator.mediation.showWhileLoading
+import com.drabenex.xmediator.core.api.initialize
+import com.drabenex.xmediator.core.api.showBanner
+import com.drabenex.xmediator.core.api.showInterstitial
+import com.drabenex.xmediator.core.api.showRewarded
+import com.drabenex.xmediator.core.api.showWhileLoading
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -46,7 +46,7 @@ class PrebidMobileAdsTest {
             mediation.showRewarded(activity, "prebid-rewarded").events,
         )
 
-        val (view, banner) = mediation.showBanner(activity, "prebid-banner")
+        val (view, banner) = mediation.showBanner(activity, "prebid-banner", "networkImpression")
         assertEquals("<div>banner</div>", view.contentDescription)
         assertEquals(listOf("loaded", "networkImpression", "clicked"), banner.events)
     }

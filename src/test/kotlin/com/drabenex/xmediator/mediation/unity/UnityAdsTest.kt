@@ -6,13 +6,13 @@ import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.ShowError
-import com.drabenex.xmediator.mediation.initialize
-import com.drabenex.xmediator.mediation.loadAd
-import com.drabenex.xmediator.mediation.showAd
-import com.drabenex.xmediator.mediation.showBanner
-import com.drabenex.xmediator.mediation.showInterstitial
-import com.drabenex.xmediator.mediation.showRewarded
-import com.drabenex.xmediator.mediation.showWhileLoading
+import com.drabenex.xmediator.core.api.initialize
+import com.drabenex.xmediator.core.api.load
+import com.drabenex.xmediator.core.api.show
+import com.drabenex.xmediator.core.api.showBanner
+import com.drabenex.xmediator.core.api.showInterstitial
+import com.drabenex.xmediator.core.api.showRewarded
+import com.drabenex.xmediator.core.api.showWhileLoading
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -51,7 +51,7 @@ class UnityAdsTest {
             mediation.showRewarded(activity, "unity-rewarded").events,
         )
 
-        val (view, banner) = mediation.showBanner(activity, "unity-banner")
+        val (view, banner) = mediation.showBanner(activity, "unity-banner", "showed")
         assertEquals("Unity banner", view.contentDescription)
         assertEquals(listOf("loaded", "showed", "networkImpression", "clicked"), banner.events)
     }
@@ -60,9 +60,9 @@ class UnityAdsTest {
     private fun adsOfOnePlacementKeepApart(activity: Activity) {
         val first = Interstitial.create(activity, "unity-interstitial")
         val second = Interstitial.create(activity, "unity-interstitial")
-        val firstEvents = mediation.loadAd(first)
-        val secondEvents = mediation.loadAd(second)
-        assertEquals(interstitialShown, mediation.showAd(secondEvents) { second.show(activity) }.events)
-        assertEquals(interstitialShown, mediation.showAd(firstEvents) { first.show(activity) }.events)
+        val firstEvents = mediation.load(first)
+        val secondEvents = mediation.load(second)
+        assertEquals(interstitialShown, mediation.show(secondEvents) { second.show(activity) }.events)
+        assertEquals(interstitialShown, mediation.show(firstEvents) { first.show(activity) }.events)
     }
 }
