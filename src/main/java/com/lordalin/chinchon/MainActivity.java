@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.drabenex.xmediator.core.api.Banner;
@@ -14,8 +16,11 @@ import com.drabenex.xmediator.core.api.entities.InitResult;
 import com.lordalin.chinchon.billing.AndroidBillingHelper;
 import com.lordalin.chinchon.enums.Provider;
 import com.lordalin.chinchon.interfaces.IActivityRequestHandler;
+import com.lordalin.chinchon.model.Content;
+import com.lordalin.chinchon.model.Data;
 import com.lordalin.chinchon.utils.AndroidJsonParser;
 import com.lordalin.chinchon.utils.LanguagesManager;
+import com.lordalin.chinchon.utils.LocalCache;
 import com.lordalin.chinchon.utils.LogUtil;
 import com.lordalin.chinchon.utils.Tools;
 import com.weldedor.android.xmediator.core.api.XMediatorAds;
@@ -51,8 +56,10 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 		mLayout = new FrameLayout(this);
 		mLayout.addView(initializeForView(game, new AndroidApplicationConfiguration()));
 		setContentView(mLayout);
+		Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
 		billingHelper = new AndroidBillingHelper(this);
+		queueMatch(getIntent());
 
 		if (!sAdsStarted) {
 			XMediatorAds.startWith(this, APP_KEY, result -> {
@@ -60,6 +67,25 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 				sAdsStarted = result instanceof InitResult.Success;
 				return Unit.INSTANCE;
 			});
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		queueMatch(intent);
+	}
+
+	/** A match invitation's notification opened the app: the game shows the invitation as it does in the foreground */
+	private void queueMatch(Intent intent) {
+		String matchId = intent.getStringExtra("match_id");
+		if (matchId != null) {
+			Content content = new Content();
+			content.data = new Data();
+			content.data.matchId = matchId;
+			content.data.oppEmailId = intent.getStringExtra("opp_id");
+			content.data.key = intent.getStringExtra("match_key");
+			LocalCache.NOTIF_QUEUE.add(content);
 		}
 	}
 

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.Array;
 import com.drabenex.xmediator.core.api.MediationServerRule;
 import com.drabenex.xmediator.core.api.entities.ImpressionData;
@@ -53,6 +55,7 @@ public class MainActivityTest {
 		assertTrue(game.facebookInterface instanceof AndroidFacebook);
 		assertTrue(game.googlePlay instanceof AndroidGooglePlayServices);
 		assertTrue(game.bluetoothInterface instanceof AndroidBluetooth);
+		assertTrue(Gdx.input.isCatchKey(Input.Keys.BACK));
 		mediation.await(() -> MainActivity.sAdsStarted ? true : null);
 
 		// the game asks for an interstitial, then shows it

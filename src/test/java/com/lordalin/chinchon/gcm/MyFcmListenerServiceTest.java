@@ -46,7 +46,7 @@ public class MyFcmListenerServiceTest {
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
 
-		// in the background: a notification that opens the game with the match
+		// in the background: a notification that opens the game, which shows the invitation
 		LocalCache.ON_FOREGROUND = false;
 		service.onMessageReceived(invitation("ana@game.example", "friends_7"));
 		Notification notification = shadowOf(notifications).getNotification(1001);
@@ -56,6 +56,11 @@ public class MyFcmListenerServiceTest {
 		assertEquals("friends_7", intent.getStringExtra("match_id"));
 		assertEquals("luis@game.example", intent.getStringExtra("opp_id"));
 		assertEquals("k-42", intent.getStringExtra("match_key"));
+		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		Content invitation = LocalCache.NOTIF_QUEUE.poll();
+		assertEquals("friends_7", invitation.data.matchId);
+		assertEquals("luis@game.example", invitation.data.oppEmailId);
+		assertEquals("k-42", invitation.data.key);
 
 		// close_notifications clears it; a message for another account is dropped
 		service.onMessageReceived(invitation("close_notifications", "friends_7"));
