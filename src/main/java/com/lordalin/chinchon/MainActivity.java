@@ -98,12 +98,8 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 	@Override
 	protected void onDestroy() {
 		billingHelper.stop();
-		bluetooth().close();
+		((AndroidBluetooth) game.bluetoothInterface).close();
 		super.onDestroy();
-	}
-
-	private AndroidBluetooth bluetooth() {
-		return (AndroidBluetooth) game.bluetoothInterface;
 	}
 
 	private boolean adsRemoved() {
