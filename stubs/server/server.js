@@ -296,13 +296,6 @@ io.on('connection', (socket) => {
     await redis.sendCommand([command, String(key), ...args]);
     await afterWrite(socket, target, command, String(key), args);
   }));
-  socket.on('exec', guard(async (hash, command, pack, ack) => { // unused by the game
-    const args = list(Array.isArray(pack) && Array.isArray(pack[0]) ? pack[0] : pack); // [[args]]
-    if (!READ.has(command) && !WRITE.has(command)) return debug('command not allowed', { command });
-    const value = jsonText(await redis.sendCommand([command, ...args]));
-    if (WRITE.has(command)) await afterWrite(socket, 3, command, args[0], args.slice(1));
-    if (typeof ack === 'function') ack(value);
-  }));
   socket.on('disconnect', () => setTags(socket, []));
 });
 
@@ -320,7 +313,7 @@ async function main() {
 
 // No socket.io "disconnect" to the clients: like a dropped server, they reconnect and restore.
 function stop() {
-  redis.quit().catch(() => {}).finally(() => process.exit(0));
+  redis.disconnect().catch(() => {}).finally(() => process.exit(0));
 }
 process.on('SIGINT', stop);
 process.on('SIGTERM', stop);
