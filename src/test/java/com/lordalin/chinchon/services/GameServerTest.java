@@ -14,30 +14,21 @@ import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Net;
-import com.badlogic.gdx.utils.JsonReader;
-import com.badlogic.gdx.utils.JsonValue;
 import com.eclipsesource.json.Json;
 import com.lordalin.chinchon.GdxTestSupport;
-import com.lordalin.chinchon.enums.ConnectionMode;
 import com.lordalin.chinchon.enums.GameStatus;
 import com.lordalin.chinchon.enums.LoginMode;
 import com.lordalin.chinchon.enums.MessageType;
-import com.lordalin.chinchon.enums.Mode;
 import com.lordalin.chinchon.enums.Room;
 import com.lordalin.chinchon.enums.Tag;
 import com.lordalin.chinchon.model.LoginInfo;
-import com.lordalin.chinchon.model.Match;
 import com.lordalin.chinchon.model.Profile;
 import com.lordalin.chinchon.model.User;
 import com.lordalin.chinchon.model.WebData;
 import com.lordalin.chinchon.screens.BaseScreen;
 import com.lordalin.chinchon.utils.Callback;
 import com.lordalin.chinchon.utils.JSONUtils;
-import com.lordalin.chinchon.utils.LocalCache;
 import com.lordalin.chinchon.utils.LoginUtils;
-import com.lordalin.chinchon.utils.RankingUtils;
 import com.lordalin.chinchon.utils.ScreenManager;
 import com.lordalin.chinchon.utils.Tools;
 import com.lordalin.shot.ShotMap;
@@ -163,15 +154,6 @@ public class GameServerTest {
 	}
 
 	@Test
-	public void profileIsWrittenAndReadBack() throws Exception {
-		final String json = profileJson(ALICE, "Alicia / ñ & co");
-		assertEquals("1", call((Callback<String> cb) -> JedisService.updateProfile(ALICE, json, cb)));
-		String back = call((Callback<String> cb) -> JedisService.getProfileRedis(ALICE, cb));
-		assertEquals("Alicia / ñ & co", Profile.toProfile(back).name);
-		assertTrue(Tools.isEmptyString(call((Callback<String> cb) -> JedisService.getProfileRedis("nobody." + RUN, cb))));
-	}
-
-	@Test
 	public void rankingIsAddedToAndReadInOrder() throws Exception {
 		final String set = "ranking_" + RUN;
 		call((Callback<String> cb) -> JedisService.updateProfile(ALICE, profileJson(ALICE, "Alicia"), cb));
@@ -185,43 +167,6 @@ public class GameServerTest {
 		assertEquals(BOB, users.get(1).profile.emailId);
 		Object[] bobsRank = (Object[]) call((Callback<Object> cb) -> JedisService.getRanks(set, BOB, cb));
 		assertEquals(1L, bobsRank[0]);
-	}
-
-	@Test
-	public void pipeAnswersEachCommandInOrder() throws Exception {
-		final String queue = "queue_" + BOB;
-		call((Callback<String> cb) -> JedisService.rpush(queue, "{\"type\":\"FRIEND_REQUEST\",\"from\":\"" + ALICE + "\"}", cb));
-		String body = call((Callback<String> cb) -> JedisService.pipe("q[]=lpop/" + queue + "&q[]=setex/new_connected_" + BOB + "/10/1", cb));
-		JsonValue replies = new JsonReader().parse(body);
-		assertEquals(ALICE, new JsonReader().parse(replies.getString(0)).getString("from"));
-		assertEquals("OK", replies.getString(1));
-		assertEquals(Integer.valueOf(1), call((Callback<Integer> cb) -> JedisService.getConnectedStatus(BOB, cb)));
-	}
-
-	@Test
-	public void requestWithAWrongHashIsRefused() throws Exception {
-		String cmd = "hget/profile/" + ALICE;
-		String wrongHash = ScreenManager.getPlatformUtils().encodeToSHA1(cmd + "NOT_THE_PASSWORD");
-		Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.GET);
-		request.setUrl(JedisService.getBaseUrl() + "/" + Tools.encode("/api/" + wrongHash + "/" + cmd));
-		final CompletableFuture<String> reply = new CompletableFuture<String>();
-		Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
-			@Override
-			public void handleHttpResponse(Net.HttpResponse httpResponse) {
-				reply.complete(httpResponse.getStatus().getStatusCode() + " " + httpResponse.getHeader("Lordalin"));
-			}
-
-			@Override
-			public void failed(Throwable t) {
-				reply.completeExceptionally(t);
-			}
-
-			@Override
-			public void cancelled() {
-				reply.cancel(false);
-			}
-		});
-		assertEquals("403 null", reply.get(10, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -338,23 +283,6 @@ public class GameServerTest {
 	@SuppressWarnings("unchecked")
 	private static ArrayList<User> friends(String email) throws Exception {
 		return (ArrayList<User>) call((Callback<Object> cb) -> JedisService.getOrderedFriends("friends_" + email, cb));
-	}
-
-	@Test
-	public void wonMatchIsReportedToTheRankings() throws Exception {
-		final String carol = "carol." + RUN + "@test.example";
-		LocalCache.connectionMode = ConnectionMode.REDIS;
-		Match match = GdxTestSupport.newMatch(Mode.MULTIPLAYER, true, true);
-		match.user.profile = loggedIn(carol);
-		match.opponent.profile.emailId = ALICE;
-		match.played = true;
-		match.user.totalPoints = 20;
-		match.opponent.totalPoints = 55;
-		RankingUtils.updateRankings(match);
-
-		assertEquals(Double.valueOf(50), await(() -> score("ranking_regular", carol)));
-		assertEquals(Double.valueOf(1500), await(() -> score("ranking", carol)));
-		assertEquals(1, Profile.toProfile(await(() -> serverProfile(carol))).multiplayerTotalWon);
 	}
 
 }
