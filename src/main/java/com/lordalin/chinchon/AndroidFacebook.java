@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.badlogic.gdx.Gdx;
@@ -33,21 +34,23 @@ import com.lordalin.chinchon.utils.Tools;
 
 /**
  * Facebook on Android: login, the user's friends and app requests, through the Facebook SDK. The SDK is called on
- * the activity's thread and the game's callbacks run on the game's thread.
+ * the activity's thread and the game's callbacks run on the game's thread. The login and request dialogs answer the
+ * activity, which hands their results to onActivityResult.
  */
 public class AndroidFacebook implements IFacebook {
 
 	private static final List<String> PERMISSIONS = Arrays.asList("public_profile", "email", "user_friends", "user_gender");
 
 	private final Activity mActivity;
+	private final CallbackManager mCallbackManager;
 	private final GameRequestDialog mRequestDialog;
 	private Callback<Object> mCallback;
 
 	public AndroidFacebook(Activity pActivity) {
 		mActivity = pActivity;
-		CallbackManager callbackManager = CallbackManager.Factory.create();
+		mCallbackManager = CallbackManager.Factory.create();
 
-		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+		LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult result) {
 				loadLoginInfo(result.getAccessToken());
@@ -67,7 +70,7 @@ public class AndroidFacebook implements IFacebook {
 		});
 
 		mRequestDialog = new GameRequestDialog(pActivity);
-		mRequestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+		mRequestDialog.registerCallback(mCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
 			@Override
 			public void onSuccess(GameRequestDialog.Result result) {
 				LogUtil.i("App request " + result.getRequestId() + " sent to " + result.getRequestRecipients());
@@ -83,6 +86,13 @@ public class AndroidFacebook implements IFacebook {
 				LogUtil.e(error);
 			}
 		});
+	}
+
+	/**
+	 * Hands the result of a login or request dialog to its callback. Returns false for the results of other requests.
+	 */
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		return mCallbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -93,6 +93,8 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		((AndroidGooglePlayServices) game.googlePlay).onActivityResult(requestCode, resultCode, data);
+		((AndroidFacebook) game.facebookInterface).onActivityResult(requestCode, resultCode, data);
+		billingHelper.helper.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

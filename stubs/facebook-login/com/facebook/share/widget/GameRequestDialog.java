@@ -1,47 +1,49 @@
 // Stand-in for the Facebook SDK's app request dialog (com.facebook.share.widget.GameRequestDialog, facebook-share):
-// only what the game's Facebook classes call.
+// only what the game's Facebook classes call. The dialog (com.facebook.FacebookActivity) answers through the
+// activity's result.
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import com.facebook.AccessToken;
+import android.content.Intent;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
+import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.model.GameRequestContent;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public final class GameRequestDialog {
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private FacebookCallback<Result> callback;
+    private static final int REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.GameRequest.toRequestCode();
+
+    private final Activity activity;
 
     public GameRequestDialog(Activity activity) {
+        this.activity = activity;
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
-        this.callback = callback;
-    }
-
-    /**
-     * Sends the request, with its message, to its recipients when a user is signed in; without a signed-in user,
-     * recipients or message the dialog is cancelled. Answers on the main thread.
-     */
-    public void show(final GameRequestContent content) {
-        main.post(new Runnable() {
+    /** The callback of the dialog's result: the request sent, with its id and recipients, or cancelled. */
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
+        ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, new CallbackManagerImpl.Callback() {
             @Override
-            public void run() {
-                if (callback == null) {
-                    return;
-                }
-                boolean message = content.getMessage() != null && !content.getMessage().isEmpty();
-                if (AccessToken.isCurrentAccessTokenActive() && message && !content.getRecipients().isEmpty()) {
-                    callback.onSuccess(new Result(UUID.randomUUID().toString(), content.getRecipients()));
+            public boolean onActivityResult(int resultCode, Intent data) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    callback.onSuccess(new Result(data.getStringExtra(FacebookActivity.EXTRA_REQUEST),
+                            data.getStringArrayListExtra(FacebookActivity.EXTRA_TO)));
                 } else {
                     callback.onCancel();
                 }
+                return true;
             }
         });
+    }
+
+    /** Starts the dialog for a result, which the activity hands to the callback manager. */
+    public void show(GameRequestContent content) {
+        Intent request = new Intent(activity, FacebookActivity.class).setAction(FacebookActivity.ACTION_GAME_REQUEST)
+                .putExtra(FacebookActivity.EXTRA_MESSAGE, content.getMessage())
+                .putStringArrayListExtra(FacebookActivity.EXTRA_TO, new ArrayList<>(content.getRecipients()));
+        activity.startActivityForResult(request, REQUEST_CODE);
     }
 
     public static final class Result {

@@ -1,13 +1,19 @@
 package com.lordalin.chinchon.billing;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.android.vending.billing.InAppBillingService;
 import com.lordalin.chinchon.utils.LogUtil;
 
 import org.json.JSONException;
@@ -15,28 +21,41 @@ import org.json.JSONException;
 import java.util.ArrayList;
 
 /**
- * Talks to the Google Play billing service (In-app Billing v3): checks that billing is supported, lists the items
- * the user owns, runs the purchase flow of an item and consumes purchases. Inventory, purchase and consume run off
- * the main thread; their listeners are called on the main thread, unless the helper was disposed of meanwhile.
+ * Talks to the Google Play billing service (In-app Billing v3), bound by its intent: checks that billing is supported,
+ * lists the items the user owns, runs the purchase flow of an item and consumes purchases. Inventory and consume run
+ * off the main thread; the purchase starts Play's buy screen for the caller's request code, and its result comes
+ * back through handleActivityResult. Listeners are called on the main thread, unless the helper was disposed of
+ * meanwhile.
  */
 public class IabHelper {
 	static final int BILLING_RESPONSE_RESULT_OK = 0;
+	static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
 	// The helper's own error codes
+	static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	static final int IABHELPER_BAD_RESPONSE = -1002;
+	static final int IABHELPER_SEND_INTENT_FAILED = -1004;
+	static final int IABHELPER_USER_CANCELLED = -1005;
 	static final int IABHELPER_MISSING_TOKEN = -1007;
 
 	private static final int API_VERSION = 3;
+	private static final String ITEM_TYPE_INAPP = "inapp";
 	private static final String RESPONSE_CODE = "RESPONSE_CODE";
+	private static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
 	private static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
 	private static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
 
 	private Context mContext;
 	private IInAppBillingService mService;
+	private ServiceConnection mServiceConn;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mDebugLog = false;
 	private boolean mSetupDone = false;
 	private volatile boolean mDisposed = false;
+
+	// The purchase waiting for the buy screen's result
+	private int mRequestCode;
+	private OnIabPurchaseFinishedListener mPurchaseListener;
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
@@ -62,22 +81,50 @@ public class IabHelper {
 		mDebugLog = pEnable;
 	}
 
-	/** Reaches the billing service and checks that it serves In-app Billing v3 to this app. */
-	public void startSetup(OnIabSetupFinishedListener pListener) {
+	/**
+	 * Binds the billing service of the Play Store and checks that it serves In-app Billing v3 to this app. Without
+	 * the service, setup fails.
+	 */
+	public void startSetup(final OnIabSetupFinishedListener pListener) {
 		checkNotDisposed();
 		if (mSetupDone) {
 			throw new IllegalStateException("IAB helper is already set up.");
 		}
 		logDebug("Starting in-app billing setup.");
-		IInAppBillingService service = InAppBillingService.bind();
-		int response = service.isBillingSupported(API_VERSION, mContext.getPackageName());
+		mServiceConn = new ServiceConnection() {
+			public void onServiceDisconnected(ComponentName pName) {
+				logDebug("Billing service disconnected.");
+				mService = null;
+			}
+
+			public void onServiceConnected(ComponentName pName, IBinder pService) {
+				if (!mDisposed) {
+					checkBillingSupported(IInAppBillingService.Stub.asInterface(pService), pListener);
+				}
+			}
+		};
+		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
+		if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
+			checkBillingSupported(null, pListener);
+		}
+	}
+
+	/** Finishes the setup with the bound service, none when it could not be bound. */
+	private void checkBillingSupported(IInAppBillingService pService, OnIabSetupFinishedListener pListener) {
 		IabResult result;
-		if (response != BILLING_RESPONSE_RESULT_OK) {
-			result = new IabResult(response, "Error checking for billing v3 support: " + getResponseDesc(response));
-		} else {
-			mService = service;
-			mSetupDone = true;
-			result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.");
+		try {
+			int response = pService == null ? BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE
+					: pService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
+			if (response != BILLING_RESPONSE_RESULT_OK) {
+				result = new IabResult(response, "Error checking for billing v3 support: " + getResponseDesc(response));
+			} else {
+				mService = pService;
+				mSetupDone = true;
+				result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.");
+			}
+		} catch (RemoteException e) {
+			result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing.");
 		}
 		logDebug(result.toString());
 		if (pListener != null) {
@@ -94,12 +141,12 @@ public class IabHelper {
 			public void run() {
 				Inventory inventory = null;
 				IabResult result;
-				Bundle owned = service.getPurchases(API_VERSION, packageName);
-				int response = owned.getInt(RESPONSE_CODE);
-				if (response != BILLING_RESPONSE_RESULT_OK) {
-					result = new IabResult(response, "Error refreshing inventory (querying owned items): " + getResponseDesc(response));
-				} else {
-					try {
+				try {
+					Bundle owned = service.getPurchases(API_VERSION, packageName, ITEM_TYPE_INAPP, null);
+					int response = owned.getInt(RESPONSE_CODE);
+					if (response != BILLING_RESPONSE_RESULT_OK) {
+						result = new IabResult(response, "Error refreshing inventory (querying owned items): " + getResponseDesc(response));
+					} else {
 						inventory = new Inventory();
 						ArrayList<String> dataList = owned.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
 						for (String data : dataList) {
@@ -107,10 +154,13 @@ public class IabHelper {
 							inventory.mPurchaseMap.put(purchase.getSku(), purchase);
 						}
 						result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
-					} catch (JSONException e) {
-						inventory = null;
-						result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
 					}
+				} catch (RemoteException e) {
+					inventory = null;
+					result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
+				} catch (JSONException e) {
+					inventory = null;
+					result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
 				}
 				logDebug(result.toString());
 				final IabResult finalResult = result;
@@ -124,42 +174,71 @@ public class IabHelper {
 		}).start();
 	}
 
-	/** Runs the purchase flow of the item; the listener gets the purchase when the user paid for it. */
-	public void launchPurchaseFlow(Activity pActivity, final String pSku, int pRequestCode,
+	/**
+	 * Starts the purchase flow of the item: Play's buy screen, for the request code. The listener gets the purchase
+	 * when the user paid for it, else the failure; without setup it fails at once.
+	 */
+	public void launchPurchaseFlow(final Activity pActivity, final String pSku, final int pRequestCode,
 			final OnIabPurchaseFinishedListener pListener, final String pExtraData) {
-		checkSetupDone("launchPurchaseFlow");
+		checkNotDisposed();
 		logDebug("Launching buy flow for " + pSku + ", request code " + pRequestCode);
-		final IInAppBillingService service = mService;
-		final String packageName = pActivity.getPackageName();
-		new Thread(new Runnable() {
+		post(new Runnable() {
 			public void run() {
-				Purchase purchase = null;
 				IabResult result;
-				Bundle answer = service.buy(API_VERSION, packageName, pSku, pExtraData);
-				int response = answer.getInt(RESPONSE_CODE);
-				String data = answer.getString(RESPONSE_INAPP_PURCHASE_DATA);
-				if (response != BILLING_RESPONSE_RESULT_OK) {
-					result = new IabResult(response, "Unable to buy item: " + getResponseDesc(response));
-				} else if (data == null) {
-					result = new IabResult(IABHELPER_BAD_RESPONSE, "IAB returned null purchaseData.");
-				} else {
-					try {
-						purchase = new Purchase(data);
-						result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
-					} catch (JSONException e) {
-						result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
+				try {
+					Bundle buyIntentBundle = mSetupDone ? mService.getBuyIntent(API_VERSION, pActivity.getPackageName(),
+							pSku, ITEM_TYPE_INAPP, pExtraData) : null;
+					int response = buyIntentBundle == null ? BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE
+							: buyIntentBundle.getInt(RESPONSE_CODE);
+					if (response == BILLING_RESPONSE_RESULT_OK) {
+						PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
+						pActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), pRequestCode, new Intent(), 0, 0, 0);
+						mRequestCode = pRequestCode;
+						mPurchaseListener = pListener;
+						return;
 					}
+					result = new IabResult(response, "Unable to buy item: " + getResponseDesc(response));
+				} catch (RemoteException e) {
+					result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow.");
+				} catch (IntentSender.SendIntentException e) {
+					result = new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
 				}
 				logDebug(result.toString());
-				final IabResult finalResult = result;
-				final Purchase finalPurchase = purchase;
-				post(new Runnable() {
-					public void run() {
-						pListener.onIabPurchaseFinished(finalResult, finalPurchase);
-					}
-				});
+				pListener.onIabPurchaseFinished(result, null);
 			}
-		}).start();
+		});
+	}
+
+	/**
+	 * Hands the result of the buy screen to the purchase's listener. Returns false for the results of other requests.
+	 */
+	public boolean handleActivityResult(int pRequestCode, int pResultCode, Intent pData) {
+		if (pRequestCode != mRequestCode || mPurchaseListener == null) {
+			return false;
+		}
+		OnIabPurchaseFinishedListener listener = mPurchaseListener;
+		mPurchaseListener = null;
+		Purchase purchase = null;
+		IabResult result;
+		int response = pData == null ? IABHELPER_BAD_RESPONSE : pData.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
+		String data = pData == null ? null : pData.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
+		if (pResultCode != Activity.RESULT_OK) {
+			result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
+		} else if (response != BILLING_RESPONSE_RESULT_OK) {
+			result = new IabResult(response, "Unable to buy item: " + getResponseDesc(response));
+		} else if (data == null) {
+			result = new IabResult(IABHELPER_BAD_RESPONSE, "IAB returned null purchaseData.");
+		} else {
+			try {
+				purchase = new Purchase(data);
+				result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
+			} catch (JSONException e) {
+				result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
+			}
+		}
+		logDebug(result.toString());
+		listener.onIabPurchaseFinished(result, purchase);
+		return true;
 	}
 
 	/** Consumes the purchase, so its item can be bought again. */
@@ -173,11 +252,15 @@ public class IabHelper {
 				if (pPurchase.mToken == null || pPurchase.mToken.equals("")) {
 					result = new IabResult(IABHELPER_MISSING_TOKEN, "PurchaseInfo is missing token for sku: " + pPurchase.getSku());
 				} else {
-					int response = service.consumePurchase(API_VERSION, packageName, pPurchase.mToken);
-					if (response == BILLING_RESPONSE_RESULT_OK) {
-						result = new IabResult(response, "Successful consume of sku " + pPurchase.getSku());
-					} else {
-						result = new IabResult(response, "Error consuming sku " + pPurchase.getSku() + ": " + getResponseDesc(response));
+					try {
+						int response = service.consumePurchase(API_VERSION, packageName, pPurchase.mToken);
+						if (response == BILLING_RESPONSE_RESULT_OK) {
+							result = new IabResult(response, "Successful consume of sku " + pPurchase.getSku());
+						} else {
+							result = new IabResult(response, "Error consuming sku " + pPurchase.getSku() + ": " + getResponseDesc(response));
+						}
+					} catch (RemoteException e) {
+						result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming sku " + pPurchase.getSku());
 					}
 				}
 				logDebug(result.toString());
@@ -197,6 +280,9 @@ public class IabHelper {
 		logDebug("Disposing.");
 		mSetupDone = false;
 		mDisposed = true;
+		if (mServiceConn != null) {
+			mContext.unbindService(mServiceConn);
+		}
 		mService = null;
 	}
 
