@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
@@ -26,26 +27,29 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.facebook.DeviceAccount;
+import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.lordalin.chinchon.enums.Gender;
 import com.lordalin.chinchon.interfaces.IFacebook;
 import com.lordalin.chinchon.model.LoginInfo;
 import com.lordalin.chinchon.model.User;
+import com.lordalin.chinchon.utils.Configuration;
 import com.lordalin.chinchon.utils.LoginUtils;
 
 /**
- * Facebook login and Google sign-in on Android hand the game the signed-in user, as the game's login reads it.
+ * Facebook login and Google sign-in on Android hand the game the signed-in user, as the game's login reads it. Their
+ * screens answer MainActivity, which hands their results on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidSignInTest {
 
-	private Activity mActivity;
+	private MainActivity mActivity;
 
 	@Before
 	public void setUp() {
 		GdxTestSupport.start();
-		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LoginUtils.info = null;
 		LoginUtils.loginAction = false;
 		DeviceAccount.set(null);
@@ -55,14 +59,14 @@ public class AndroidSignInTest {
 
 	@Test
 	public void facebookLoginHandsTheGameTheSignedInUserAndAnswersLoggedOutWithoutOne() throws Exception {
-		AndroidFacebook facebook = new AndroidFacebook(mActivity);
+		IFacebook facebook = mActivity.game.facebookInterface;
 		List<Object> answers = new CopyOnWriteArrayList<Object>();
 		facebook.setCallback(answers::add);
 
 		// nobody signs in: a login of before is not handed again
 		LoginUtils.info = new LoginInfo();
 		facebook.login();
-		settle();
+		answer(FacebookActivity.class);
 		assertEquals(Arrays.asList(IFacebook.LOGGED_OUT), answers);
 		assertNull(LoginUtils.info);
 		assertFalse(LoginUtils.loginAction);
@@ -71,7 +75,7 @@ public class AndroidSignInTest {
 		DeviceAccount.set(new JSONObject().put("id", "10001").put("name", "Ana García")
 				.put("email", "ana@example.com").put("gender", "female"));
 		facebook.login();
-		settle();
+		answer(FacebookActivity.class);
 		assertEquals(IFacebook.LOGGED_IN, answers.get(1));
 		LoginInfo info = LoginUtils.info;
 		assertEquals("Ana García", info.name);
@@ -83,6 +87,16 @@ public class AndroidSignInTest {
 		assertTrue(LoginUtils.loginAction);
 		assertTrue(facebook.isSessionValid());
 
+		// an app request goes to the friends given, and is cancelled without any (the game only logs the answer)
+		Configuration.testMode = true;
+		facebook.sendAppRequest("10002,10003");
+		answer(FacebookActivity.class);
+		facebook.sendAppRequest("");
+		answer(FacebookActivity.class);
+		List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("Chinchon");
+		assertTrue(log.get(log.size() - 2).msg.matches("App request [-0-9a-f]+ sent to \\[10002, 10003\\]"));
+		assertEquals("App request cancelled", log.get(log.size() - 1).msg);
+
 		facebook.logout();
 		settle();
 		assertEquals(IFacebook.LOGGED_OUT, answers.get(2));
@@ -92,14 +106,14 @@ public class AndroidSignInTest {
 		// a user who keeps the e-mail address back can't get a profile
 		DeviceAccount.set(new JSONObject().put("id", "10003").put("name", "Pepe"));
 		facebook.login();
-		settle();
+		answer(FacebookActivity.class);
 		assertEquals(IFacebook.ERROR, answers.get(3));
 		assertNull(LoginUtils.info);
 	}
 
 	@Test
 	public void facebookFriendsAreTheSignedInUsersFriendsOfTheGraph() throws Exception {
-		AndroidFacebook facebook = new AndroidFacebook(mActivity);
+		IFacebook facebook = mActivity.game.facebookInterface;
 		List<Object> friends = new ArrayList<Object>();
 		List<Object> invitable = new ArrayList<Object>();
 
@@ -115,7 +129,7 @@ public class AndroidSignInTest {
 				.put("invitable_friends", new JSONArray().put(new JSONObject().put("id", "AVm1").put("name", "Marta")
 						.put("picture", new JSONObject().put("data", new JSONObject().put("url", "http://pictures.example/marta.jpg"))))));
 		facebook.login();
-		settle();
+		answer(FacebookActivity.class);
 		facebook.loadFriends(friends::add);
 		facebook.loadInvitableFriends(invitable::add);
 		settle();
@@ -134,7 +148,7 @@ public class AndroidSignInTest {
 
 	@Test
 	public void googleSignInHandsTheGameThePickedAccountAndNoneWhenThePickerIsDismissed() throws Exception {
-		AndroidGooglePlayServices google = new AndroidGooglePlayServices(mActivity);
+		AndroidGooglePlayServices google = (AndroidGooglePlayServices) mActivity.game.googlePlay;
 		assertFalse(google.isAvailable());
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
@@ -144,11 +158,13 @@ public class AndroidSignInTest {
 		assertTrue(google.isAvailable());
 
 		LoginUtils.info = new LoginInfo();
-		signInWithGoogle(google);
+		google.start();
+		answer(SignInHubActivity.class);
 		assertNull(LoginUtils.info);
 
 		SignInHubActivity.setDeviceAccount("ana.garcia@example.com", "Ana García");
-		signInWithGoogle(google);
+		google.start();
+		answer(SignInHubActivity.class);
 		assertEquals("ana.garcia@example.com", LoginUtils.info.emailId);
 		assertEquals("Ana García", LoginUtils.info.name);
 		assertTrue(LoginUtils.info.login);
@@ -157,23 +173,24 @@ public class AndroidSignInTest {
 	}
 
 	/**
-	 * Starts the sign-in, lets the account picker it started answer, and hands its result as the activity does.
+	 * Lets the screen that the activity started for a result answer, hands its result to the activity and runs what
+	 * that handed the game's thread.
 	 */
-	private void signInWithGoogle(AndroidGooglePlayServices google) {
-		google.start();
+	private void answer(Class<? extends Activity> screen) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult request = shadowOf(mActivity).getNextStartedActivityForResult();
-		Activity picker = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup().get();
-		assertTrue(picker.isFinishing());
-		assertTrue(google.onActivityResult(request.requestCode, shadowOf(picker).getResultCode(),
-				shadowOf(picker).getResultIntent()));
+		Activity answered = Robolectric.buildActivity(screen, request.intent).setup().get();
+		assertTrue(answered.isFinishing());
+		shadowOf(mActivity).callOnActivityResult(request.requestCode, shadowOf(answered).getResultCode(),
+				shadowOf(answered).getResultIntent());
+		settle();
 	}
 
 	/**
 	 * Runs what waits on the main thread, then what that posted to the game's thread.
 	 */
-	private static void settle() throws Exception {
+	private void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
-		GdxTestSupport.onRenderThread(() -> null);
+		GdxTestSupport.runGameThread(mActivity);
 	}
 }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
@@ -14,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
 import com.lordalin.chinchon.desktop.DesktopLauncher;
 import com.lordalin.chinchon.enums.Mode;
 import com.lordalin.chinchon.model.CPU;
@@ -126,6 +128,22 @@ public final class GdxTestSupport {
 		FutureTask<T> task = new FutureTask<T>(call);
 		Gdx.app.postRunnable(task);
 		return task.get(10, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * Runs what the Android app's game thread was handed, as a frame of its render loop would (OpenGL doesn't render
+	 * under Robolectric). Returns true.
+	 */
+	public static boolean runGameThread(AndroidApplication app) {
+		Array<Runnable> runnables = new Array<>();
+		synchronized (app.getRunnables()) {
+			runnables.addAll(app.getRunnables());
+			app.getRunnables().clear();
+		}
+		for (Runnable runnable : runnables) {
+			runnable.run();
+		}
+		return true;
 	}
 
 	/**

@@ -7,19 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.utils.Array;
 import com.drabenex.xmediator.core.api.MediationServerRule;
 import com.drabenex.xmediator.core.api.entities.ImpressionData;
 import com.drabenex.xmediator.core.api.entities.LoadResult;
 import com.drabenex.xmediator.core.api.entities.ShowError;
 import com.lordalin.chinchon.enums.InApp;
-import com.lordalin.chinchon.utils.AndroidJsonParser;
-import com.lordalin.chinchon.utils.LanguagesManager;
 import com.lordalin.chinchon.utils.Tools;
 import com.weldedor.android.xmediator.core.api.InterstitialAds;
 import com.weldedor.android.xmediator.core.api.XMediatorAds;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,18 +46,17 @@ public class MainActivityTest {
 
 	@Test
 	public void mainActivityRunsTheGameWithItsAdsAndAPurchaseRemovesThem() throws Exception {
+		// the Play billing service, where the app binds it
+		InAppBillingService billing = new InAppBillingService(mediation.getApplication());
+		shadowOf(mediation.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 
 		ChinchonGame game = activity.game;
 		assertSame(game, activity.getApplicationListener());
 		assertSame(activity, game.getHandler());
-		assertTrue(game.platformUtils instanceof AndroidPlatformUtils);
-		assertTrue(game.languagesManager instanceof LanguagesManager);
-		assertTrue(game.jsonParser instanceof AndroidJsonParser);
-		assertTrue(game.facebookInterface instanceof AndroidFacebook);
-		assertTrue(game.googlePlay instanceof AndroidGooglePlayServices);
-		assertTrue(game.bluetoothInterface instanceof AndroidBluetooth);
 		assertTrue(Gdx.input.isCatchKey(Input.Keys.BACK));
 		mediation.await(() -> MainActivity.sAdsStarted ? true : null);
 
@@ -101,20 +103,26 @@ public class MainActivityTest {
 		mediation.advance(1);
 		assertNotNull(banner.getParent());
 
-		// the purchase isn't paid: the ads stay
+		// the purchase opens Play's buy screen, which its user leaves without paying: the ads stay
 		final List<Object> answers = new ArrayList<>();
 		game.platformUtils.setInAppCallback(answers::add);
 		assertTrue(game.platformUtils.isBillingSupported());
 		game.platformUtils.requestPurchase();
-		mediation.await(() -> runGameThread(activity) && answers.size() == 1 ? true : null);
+		ShadowActivity.IntentSenderRequest buy = mediation.await(() -> shadowOf(activity).getLastIntentSenderRequest());
+		Activity screen = Robolectric.buildActivity(InAppBillingService.PurchaseActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		shadowOf(activity).callOnActivityResult(buy.requestCode, shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
+		mediation.await(() -> GdxTestSupport.runGameThread(activity) && answers.size() == 1 ? true : null);
 		assertEquals(InApp.ERROR, answers.get(0));
 		assertFalse(Tools.hasPurchased());
 		assertNotNull(banner.getParent());
 
-		// once bought, the purchase answers as owned and the banner goes
-		InAppBillingService.recordPurchase(activity.getPackageName(), "chinchon_add_free");
+		// once bought (with a test purchase), the purchase answers as owned and the banner goes
+		billing.recordPurchase(activity.getPackageName(), "chinchon_add_free");
+		billing.recordPurchase(activity.getPackageName(), "android.test.purchased");
 		game.platformUtils.requestPurchase();
-		mediation.await(() -> runGameThread(activity) && answers.size() == 2 ? true : null);
+		mediation.await(() -> GdxTestSupport.runGameThread(activity) && answers.size() == 2 ? true : null);
 		assertEquals(InApp.ALREADY_PURCHASED, answers.get(1));
 		mediation.advance(1);
 		assertNull(banner.getParent());
@@ -123,26 +131,15 @@ public class MainActivityTest {
 		assertNull(banner.getParent());
 		assertFalse(game.getHandler().showInterAds());
 
-		// the next start restores it: the game's check passes and no banner is made
+		// the next start restores it, the game's check passes and no banner is made; the test purchase is consumed
 		controller.pause().stop().destroy();
 		MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
 		mediation.await(() -> Tools.hasPurchased() ? true : null);
+		mediation.await(() -> billing.getPurchases(3, activity.getPackageName(), "inapp", null)
+				.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").contains("android.test.purchased") ? null : true);
 		restarted.loadAds();
 		restarted.showAds(true);
 		mediation.advance(1);
 		assertNull(banner.getParent());
-	}
-
-	/** Runs what the game's thread was handed, as a frame of the render loop would. */
-	private static boolean runGameThread(MainActivity activity) {
-		Array<Runnable> runnables = new Array<>();
-		synchronized (activity.getRunnables()) {
-			runnables.addAll(activity.getRunnables());
-			activity.getRunnables().clear();
-		}
-		for (Runnable runnable : runnables) {
-			runnable.run();
-		}
-		return true;
 	}
 }
