@@ -6,15 +6,11 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import com.badlogic.gdx.utils.Array;
 import com.lordalin.chinchon.model.Card;
 
-public class Cache {
+public class Cache extends LocalCache {
 
 	public static boolean LOCALHOST = false;
 
 	public static float ADS_HEIGHT;
-
-	public static boolean CHAMPION;
-	public static boolean LOST;
-	public static boolean WON;
 
 	public static boolean WITH_EIGHTS;
 	public static boolean WITH_JOKER;

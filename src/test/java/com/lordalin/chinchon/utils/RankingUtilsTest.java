@@ -67,4 +67,13 @@ public class RankingUtilsTest {
 		RankingUtils.updateRankings(match);
 		assertEquals(0, Profile.getProfile().multiplayerTotalPlayed);
 	}
+
+	@Test
+	public void wonTournamentMatchRaisesTheFlagThatTheTournamentScreenResets() {
+		match.mode = Mode.TOURNAMENT;
+		Cache.WON = false;
+		RankingUtils.updateRankings(match);
+		// the tournament screen resets the flags by the name Cache, and reads them by the name LocalCache
+		assertTrue(Cache.WON);
+	}
 }
