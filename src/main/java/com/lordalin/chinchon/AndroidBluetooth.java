@@ -410,16 +410,16 @@ public class AndroidBluetooth implements IBluetooth {
 	private synchronized void connectionFailed(ConnectThread thread) {
 		if (mConnectThread == thread) {
 			mConnectThread = null;
-			notice("bluetooth_connect_failed", thread.mmName);
 			listen();
+			notice("bluetooth_connect_failed", thread.mmName);
 		}
 	}
 
 	private synchronized void connectionLost(ConnectedThread thread) {
 		if (mConnectedThread == thread) {
 			mConnectedThread = null;
-			notice("connection_lost", null);
 			listen();
+			notice("connection_lost", null);
 		}
 	}
 

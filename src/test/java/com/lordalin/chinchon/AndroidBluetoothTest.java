@@ -53,6 +53,8 @@ public class AndroidBluetoothTest {
 	private AndroidBluetooth mBluetooth;
 	private Thread mRenderThread;
 	private final BlockingQueue<Object[]> mCalls = new LinkedBlockingQueue<Object[]>();
+	/** The connection state that the latest callback read */
+	private int mStatusSeen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -125,10 +127,10 @@ public class AndroidBluetoothTest {
 		assertEquals(move.toString(), poll(Cache.multiplayerGameplayQueue));
 		assertTrue(Cache.multiplayerBluetoothQueue.isEmpty());
 
-		// The peer goes away: the player is told, and the device listens again
+		// The peer goes away: the player is told once the device listens again
 		peerWrites.close();
 		assertEquals(Tools.getString("connection_lost"), next("message"));
-		assertEquals(IBluetooth.STATE_LISTEN, mBluetooth.getStatus());
+		assertEquals(IBluetooth.STATE_LISTEN, mStatusSeen);
 		assertFalse(mBluetooth.isConnected());
 		assertNull(mBluetooth.sendMessage(hello.toString()));
 		assertTrue(mCalls.isEmpty());
@@ -172,7 +174,7 @@ public class AndroidBluetoothTest {
 		mBluetooth.doDeviceClicked(PEER);
 		assertEquals(Tools.getString("bluetooth_connect_failed", "Mesa de Ana"), next("message"));
 		assertEquals("No se pudo conectar con Mesa de Ana.", Tools.getString("bluetooth_connect_failed", "Mesa de Ana"));
-		assertEquals(IBluetooth.STATE_LISTEN, mBluetooth.getStatus());
+		assertEquals(IBluetooth.STATE_LISTEN, mStatusSeen);
 
 		// Bluetooth turned off, then on again
 		broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
@@ -191,13 +193,15 @@ public class AndroidBluetoothTest {
 	}
 
 	/**
-	 * A callback that records its name and value, and fails the test when it isn't called on the render thread.
+	 * A callback that records its name and value, and the connection state it reads, and fails the test when it
+	 * isn't called on the render thread.
 	 */
 	private Callback<Object> record(final String name) {
 		return new Callback<Object>() {
 			@Override
 			public void onCallback(Object pCallbackValue) {
 				Object value = Thread.currentThread() == mRenderThread ? pCallbackValue : "called off the render thread";
+				mStatusSeen = mBluetooth.getStatus();
 				mCalls.add(new Object[] { name, value });
 			}
 		};
