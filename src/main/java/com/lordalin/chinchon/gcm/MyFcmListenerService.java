@@ -1,6 +1,7 @@
 package com.lordalin.chinchon.gcm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -28,6 +30,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     private static final String TAG = "Tute";
     private static int NOTIFICATION_ID = 1001;
+    private static final String CHANNEL_ID = "matches";
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
@@ -117,10 +120,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Log.i(TAG, "match_key is: " + key);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                2, intent, 0);
+                2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        notificationBuilder.setChannelId(CHANNEL_ID);
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_ic_notification);
         notificationBuilder.setContentTitle(header)
                 .setContentText(message);
@@ -131,6 +135,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         android.app.Notification not = notificationBuilder.build();
         not.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(NOTIFICATION_ID, not);

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lordalin.chinchon.MainActivity;
+import com.lordalin.chinchon.R;
 import com.lordalin.chinchon.model.Content;
 import com.lordalin.chinchon.utils.LocalCache;
 
@@ -61,6 +62,15 @@ public class MyFcmListenerServiceTest {
 		assertEquals("friends_7", invitation.data.matchId);
 		assertEquals("luis@game.example", invitation.data.oppEmailId);
 		assertEquals("k-42", invitation.data.key);
+		// on its channel, with an intent Android accepts
+		assertEquals(context.getString(R.string.notification_channel),
+				notifications.getNotificationChannel(notification.getChannelId()).getName());
+		assertTrue(shadowOf(notification.contentIntent).isImmutable());
+
+		// the next invitation opens its own match
+		service.onMessageReceived(invitation("ana@game.example", "friends_4242"));
+		notification = shadowOf(notifications).getNotification(1001);
+		assertEquals("friends_4242", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("match_id"));
 
 		// close_notifications clears it; a message for another account is dropped
 		service.onMessageReceived(invitation("close_notifications", "friends_7"));
