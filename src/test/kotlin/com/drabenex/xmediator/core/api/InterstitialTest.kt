@@ -117,9 +117,10 @@ class InterstitialTest {
         val leaving = mediation.activity().also { it.finish() }
         interstitial.show(leaving)
         assertEquals(listOf("failed to show: Not requested.", "failed to show: ShowFailed(adapterCode=-1, errorName=null)"), listener.events)
-        mediation.await {
-            mediation.server.events(sessionId).singleOrNull { it.getString("event") == "show_error" }
+        val sent = mediation.await {
+            mediation.server.events(sessionId).map { it.getString("event") }.takeIf { "show_error" in it }
         }
+        assertFalse("earned_reward" in sent)
 
         val unfilled = Recorder()
         Interstitial.create(activity, "chinchon-interstitial-unfilled").apply { setListener(unfilled) }.load()

@@ -46,7 +46,7 @@ class FairBidAdsTest {
         assertEquals(4.0f, bidInstance.information.ecpm, 0.001f)
         assertTrue(interstitial.isReady())
         mediation.show(bid) { interstitial.show(activity) }
-        assertEquals(listOf("loaded", "showed", "clicked", "dismissed"), bid.events)
+        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), bid.events)
 
         assertEquals(rewardedEvents, mediation.show(mediation.load(rewarded)) { rewarded.show(activity) }.events)
 
@@ -62,12 +62,12 @@ class FairBidAdsTest {
         assertEquals(InstanceError.LoadFailed(), (namedPlacement as InstanceResult.Failure).error)
         assertTrue(levelEnd is InstanceResult.Success)
         assertTrue(postbid.isReady())
-        assertEquals(listOf("loaded", "showed", "clicked", "dismissed"), mediation.show(postbidEvents) { postbid.show(activity) }.events)
+        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), mediation.show(postbidEvents) { postbid.show(activity) }.events)
 
         assertEquals(rewardedEvents, mediation.showRewarded(activity, "fairbid-postbid-rewarded").events)
 
         mediation.showBanner(activity, "fairbid-postbid-banner", null, Banner.Size.Mrec)
     }
 
-    private val rewardedEvents = listOf("loaded", "showed", "clicked", "reward", "dismissed")
+    private val rewardedEvents = listOf("loaded", "showed", "impression", "clicked", "reward", "dismissed")
 }

@@ -37,7 +37,7 @@ class IronSourceAdsTest {
         assertEquals("ironsource-interstitial", interstitialEvents.loadResult?.successResultOrNull()?.information?.id)
         val sameInstance = mediation.load(Interstitial.create(activity, "interstitial"))
         mediation.show(interstitialEvents) { interstitial.show(activity) }
-        assertEquals(listOf("loaded", "showed", "clicked", "dismissed"), interstitialEvents.events)
+        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), interstitialEvents.events)
 
         val rewarded = Rewarded.create(activity, "rewarded")
         val rewardedEvents = mediation.load(rewarded)
@@ -45,7 +45,7 @@ class IronSourceAdsTest {
         assertTrue("buyer_uid" in bid.extras)
         assertEquals("ironsource-rewarded", rewardedEvents.loadResult?.successResultOrNull()?.information?.id)
         mediation.show(rewardedEvents) { rewarded.show(activity) }
-        assertEquals(listOf("loaded", "showed", "clicked", "reward", "dismissed"), rewardedEvents.events)
+        assertEquals(listOf("loaded", "showed", "impression", "clicked", "reward", "dismissed"), rewardedEvents.events)
 
         val (_, banner) = mediation.showBanner(activity, "banner", "impression")
         assertEquals(listOf("loaded", "networkImpression", "impression", "clicked"), banner.events)

@@ -25,8 +25,8 @@ class PangleAdsTest {
     @get:Rule
     val mediation = MediationServerRule("/xmediator/pangle-config.json")
 
-    private val interstitialShown = listOf("loaded", "showed", "clicked", "dismissed")
-    private val rewardedShown = listOf("loaded", "showed", "clicked", "reward", "impression", "dismissed")
+    private val interstitialShown = listOf("loaded", "showed", "impression", "clicked", "dismissed")
+    private val rewardedShown = listOf("loaded", "showed", "impression", "clicked", "reward", "dismissed")
     private val bannerShown = listOf("loaded", "showed", "clicked")
     private val notAPangleSlot = InstanceError.LoadFailed(40006, null, "slot id is not a Pangle id")
 

@@ -40,7 +40,7 @@ internal class AdFactory(
                 }
             }
         }
-        return FullscreenAd(placementId, resolver, bidsProvider(placementId, adType, null), notifierService)
+        return FullscreenAd(placementId, rewarded, resolver, bidsProvider(placementId, adType, null), notifierService)
     }
 
     fun banner(placementId: String, size: Banner.Size): Banner {

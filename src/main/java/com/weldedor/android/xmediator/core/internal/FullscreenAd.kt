@@ -13,6 +13,8 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListen
 import com.drabenex.xmediator.core.domain.mediation.adapters.Rewardable
 import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.getNetworkName
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -23,9 +25,11 @@ import com.drabenex.xmediator.core.domain.rewarded.RewardListener as AdapterRewa
 
 /**
  * An interstitial or rewarded ad: loads through the waterfall, shows the instance that filled it once.
+ * Only a rewarded ad passes on the rewards of its adapter.
  */
 internal class FullscreenAd(
     private val placementId: String,
+    private val rewarded: Boolean,
     private val resolver: WaterfallResolver,
     private val bidsProvider: BidsProvider,
     private val notifierService: NotifierService,
@@ -79,7 +83,7 @@ internal class FullscreenAd(
         fill = null
         val notifier = AdNotifier(notifierService, current)
         adapter.showListener = ShowEvents(current, notifier)
-        (adapter as? Rewardable)?.rewardListener = object : AdapterRewardListener {
+        if (rewarded) (adapter as? Rewardable)?.rewardListener = object : AdapterRewardListener {
             override fun onEarnReward() {
                 notifierService.send("earned_reward")
                 rewardListener?.onEarnedReward()
@@ -95,12 +99,24 @@ internal class FullscreenAd(
         notifierService.setLoadResult(null)
     }
 
+    /**
+     * The impression is the showing, unless the load result's impression config or the toggles make the network's
+     * impression callback count.
+     */
     private inner class ShowEvents(private val fill: WaterfallFill, private val notifier: AdNotifier) : AdapterShowListener {
+        private val useNetworkCallback = fill.loadResult.impressionConfig?.trackNetworkImpression == true ||
+            XMediatorToggles.trackNetworkSdkFullscreenImpressionEnabled(fill.loadResult.getNetworkName())
+
         override fun onShowed() {
             showListener?.onShowed()
+            if (!useNetworkCallback) notifyImpression()
         }
 
         override fun onNetworkImpression() {
+            if (useNetworkCallback) notifyImpression()
+        }
+
+        private fun notifyImpression() {
             notifier.notifyImpression()
             ImpressionData.from(LoadResultMapper.toLoadResult(fill.loadResult), placementId)?.let {
                 showListener?.onImpression(it)
