@@ -97,12 +97,13 @@ class DebuggingSuiteScreensTest {
         menu.findViewById<View>(R.id.buttonIntegrationReport).performClick()
         val report = mediation.startedActivity<IntegrationReportActivity>()
         val integrations = report.findViewById<LinearLayout>(R.id.sdk_integrations)
-        mediation.await { integrations.takeIf { it.childCount == 1 } }
-        val fyber = integrations.getChildAt(0)
-        assertEquals("Fyber", fyber.findViewById<TextView>(R.id.tv_network_name).text.toString())
-        assertEquals("8.3.1", fyber.findViewById<TextView>(R.id.tv_sdk_version).text.toString())
-        assertEquals("8.3.1.0", fyber.findViewById<TextView>(R.id.tv_adapter_version).text.toString())
-        val logo = fyber.findViewById<ImageView>(R.id.iv_network_image)
+        mediation.await { integrations.takeIf { it.childCount == 4 } }
+        val versions = listOf(R.id.tv_network_name, R.id.tv_sdk_version, R.id.tv_adapter_version)
+        assertEquals(
+            listOf("Fyber 8.3.1 8.3.1.0", "IronSource 7.9.0 7.9.0.0", "FairBid 3.50.0 3.50.0.0", "Pangle 5.8.0.7 5.8.0.7.0"),
+            integrations.children.map { row -> versions.joinToString(" ") { row.findViewById<TextView>(it).text.toString() } },
+        )
+        val logo = integrations.getChildAt(0).findViewById<ImageView>(R.id.iv_network_image)
         mediation.await { logo.drawable?.takeIf { shadowOf(it).createdFromResId == R.drawable.com_weldedor_drawable_baseline_image_not_supported } }
         val missing = report.findViewById<LinearLayout>(R.id.adapter_missing_integrations).getChildAt(0)
         assertEquals(View.VISIBLE, report.findViewById<View>(R.id.x3m_missing_integrations_view).visibility)
@@ -115,8 +116,9 @@ class DebuggingSuiteScreensTest {
         val chooser = mediation.await { shadowOf(mediation.application).nextStartedActivity }
         val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val json = JSONObject(shared.getStringExtra(Intent.EXTRA_TEXT)!!)
-        assertEquals("Fyber", json.getJSONArray("integratedAdapters").getJSONObject(0).getString("partnerName"))
-        assertEquals("8.3.1.0", json.getJSONArray("integratedAdapters").getJSONObject(0).getString("adapterVersion"))
+        val integrated = json.getJSONArray("integratedAdapters").let { adapters -> (0 until adapters.length()).map { adapters.getJSONObject(it) } }
+        assertEquals(listOf("Fyber", "IronSource", "FairBid", "Pangle"), integrated.map { it.getString("partnerName") })
+        assertEquals("8.3.1.0", integrated[0].getString("adapterVersion"))
         assertEquals("Retired", json.getJSONArray("missingIntegration").getJSONObject(0).getString("partnerName"))
         assertTrue(json.getJSONObject("consentInfomation").getBoolean("hasUserConsent"))
     }
@@ -155,12 +157,15 @@ class DebuggingSuiteScreensTest {
         privacy.findViewById<View>(R.id.vendorsListButton).performClick()
         val vendors = mediation.startedActivity<CMPVendorsActivity>()
         val list = vendors.findViewById<LinearLayout>(R.id.networks_consent_list)
-        mediation.await { list.takeIf { it.childCount == 4 } }
+        mediation.await { list.takeIf { it.childCount == 8 } }
         val shown = list.children.map { row ->
             if (row is TextView) row.text.toString()
-            else row.findViewById<TextView>(R.id.name).text.toString() + " " + row.findViewById<TextView>(R.id.vendorId).text
+            else (row.findViewById<TextView>(R.id.name).text.toString() + " " + row.findViewById<TextView>(R.id.vendorId).text).trim()
         }
-        assertEquals(listOf("AC not granted", "Retired Vendor id: 89", "TCF granted", "Fyber Vendor id: 5"), shown)
+        assertEquals(
+            listOf("Unsupported", "IronSource", "FairBid", "Pangle", "AC not granted", "Retired Vendor id: 89", "TCF granted", "Fyber Vendor id: 5"),
+            shown,
+        )
     }
 
     private fun developerSettingsAskTheSdk(menu: Activity) {

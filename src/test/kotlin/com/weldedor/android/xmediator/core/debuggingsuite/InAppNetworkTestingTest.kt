@@ -39,9 +39,9 @@ class InAppNetworkTestingTest {
         menu.findViewById<View>(R.id.buttonInAppTesting).performClick()
         val testing = mediation.startedActivity<InAppNetworkTestingActivity>()
         val networks = testing.findViewById<ListView>(R.id.networksList)
-        mediation.await { networks.adapter.takeIf { it.count == 1 } }
-        val fyber = networks.layOut().getChildAt(0)
-        assertEquals(listOf("Fyber"), fyber.checkedTexts().map { it.text.toString() })
+        mediation.await { networks.adapter.takeIf { it.count == 4 } }
+        assertEquals(listOf("FairBid", "Fyber", "IronSource", "Pangle"), networks.layOut().checkedTexts().map { it.text.toString() })
+        val fyber = networks.getChildAt(1)
         assertFalse(fyber.checkedTexts().single().isChecked)
         fyber.performClick()
         confirm()
@@ -53,8 +53,8 @@ class InAppNetworkTestingTest {
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.containerSelectedPartner).visibility)
         menu.findViewById<View>(R.id.buttonInAppTesting).performClick()
         val reopened = mediation.startedActivity<InAppNetworkTestingActivity>().findViewById<ListView>(R.id.networksList)
-        mediation.await { reopened.adapter.takeIf { it.count == 1 } }
-        mediation.await { reopened.layOut().getChildAt(0).checkedTexts().single().takeIf { it.isChecked } }
+        mediation.await { reopened.adapter.takeIf { it.count == 4 } }
+        mediation.await { reopened.layOut().getChildAt(1).checkedTexts().single().takeIf { it.isChecked } }
 
         val tested = mediation.loadInterstitial(activity)
         assertEquals(listOf("Fyber"), tested.instances.map { it.information.name })
