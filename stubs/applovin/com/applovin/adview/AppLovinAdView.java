@@ -23,7 +23,6 @@ public class AppLovinAdView extends FrameLayout {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final AppLovinSdk sdk;
-    private final AppLovinAdSize size;
     private final String zoneId;
     private AppLovinAdLoadListener loadListener;
     private AppLovinAdViewEventListener eventListener;
@@ -33,7 +32,6 @@ public class AppLovinAdView extends FrameLayout {
     public AppLovinAdView(AppLovinSdk sdk, AppLovinAdSize size, String zoneId, Context context) {
         super(context);
         this.sdk = sdk;
-        this.size = size;
         this.zoneId = zoneId;
     }
 
@@ -58,7 +56,7 @@ public class AppLovinAdView extends FrameLayout {
             });
             return;
         }
-        Ad ad = new Ad(zoneId, NEXT_AD_ID.getAndIncrement(), size);
+        Ad ad = new Ad(zoneId, NEXT_AD_ID.getAndIncrement());
         main.post(() -> {
             if (destroyed) {
                 return;
@@ -92,12 +90,10 @@ public class AppLovinAdView extends FrameLayout {
     private static final class Ad implements AppLovinAd {
         private final String zoneId;
         private final long adIdNumber;
-        private final AppLovinAdSize size;
 
-        Ad(String zoneId, long adIdNumber, AppLovinAdSize size) {
+        Ad(String zoneId, long adIdNumber) {
             this.zoneId = zoneId;
             this.adIdNumber = adIdNumber;
-            this.size = size;
         }
 
         @Override
@@ -108,11 +104,6 @@ public class AppLovinAdView extends FrameLayout {
         @Override
         public long getAdIdNumber() {
             return adIdNumber;
-        }
-
-        @Override
-        public AppLovinAdSize getSize() {
-            return size;
         }
     }
 }

@@ -5,6 +5,4 @@ public interface AppLovinAd {
     String getZoneId();
 
     long getAdIdNumber();
-
-    AppLovinAdSize getSize();
 }

@@ -12,12 +12,4 @@ public final class AppLovinPrivacySettings {
     public static synchronized void setHasUserConsent(boolean consent, Context context) {
         hasUserConsent = consent;
     }
-
-    public static synchronized boolean hasUserConsent(Context context) {
-        return Boolean.TRUE.equals(hasUserConsent);
-    }
-
-    public static synchronized boolean isUserConsentSet(Context context) {
-        return hasUserConsent != null;
-    }
 }

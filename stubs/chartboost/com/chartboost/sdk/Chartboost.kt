@@ -9,8 +9,8 @@ import com.chartboost.sdk.privacy.model.DataUseConsent
 
 enum class LoggingLevel { ALL, INTEGRATION, NONE }
 
-/** Who mediates the Chartboost ads: sent along with each ad request. */
-class Mediation(val mediationType: String, val libraryVersion: String, val adapterVersion: String)
+/** Who mediates the Chartboost ads. */
+class Mediation(mediationType: String, libraryVersion: String, adapterVersion: String)
 
 fun interface StartCallback {
     fun onStartCompleted(startError: StartError?)
@@ -25,12 +25,10 @@ object Chartboost {
     private val consents = mutableMapOf<String, DataUseConsent>()
 
     @Volatile
-    var appId: String? = null
-        private set
+    private var appId: String? = null
 
     @Volatile
-    var loggingLevel: LoggingLevel = LoggingLevel.INTEGRATION
-        private set
+    private var loggingLevel: LoggingLevel = LoggingLevel.INTEGRATION
 
     @JvmStatic
     fun startWithAppId(context: Context, appId: String, appSignature: String, onStarted: StartCallback) {
@@ -57,8 +55,4 @@ object Chartboost {
     fun addDataUseConsent(context: Context, consent: DataUseConsent) {
         synchronized(consents) { consents[consent.privacyStandard] = consent }
     }
-
-    @JvmStatic
-    fun getDataUseConsent(context: Context, privacyStandard: String): DataUseConsent? =
-        synchronized(consents) { consents[privacyStandard] }
 }

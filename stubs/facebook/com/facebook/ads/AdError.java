@@ -7,28 +7,22 @@ public class AdError {
     public static final int NOT_LOADED = 200;
 
     private final int errorCode;
-    private final String errorMessage;
 
-    public AdError(int errorCode, String errorMessage) {
+    AdError(int errorCode) {
         this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
     }
 
     public int getErrorCode() {
         return errorCode;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     /** Why an ad of the placement can't be loaded with the bid, null when it can. */
     static AdError check(String placementId, String bid) {
         if (placementId == null || !placementId.matches("[0-9]+_[0-9]+")) {
-            return new AdError(INVALID_PLACEMENT, "Placement ids are APPID_NUMBER, not " + placementId);
+            return new AdError(INVALID_PLACEMENT);
         }
         if (bid != null && bid.trim().isEmpty()) {
-            return new AdError(INVALID_BID, "Empty bid payload");
+            return new AdError(INVALID_BID);
         }
         return null;
     }

@@ -1,20 +1,14 @@
 // Stand-in for the Meta Audience Network ad SDK (com.facebook.ads): only what the Facebook adapters call.
 package com.facebook.ads;
 
-/** A banner's size in dp; -1 is the container's width. */
+/** A banner's height in dp; the banner is as wide as its container. */
 public final class AdSize {
-    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
 
-    private final int width;
     private final int height;
 
-    private AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public int getHeight() {

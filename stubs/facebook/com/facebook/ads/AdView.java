@@ -42,22 +42,11 @@ public class AdView extends FrameLayout implements Ad {
     private final String placementId;
     private final AdSize adSize;
     private AdListener listener;
-    private boolean invalidated;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         this.placementId = placementId;
         this.adSize = adSize;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
-    public boolean isAdInvalidated() {
-        return invalidated;
     }
 
     public AdViewLoadConfigBuilder buildLoadAdConfig() {
@@ -84,7 +73,6 @@ public class AdView extends FrameLayout implements Ad {
 
     @Override
     public void destroy() {
-        invalidated = true;
         listener = null;
         removeAllViews();
     }

@@ -15,16 +15,10 @@ abstract class FullscreenAd implements Ad {
         this.placementId = placementId;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public boolean isAdLoaded() {
         return loaded;
     }
 
-    @Override
     public boolean isAdInvalidated() {
         return invalidated;
     }
@@ -52,7 +46,7 @@ abstract class FullscreenAd implements Ad {
     /** Whether the ad can play now; when it can't, the listener hears why. */
     boolean play(AdListener listener) {
         if (!loaded || invalidated) {
-            main.post(() -> listener.onError(this, new AdError(AdError.NOT_LOADED, "No loaded ad to show")));
+            main.post(() -> listener.onError(this, new AdError(AdError.NOT_LOADED)));
             return false;
         }
         invalidated = true;

@@ -71,7 +71,7 @@ object HeliumSdk {
         val loadId = UUID.randomUUID().toString()
         val error = loadError(request.placementName)
         val result = if (error == null) {
-            val ad = ChartboostMediationFullscreenAd(request.placementName, auction(loadId), adListener)
+            val ad = ChartboostMediationFullscreenAd(auction(loadId), adListener)
             ChartboostMediationFullscreenAdLoadResult(ad, loadId, null)
         } else {
             ChartboostMediationFullscreenAdLoadResult(null, loadId, error)

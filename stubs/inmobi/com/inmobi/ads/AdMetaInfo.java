@@ -3,13 +3,6 @@ package com.inmobi.ads;
 
 /** What InMobi tells about a loaded ad. */
 public final class AdMetaInfo {
-    private final long placementId;
-
-    AdMetaInfo(long placementId) {
-        this.placementId = placementId;
-    }
-
-    public long getPlacementId() {
-        return placementId;
+    AdMetaInfo() {
     }
 }

@@ -52,7 +52,7 @@ public final class InMobiBanner extends FrameLayout {
                 return;
             }
             if (result == null) {
-                listener.onAdLoadSucceeded(this, new AdMetaInfo(placementId));
+                listener.onAdLoadSucceeded(this, new AdMetaInfo());
             } else {
                 listener.onAdLoadFailed(this, result);
             }

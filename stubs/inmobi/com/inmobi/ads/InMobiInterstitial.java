@@ -28,7 +28,7 @@ public final class InMobiInterstitial {
         ready = status == null;
         main.post(() -> {
             if (status == null) {
-                AdMetaInfo info = new AdMetaInfo(placementId);
+                AdMetaInfo info = new AdMetaInfo();
                 listener.onAdFetchSuccessful(this, info);
                 listener.onAdLoadSucceeded(this, info);
             } else {
@@ -51,7 +51,7 @@ public final class InMobiInterstitial {
             Map<Object, Object> rewards = new HashMap<>();
             rewards.put("placementId", placementId);
             listener.onAdWillDisplay(this);
-            listener.onAdDisplayed(this, new AdMetaInfo(placementId));
+            listener.onAdDisplayed(this, new AdMetaInfo());
             listener.onAdImpression(this);
             listener.onAdClicked(this, new HashMap<>());
             listener.onRewardsUnlocked(this, rewards);

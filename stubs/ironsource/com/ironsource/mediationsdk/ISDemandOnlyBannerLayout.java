@@ -8,12 +8,10 @@ import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerListener;
 
 /** Holds one instance's banner: its impression counts once the layout is on a window, a tap is a click. */
 public class ISDemandOnlyBannerLayout extends FrameLayout {
-    private final ISBannerSize size;
     private ISDemandOnlyBannerListener bannerDemandOnlyListener;
 
-    ISDemandOnlyBannerLayout(Activity activity, ISBannerSize size) {
+    ISDemandOnlyBannerLayout(Activity activity) {
         super(activity);
-        this.size = size;
     }
 
     public ISDemandOnlyBannerListener getBannerDemandOnlyListener() {
@@ -22,10 +20,6 @@ public class ISDemandOnlyBannerLayout extends FrameLayout {
 
     public void setBannerDemandOnlyListener(ISDemandOnlyBannerListener listener) {
         bannerDemandOnlyListener = listener;
-    }
-
-    public ISBannerSize getSize() {
-        return size;
     }
 
     void fill(String instanceId) {

@@ -132,7 +132,7 @@ public final class IronSource {
     }
 
     public static ISDemandOnlyBannerLayout createBannerForDemandOnly(Activity activity, ISBannerSize size) {
-        return new ISDemandOnlyBannerLayout(activity, size);
+        return new ISDemandOnlyBannerLayout(activity);
     }
 
     public static void loadISDemandOnlyBanner(Activity activity, ISDemandOnlyBannerLayout layout, String instanceId) {

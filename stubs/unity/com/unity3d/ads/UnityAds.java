@@ -31,7 +31,6 @@ public final class UnityAds {
     }
 
     public enum UnityAdsShowCompletionState {
-        SKIPPED,
         COMPLETED
     }
 
@@ -111,10 +110,6 @@ public final class UnityAds {
 
     static boolean validPlacement(String placementId) {
         return placementId != null && placementId.matches("[A-Za-z0-9_-]+");
-    }
-
-    static void post(Runnable runnable) {
-        MAIN.post(runnable);
     }
 
     private static String key(String placementId, String objectId) {

@@ -16,17 +16,13 @@ import com.chartboost.sdk.events.ShowEvent
  */
 class Banner(
     context: Context,
-    val location: String,
-    val size: BannerSize,
+    location: String,
+    private val size: BannerSize,
     private val callback: BannerCallback,
-    val mediation: Mediation? = null,
+    mediation: Mediation? = null,
 ) : FrameLayout(context) {
 
-    enum class BannerSize(val width: Int, val height: Int) {
-        STANDARD(320, 50),
-        MEDIUM(300, 250),
-        LEADERBOARD(728, 90),
-    }
+    enum class BannerSize { STANDARD, MEDIUM, LEADERBOARD }
 
     private val caching = Caching(location, callback)
 
@@ -34,21 +30,21 @@ class Banner(
 
     fun show() {
         if (!caching.take()) return
-        callback.onAdRequestedToShow(ShowEvent(location))
+        callback.onAdRequestedToShow(ShowEvent())
         val ad = View(context).apply {
             contentDescription = "Chartboost banner ${size.name}"
-            setOnClickListener { callback.onAdClicked(ClickEvent(location), null) }
+            setOnClickListener { callback.onAdClicked(ClickEvent(), null) }
         }
         removeAllViews()
         addView(ad, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        callback.onAdShown(ShowEvent(location), null)
+        callback.onAdShown(ShowEvent(), null)
         if (isAttachedToWindow) {
-            callback.onImpressionRecorded(ImpressionEvent(location))
+            callback.onImpressionRecorded(ImpressionEvent())
         } else {
             addOnAttachStateChangeListener(object : OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(view: View) {
                     removeOnAttachStateChangeListener(this)
-                    callback.onImpressionRecorded(ImpressionEvent(location))
+                    callback.onImpressionRecorded(ImpressionEvent())
                 }
 
                 override fun onViewDetachedFromWindow(view: View) = Unit

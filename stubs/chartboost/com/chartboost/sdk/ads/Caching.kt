@@ -27,13 +27,13 @@ internal class Caching(private val location: String, private val callback: AdCal
             else -> null
         }
         cached = error == null
-        main.post { callback.onAdLoaded(CacheEvent(location), error) }
+        main.post { callback.onAdLoaded(CacheEvent(), error) }
     }
 
     /** Takes the cached ad for a show; without one, the show fails. */
     fun take(): Boolean {
         if (!cached) {
-            main.post { callback.onAdShown(ShowEvent(location), ShowError(ShowError.Code.NO_CACHED_AD)) }
+            main.post { callback.onAdShown(ShowEvent(), ShowError(ShowError.Code.NO_CACHED_AD)) }
             return false
         }
         cached = false

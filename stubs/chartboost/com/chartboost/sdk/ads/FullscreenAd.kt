@@ -1,7 +1,6 @@
 // Stand-in for the Chartboost ad SDK (com.chartboost.sdk): only what the Chartboost adapter calls.
 package com.chartboost.sdk.ads
 
-import com.chartboost.sdk.Mediation
 import com.chartboost.sdk.callbacks.DismissibleAdCallback
 import com.chartboost.sdk.events.ClickEvent
 import com.chartboost.sdk.events.DismissEvent
@@ -12,11 +11,7 @@ import com.chartboost.sdk.events.ShowEvent
  * A fullscreen ad of a location: shown once per cache, played through (impression, a click,
  * dismissal).
  */
-abstract class FullscreenAd internal constructor(
-    val location: String,
-    private val callback: DismissibleAdCallback,
-    val mediation: Mediation?,
-) {
+abstract class FullscreenAd internal constructor(location: String, private val callback: DismissibleAdCallback) {
     private val caching = Caching(location, callback)
 
     protected val cached: Boolean
@@ -27,12 +22,12 @@ abstract class FullscreenAd internal constructor(
     fun show() {
         if (!caching.take()) return
         caching.main.post {
-            callback.onAdRequestedToShow(ShowEvent(location))
-            callback.onAdShown(ShowEvent(location), null)
-            callback.onImpressionRecorded(ImpressionEvent(location))
-            callback.onAdClicked(ClickEvent(location), null)
+            callback.onAdRequestedToShow(ShowEvent())
+            callback.onAdShown(ShowEvent(), null)
+            callback.onImpressionRecorded(ImpressionEvent())
+            callback.onAdClicked(ClickEvent(), null)
             completed()
-            callback.onAdDismiss(DismissEvent(location))
+            callback.onAdDismiss(DismissEvent())
         }
     }
 

@@ -5,7 +5,7 @@ import com.chartboost.sdk.Mediation
 import com.chartboost.sdk.callbacks.InterstitialCallback
 
 class Interstitial(location: String, callback: InterstitialCallback, mediation: Mediation? = null) :
-    FullscreenAd(location, callback, mediation) {
+    FullscreenAd(location, callback) {
 
     fun isCached(): Boolean = cached
 }

@@ -7,12 +7,12 @@ import com.chartboost.sdk.events.RewardEvent
 
 /** A rewarded ad: the reward is earned when the ad played to its end. */
 class Rewarded(location: String, private val callback: RewardedCallback, mediation: Mediation? = null) :
-    FullscreenAd(location, callback, mediation) {
+    FullscreenAd(location, callback) {
 
     val isCached: Boolean
         get() = cached
 
     override fun completed() {
-        callback.onRewardEarned(RewardEvent(location, 1))
+        callback.onRewardEarned(RewardEvent())
     }
 }

@@ -5,7 +5,6 @@ package com.fyber.fairbid.ads;
 public interface ImpressionData {
     enum PriceAccuracy {
         UNDISCLOSED,
-        PREDICTED,
         PROGRAMMATIC
     }
 

@@ -31,7 +31,7 @@ public final class Exchange {
         return new Fill(type, requestId, "creative-" + UUID.randomUUID(), netPayout(type), DEMAND_SOURCE);
     }
 
-    /** Per impression, in USD: the exchange's prices of bash.60,  and  per thousand. */
+    /** Per impression, in USD: the exchange's prices of $0.60, $4 and $8 per thousand. */
     private static double netPayout(PlacementType type) {
         switch (type) {
             case BANNER:

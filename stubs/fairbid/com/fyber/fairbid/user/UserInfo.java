@@ -16,23 +16,11 @@ public final class UserInfo {
         userId = id;
     }
 
-    public static synchronized String getUserId() {
-        return userId;
-    }
-
     public static synchronized void setGdprConsent(boolean consent, Context context) {
         gdprConsent = consent;
     }
 
-    public static synchronized Boolean getGdprConsent() {
-        return gdprConsent;
-    }
-
     public static synchronized void setIabUsPrivacyString(String privacyString, Context context) {
         iabUsPrivacyString = privacyString;
-    }
-
-    public static synchronized String getIabUsPrivacyString() {
-        return iabUsPrivacyString;
     }
 }

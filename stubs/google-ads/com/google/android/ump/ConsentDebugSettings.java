@@ -25,10 +25,6 @@ public final class ConsentDebugSettings {
         return debugGeography;
     }
 
-    public boolean isForceTesting() {
-        return forceTesting;
-    }
-
     public static final class Builder {
         private int debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
         private boolean forceTesting;

@@ -10,10 +10,6 @@ public final class ConsentRequestParameters {
         this.consentDebugSettings = consentDebugSettings;
     }
 
-    public boolean isTagForUnderAgeOfConsent() {
-        return tagForUnderAgeOfConsent;
-    }
-
     public ConsentDebugSettings getConsentDebugSettings() {
         return consentDebugSettings;
     }

@@ -3,4 +3,4 @@ package com.chartboost.heliumsdk.ad
 
 import com.chartboost.heliumsdk.domain.Keywords
 
-class ChartboostMediationAdLoadRequest(val placementName: String, val keywords: Keywords)
+class ChartboostMediationAdLoadRequest(val placementName: String, keywords: Keywords)

@@ -11,7 +11,6 @@ import com.chartboost.heliumsdk.domain.ChartboostMediationError
  * that, or once invalidated, a show fails.
  */
 class ChartboostMediationFullscreenAd internal constructor(
-    val placementName: String,
     val winningBidInfo: Map<String, String>,
     var listener: ChartboostMediationFullscreenAdListener?,
 ) {

@@ -6,7 +6,7 @@ import android.content.Context;
 /** A rewarded video: it plays through shown, clicked, completed, end card, closed with the reward. */
 abstract class RewardVideoAd extends UnitAd<RewardVideoListener> {
     RewardVideoAd(Context context, String placementId, String unitId) {
-        super(placementId, unitId);
+        super(unitId);
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) {

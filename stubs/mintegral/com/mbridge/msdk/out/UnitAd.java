@@ -14,8 +14,8 @@ public abstract class UnitAd<L> {
     private L listener;
     private boolean ready;
 
-    protected UnitAd(String placementId, String unitId) {
-        ids = new MBridgeIds(placementId, unitId);
+    protected UnitAd(String unitId) {
+        ids = new MBridgeIds(unitId);
     }
 
     protected final void listen(L listener) {

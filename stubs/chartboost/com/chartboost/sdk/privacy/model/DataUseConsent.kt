@@ -2,7 +2,7 @@
 package com.chartboost.sdk.privacy.model
 
 /** A privacy standard and the value the user chose for it. */
-abstract class DataUseConsent(val privacyStandard: String, val consent: Any)
+abstract class DataUseConsent(val privacyStandard: String, private val consent: Any)
 
 class GDPR(consent: GDPR_CONSENT) : DataUseConsent("gdpr", consent) {
     @Suppress("ClassName")

@@ -31,12 +31,4 @@ public class BannerOptions {
     public ViewGroup getContainer() {
         return container;
     }
-
-    public RefreshMode getRefreshMode() {
-        return refreshMode;
-    }
-
-    public BannerSize getSize() {
-        return size;
-    }
 }

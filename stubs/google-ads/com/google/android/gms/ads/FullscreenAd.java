@@ -5,18 +5,12 @@ import android.app.Activity;
 
 /** A loaded fullscreen ad: it shows once, played through (impression, a click, dismissal). */
 public abstract class FullscreenAd {
-    private final String adUnitId;
     private final ResponseInfo responseInfo;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
 
-    protected FullscreenAd(String adUnitId, ResponseInfo responseInfo) {
-        this.adUnitId = adUnitId;
+    protected FullscreenAd(ResponseInfo responseInfo) {
         this.responseInfo = responseInfo;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public ResponseInfo getResponseInfo() {

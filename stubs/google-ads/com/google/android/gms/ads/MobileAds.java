@@ -27,10 +27,9 @@ public final class MobileAds {
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         Map<String, AdapterStatus> statuses = new LinkedHashMap<>();
-        statuses.put(MobileAds.class.getName(), new AdapterStatus(AdapterStatus.State.READY, "Ready"));
-        statuses.put("com.google.ads.mediation.admob.AdMobAdapter", adapterInitializationDisabled
-            ? new AdapterStatus(AdapterStatus.State.NOT_READY, "Adapter initialization disabled")
-            : new AdapterStatus(AdapterStatus.State.READY, "Ready"));
+        statuses.put(MobileAds.class.getName(), new AdapterStatus(AdapterStatus.State.READY));
+        statuses.put("com.google.ads.mediation.admob.AdMobAdapter",
+            new AdapterStatus(adapterInitializationDisabled ? AdapterStatus.State.NOT_READY : AdapterStatus.State.READY));
         InitializationStatus status = new InitializationStatus(statuses);
         MAIN.post(() -> {
             initializationStatus = status;

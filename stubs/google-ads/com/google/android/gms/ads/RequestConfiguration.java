@@ -17,10 +17,6 @@ public final class RequestConfiguration {
         this.testDeviceIds = Collections.unmodifiableList(new ArrayList<>(testDeviceIds));
     }
 
-    public int getTagForChildDirectedTreatment() {
-        return tagForChildDirectedTreatment;
-    }
-
     public List<String> getTestDeviceIds() {
         return testDeviceIds;
     }

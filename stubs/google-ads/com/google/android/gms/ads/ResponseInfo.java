@@ -11,10 +11,6 @@ public final class ResponseInfo {
         this.loadedAdapterResponseInfo = loadedAdapterResponseInfo;
     }
 
-    public String getResponseId() {
-        return responseId;
-    }
-
     public String getMediationAdapterClassName() {
         return loadedAdapterResponseInfo == null ? null : loadedAdapterResponseInfo.getAdapterClassName();
     }

@@ -8,7 +8,7 @@ import com.mbridge.msdk.out.UnitAd;
 /** An interstitial: it plays through shown, clicked, completed, end card, closed. */
 abstract class InterstitialAd extends UnitAd<NewInterstitialListener> {
     InterstitialAd(Context context, String placementId, String unitId) {
-        super(placementId, unitId);
+        super(unitId);
     }
 
     @Override

@@ -1,9 +1,8 @@
 // Stand-in for the Prebid Mobile SDK (org.prebid.mobile): only what the Prebid Mobile adapters call.
 package org.prebid.mobile.api.exceptions
 
-class AdException(val type: String, message: String) : Exception("$type: $message") {
+class AdException(type: String, message: String) : Exception("$type: $message") {
     companion object {
         const val INTERNAL_ERROR = "SDK internal error"
-        const val INVALID_REQUEST = "Invalid request"
     }
 }

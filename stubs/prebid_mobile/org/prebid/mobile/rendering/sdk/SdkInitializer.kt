@@ -10,14 +10,10 @@ fun interface SdkInitializationListener {
 }
 
 object SdkInitializer {
-    @Volatile
-    var isInitialized: Boolean = false
-        private set
-
     /** Initialises on the calling thread: it succeeds once the managers are prepared with this app's context. */
     fun initSync(context: Context, listener: SdkInitializationListener) {
         val prepared = ManagersResolver.getInstance().context
-        isInitialized = prepared != null && prepared.packageName == context.packageName
-        listener.onInitializationComplete(if (isInitialized) InitializationStatus.SUCCEEDED else InitializationStatus.FAILED)
+        val initialized = prepared != null && prepared.packageName == context.packageName
+        listener.onInitializationComplete(if (initialized) InitializationStatus.SUCCEEDED else InitializationStatus.FAILED)
     }
 }

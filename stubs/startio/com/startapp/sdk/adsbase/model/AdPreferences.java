@@ -9,10 +9,6 @@ public class AdPreferences {
         this.adTag = adTag;
     }
 
-    public String getAdTag() {
-        return adTag;
-    }
-
     /** The lowest price per thousand impressions the app takes; ads paying less are not served. */
     public void setMinCpm(Double minCpm) {
         this.minCpm = minCpm;

@@ -16,10 +16,6 @@ public final class AdManagerAdRequest extends AdRequest {
         this.customTargeting = Collections.unmodifiableMap(new HashMap<>(customTargeting));
     }
 
-    public Map<String, String> getCustomTargeting() {
-        return customTargeting;
-    }
-
     public static final class Builder {
         private String requestAgent;
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();

@@ -29,10 +29,6 @@ public final class AdManagerAdView extends FrameLayout {
         adSizes = sizes;
     }
 
-    public AdSize[] getAdSizes() {
-        return adSizes;
-    }
-
     public String getAdUnitId() {
         return adUnitId;
     }

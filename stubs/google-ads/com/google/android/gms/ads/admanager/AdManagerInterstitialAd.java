@@ -9,8 +9,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public final class AdManagerInterstitialAd extends InterstitialAd {
-    private AdManagerInterstitialAd(String adUnitId, ResponseInfo responseInfo) {
-        super(adUnitId, responseInfo);
+    private AdManagerInterstitialAd(ResponseInfo responseInfo) {
+        super(responseInfo);
     }
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request, InterstitialAdLoadCallback callback) {
@@ -19,7 +19,7 @@ public final class AdManagerInterstitialAd extends InterstitialAd {
             if (error != null) {
                 callback.onAdFailedToLoad(error);
             } else {
-                callback.onAdLoaded(new AdManagerInterstitialAd(adUnitId, AdUnits.respond(adUnitId)));
+                callback.onAdLoaded(new AdManagerInterstitialAd(AdUnits.respond(adUnitId)));
             }
         });
     }

@@ -8,18 +8,12 @@ public final class AdapterStatus {
     }
 
     private final State state;
-    private final String description;
 
-    public AdapterStatus(State state, String description) {
+    public AdapterStatus(State state) {
         this.state = state;
-        this.description = description;
     }
 
     public State getInitializationState() {
         return state;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

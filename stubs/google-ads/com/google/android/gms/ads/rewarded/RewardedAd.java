@@ -12,8 +12,8 @@ import com.google.android.gms.ads.ResponseInfo;
 
 /** A rewarded ad: the user earns its reward when it played to its end. */
 public final class RewardedAd extends FullscreenAd {
-    private RewardedAd(String adUnitId, ResponseInfo responseInfo) {
-        super(adUnitId, responseInfo);
+    private RewardedAd(ResponseInfo responseInfo) {
+        super(responseInfo);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
@@ -22,12 +22,12 @@ public final class RewardedAd extends FullscreenAd {
             if (error != null) {
                 callback.onAdFailedToLoad(error);
             } else {
-                callback.onAdLoaded(new RewardedAd(adUnitId, AdUnits.respond(adUnitId)));
+                callback.onAdLoaded(new RewardedAd(AdUnits.respond(adUnitId)));
             }
         });
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        play(activity, () -> listener.onUserEarnedReward(new RewardItem(1, "reward")));
+        play(activity, () -> listener.onUserEarnedReward(new RewardItem()));
     }
 }

@@ -5,13 +5,13 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.prebid.mobile.configuration.AdUnitConfiguration
 
-class Bid(val id: String, val price: Double, val adm: String, val creativeId: String?)
+class Bid(val price: Double, val adm: String)
 
 /**
- * An OpenRTB bid response ({"seatbid": [{"bid": [{"id", "price", "adm", "crid"}]}]}) for an ad unit: its
+ * An OpenRTB bid response ({"seatbid": [{"bid": [{"price", "adm"}]}]}) for an ad unit: its
  * winning bid is the highest priced one that has a creative.
  */
-class BidResponse(json: String, val configuration: AdUnitConfiguration) {
+class BidResponse(json: String, configuration: AdUnitConfiguration) {
     var parseError: String? = null
         private set
     var winningBid: Bid? = null
@@ -27,7 +27,7 @@ class BidResponse(json: String, val configuration: AdUnitConfiguration) {
                     val bid = seatBids.getJSONObject(index)
                     val adm = bid.optString("adm")
                     if (adm.isNotBlank()) {
-                        bids += Bid(bid.optString("id"), bid.optDouble("price", 0.0), adm, bid.optString("crid").ifEmpty { null })
+                        bids += Bid(bid.optDouble("price", 0.0), adm)
                     }
                 }
             }
