@@ -1,3 +1,4 @@
+// Stand-in for the device's EGL (javax.microedition.khronos.egl), which the JVM under Robolectric lacks.
 package javax.microedition.khronos.egl;
 
 import java.lang.reflect.Proxy;
@@ -5,9 +6,9 @@ import java.lang.reflect.Proxy;
 import javax.microedition.khronos.opengles.GL;
 
 /**
- * Stand-in for the device's EGL, which the JVM under Robolectric lacks (Android's own reaches a native driver):
- * it answers that the display has one OpenGL ES 2 configuration, so LibGDX's Android backend builds its view.
- * Nothing is drawn: the game's screens run on the desktop start.
+ * Android's own EGL reaches a native driver; this one answers that the display has one OpenGL ES 2
+ * configuration, so LibGDX's Android backend builds its view. Nothing is drawn: the game's screens run on the
+ * desktop start.
  */
 public abstract class EGLContext {
 
