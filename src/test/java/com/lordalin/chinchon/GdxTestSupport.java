@@ -17,7 +17,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.lordalin.chinchon.desktop.DesktopLauncher;
 import com.lordalin.chinchon.enums.Mode;
 import com.lordalin.chinchon.model.CPU;
-import com.lordalin.chinchon.model.Deck;
 import com.lordalin.chinchon.model.Match;
 import com.lordalin.chinchon.model.Profile;
 import com.lordalin.chinchon.model.User;
@@ -66,8 +65,8 @@ public final class GdxTestSupport {
 	}
 
 	/**
-	 * A 50 points match of the local profile against the CPU, with the options copied into the cache and the deck
-	 * loaded, as GameplayScreen sets it up.
+	 * A 50 points match of the local profile against the CPU, with the options copied into the cache as GameplayScreen
+	 * does, started by the match's own newMatch (no points, no cards, the deck loaded).
 	 */
 	public static Match newMatch(Mode mode, boolean withEights, boolean withJoker) {
 		Tools.createNewProfile();
@@ -83,7 +82,7 @@ public final class GdxTestSupport {
 		match.totalPoints = 50;
 		Cache.WITH_EIGHTS = withEights;
 		Cache.WITH_JOKER = withJoker;
-		Deck.getInstance().loadDeck();
+		match.newMatch();
 		match.changeHandUser();
 		return match;
 	}
