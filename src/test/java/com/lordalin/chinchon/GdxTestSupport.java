@@ -19,7 +19,6 @@ import com.badlogic.gdx.utils.Array;
 import com.lordalin.chinchon.desktop.DesktopLauncher;
 import com.lordalin.chinchon.enums.Mode;
 import com.lordalin.chinchon.model.CPU;
-import com.lordalin.chinchon.model.Deck;
 import com.lordalin.chinchon.model.Match;
 import com.lordalin.chinchon.model.Profile;
 import com.lordalin.chinchon.model.User;
@@ -68,8 +67,8 @@ public final class GdxTestSupport {
 	}
 
 	/**
-	 * A 50 points match of the local profile against the CPU, with the options copied into the cache and the deck
-	 * loaded, as GameplayScreen sets it up.
+	 * A 50 points match of the local profile against the CPU, with the options copied into the cache as GameplayScreen
+	 * does, started by the match's own newMatch (no points, no cards, the deck loaded).
 	 */
 	public static Match newMatch(Mode mode, boolean withEights, boolean withJoker) {
 		Tools.createNewProfile();
@@ -85,7 +84,7 @@ public final class GdxTestSupport {
 		match.totalPoints = 50;
 		Cache.WITH_EIGHTS = withEights;
 		Cache.WITH_JOKER = withJoker;
-		Deck.getInstance().loadDeck();
+		match.newMatch();
 		match.changeHandUser();
 		return match;
 	}
