@@ -14,20 +14,24 @@ import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.PrebiddingResults
 import com.drabenex.xmediator.core.api.entities.ShowError
+import com.weldedor.android.xmediator.core.api.InterstitialAds
+import com.weldedor.android.xmediator.core.api.RewardedAds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 
 /**
  * What an ad told its listener, in order (`loaded`, `failedToLoad`, `showed`, `impression`, `networkImpression`,
- * `clicked`, `reward`, `dismissed`, `failedToShow`), with the last load's result and bids.
+ * `clicked`, `reward`, `dismissed`, `failedToShow`; from `XMediatorAds`' listeners followed by `'placementId'`),
+ * with the last load's result and bids, the last impression and every show error.
  */
-class AdEvents : Interstitial.Listener, Rewarded.Listener, Banner.Listener {
+class AdEvents : Interstitial.Listener, Rewarded.Listener, Banner.Listener, InterstitialAds.Listener, RewardedAds.Listener {
     val events = mutableListOf<String>()
     var loadResult: LoadResult? = null
     var loadError: LoadError? = null
-    var showError: ShowError? = null
+    val showErrors = mutableListOf<ShowError>()
     var prebidding: PrebiddingResults? = null
+    var impression: ImpressionData? = null
 
     /** The instance of the last load that filled the ad. */
     val filledBy: InstanceResult.Success get() = loadResult!!.successResultOrNull()!!
@@ -56,6 +60,7 @@ class AdEvents : Interstitial.Listener, Rewarded.Listener, Banner.Listener {
     }
 
     override fun onImpression(impressionData: ImpressionData) {
+        impression = impressionData
         events += "impression"
     }
 
@@ -76,8 +81,21 @@ class AdEvents : Interstitial.Listener, Rewarded.Listener, Banner.Listener {
     }
 
     override fun onFailedToShow(showError: ShowError) {
-        this.showError = showError
+        showErrors += showError
         events += "failedToShow"
+    }
+
+    override fun onLoaded(placementId: String, loadResult: LoadResult) = of(placementId) { onLoaded(loadResult) }
+    override fun onShowed(placementId: String) = of(placementId) { onShowed() }
+    override fun onImpression(placementId: String, impressionData: ImpressionData) = of(placementId) { onImpression(impressionData) }
+    override fun onClicked(placementId: String) = of(placementId) { onClicked() }
+    override fun onEarnedReward(placementId: String) = of(placementId) { onEarnedReward() }
+    override fun onDismissed(placementId: String) = of(placementId) { onDismissed() }
+    override fun onFailedToShow(placementId: String, showError: ShowError) = of(placementId) { onFailedToShow(showError) }
+
+    private fun of(placementId: String, record: () -> Unit) {
+        record()
+        events[events.lastIndex] += " '$placementId'"
     }
 }
 
@@ -129,7 +147,7 @@ fun showWhileLoading(activity: Activity, placementId: String): ShowError? {
         load()
         show(activity)
     }
-    return events.showError
+    return events.showErrors.firstOrNull()
 }
 
 /**
@@ -158,23 +176,18 @@ fun MediationServerRule.showBanner(
 }
 
 /**
- * Through the placements of one network: a rewarded ad refuses a show before its load; the
- * interstitial loads (its instances go to [checkWaterfall]) and plays through; the rewarded ad plays
- * through with its reward; the banner counts the network's impression on screen and takes a tap.
+ * Through the placements of one network: the interstitial loads (its events and instances go to
+ * [checkWaterfall]) and plays through; the rewarded ad plays through with its reward; the banner counts the
+ * network's impression on screen and takes a tap. The banner's events.
  */
 fun MediationServerRule.loadAndShowEachAdType(
     activity: Activity,
     network: String,
-    checkWaterfall: (List<InstanceResult>) -> Unit,
-) {
-    val rewarded = Rewarded.create(activity, "$network-rewarded")
-    val notLoaded = AdEvents().also { rewarded.setListener(it) }
-    rewarded.show(activity)
-    assertEquals(ShowError.NotRequested, notLoaded.showError)
-
+    checkWaterfall: AdEvents.(List<InstanceResult>) -> Unit,
+): AdEvents {
     val interstitial = Interstitial.create(activity, "$network-interstitial")
     val interstitialEvents = load(interstitial)
-    checkWaterfall(interstitialEvents.loadResult!!.instances)
+    interstitialEvents.checkWaterfall(interstitialEvents.loadResult!!.instances)
     assertTrue(interstitial.isReady())
     assertEquals(
         listOf("loaded", "showed", "impression", "clicked", "dismissed"),
@@ -184,8 +197,8 @@ fun MediationServerRule.loadAndShowEachAdType(
 
     assertEquals(
         listOf("loaded", "showed", "impression", "clicked", "reward", "dismissed"),
-        show(load(rewarded)) { rewarded.show(activity) }.events,
+        showRewarded(activity, "$network-rewarded").events,
     )
 
-    showBanner(activity, "$network-banner", "networkImpression")
+    return showBanner(activity, "$network-banner", "networkImpression").second
 }

@@ -1,12 +1,10 @@
 package com.drabenex.xmediator.core.api
 
 import com.drabenex.xmediator.core.api.entities.HttpError
-import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadError
-import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,42 +20,6 @@ import org.robolectric.RobolectricTestRunner
 class InterstitialTest {
     @get:Rule
     val mediation = MediationServerRule()
-
-    private class Recorder : Interstitial.Listener {
-        val events = mutableListOf<String>()
-        var loaded: LoadResult? = null
-        var failed: Pair<LoadError, LoadResult?>? = null
-        var impression: ImpressionData? = null
-
-        override fun onLoaded(loadResult: LoadResult) {
-            loaded = loadResult
-        }
-
-        override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) {
-            failed = loadError to loadResult
-        }
-
-        override fun onShowed() {
-            events += "showed"
-        }
-
-        override fun onImpression(impressionData: ImpressionData) {
-            impression = impressionData
-            events += "impression"
-        }
-
-        override fun onClicked() {
-            events += "clicked"
-        }
-
-        override fun onDismissed() {
-            events += "dismissed"
-        }
-
-        override fun onFailedToShow(showError: ShowError) {
-            events += "failed to show: $showError"
-        }
-    }
 
     @Test
     fun loadsFromTheSecondInstanceWhenTheFirstFailsThenShowsWithItsCallbacksInOrder() {
@@ -76,25 +38,24 @@ class InterstitialTest {
         XMediatorSdk.initialize(activity, "chinchon-android") { init = it }
         val sessionId = (mediation.await { init } as InitResult.Success).sessionId
 
-        val listener = Recorder()
+        val listener = AdEvents()
         val interstitial = Interstitial.create(activity, "chinchon-interstitial")
         interstitial.setListener(listener)
         interstitial.show(activity)
         interstitial.load()
         interstitial.show(activity)
-        assertEquals(listOf("failed to show: Not requested.", "failed to show: Is loading."), listener.events)
+        assertEquals(listOf(ShowError.NotRequested, ShowError.Loading), listener.showErrors)
 
-        val loaded = mediation.await { listener.loaded }
+        val loaded = mediation.await { listener.loadResult }
         val (premium, standard) = loaded.instances
         assertEquals("fyber-interstitial-premium", premium.information.id)
         assertEquals("INVALID_INPUT", ((premium as InstanceResult.Failure).error as InstanceError.LoadFailed).reason)
         assertEquals("fyber-interstitial", (standard as InstanceResult.Success).information.id)
         assertTrue(interstitial.isReady())
 
-        listener.events.clear()
         interstitial.show(activity)
         mediation.await { listener.events.takeIf { "dismissed" in it } }
-        assertEquals(listOf("showed", "impression", "clicked", "dismissed"), listener.events)
+        assertEquals(listOf("failedToShow", "failedToShow", "loaded", "showed", "impression", "clicked", "dismissed"), listener.events)
         assertEquals(2.5f, listener.impression!!.ecpm)
         assertEquals("Fyber", listener.impression!!.networkName)
         assertEquals("chinchon-interstitial", listener.impression!!.placementId)
@@ -109,31 +70,27 @@ class InterstitialTest {
         assertEquals("fyber-interstitial", notified[1].getString("instanceId"))
 
         // A used ad is gone; the next one fails to show in a finishing activity.
-        listener.events.clear()
+        listener.showErrors.clear()
         interstitial.show(activity)
-        listener.loaded = null
+        listener.loadResult = null
         interstitial.load()
-        mediation.await { listener.loaded }
+        mediation.await { listener.loadResult }
         val leaving = mediation.activity().also { it.finish() }
         interstitial.show(leaving)
-        assertEquals(listOf("failed to show: Not requested.", "failed to show: ShowFailed(adapterCode=-1, errorName=null)"), listener.events)
+        assertEquals(listOf(ShowError.NotRequested, ShowError.ShowFailed(adapterCode = -1)), listener.showErrors)
         val sent = mediation.await {
             mediation.server.events(sessionId).map { it.getString("event") }.takeIf { "show_error" in it }
         }
         assertFalse("earned_reward" in sent)
 
-        val unfilled = Recorder()
-        Interstitial.create(activity, "chinchon-interstitial-unfilled").apply { setListener(unfilled) }.load()
-        val (noFill, noFillResult) = mediation.await { unfilled.failed }
-        assertEquals(LoadError.NoFill, noFill)
-        val errors = noFillResult!!.instances.map { (it as InstanceResult.Failure).error }
+        val unfilled = mediation.load(Interstitial.create(activity, "chinchon-interstitial-unfilled"))
+        assertEquals(LoadError.NoFill, unfilled.loadError)
+        val errors = unfilled.loadResult!!.instances.map { (it as InstanceResult.Failure).error }
         assertTrue(errors[0] is InstanceError.LoadFailed)
         assertTrue(errors[1] is InstanceError.InvalidConfiguration)
 
-        val unknown = Recorder()
-        Interstitial.create(activity, "chinchon-no-such-placement").apply { setListener(unknown) }.load()
-        val (requestFailed, noResult) = mediation.await { unknown.failed }
-        assertEquals(LoadError.RequestFailed(HttpError.Unexpected("HTTP 404")), requestFailed)
-        assertNull(noResult)
+        val unknown = mediation.load(Interstitial.create(activity, "chinchon-no-such-placement"))
+        assertEquals(LoadError.RequestFailed(HttpError.Unexpected("HTTP 404")), unknown.loadError)
+        assertNull(unknown.loadResult)
     }
 }

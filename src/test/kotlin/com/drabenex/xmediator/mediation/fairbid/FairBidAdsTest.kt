@@ -1,15 +1,12 @@
 package com.drabenex.xmediator.mediation.fairbid
 
-import com.drabenex.xmediator.core.api.AdEvents
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.MediationServerRule
-import com.drabenex.xmediator.core.api.Rewarded
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.PrebidResult
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.initialize
 import com.drabenex.xmediator.core.api.load
 import com.drabenex.xmediator.core.api.show
@@ -34,11 +31,6 @@ class FairBidAdsTest {
         assertTrue(networks.getValue("FairBid") is NetworkInitResult.Success)
         assertTrue(networks.getValue("FairBidPostbid") is NetworkInitResult.Success)
 
-        val rewarded = Rewarded.create(activity, "fairbid-rewarded")
-        val notLoaded = AdEvents().also { rewarded.setListener(it) }
-        rewarded.show(activity)
-        assertEquals(ShowError.NotRequested, notLoaded.showError)
-
         val interstitial = Interstitial.create(activity, "fairbid-interstitial")
         val bid = mediation.load(interstitial)
         val bidInstance = bid.loadResult!!.instances.single() as InstanceResult.Success
@@ -48,7 +40,7 @@ class FairBidAdsTest {
         mediation.show(bid) { interstitial.show(activity) }
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), bid.events)
 
-        assertEquals(rewardedEvents, mediation.show(mediation.load(rewarded)) { rewarded.show(activity) }.events)
+        assertEquals(rewardedEvents, mediation.showRewarded(activity, "fairbid-rewarded").events)
 
         val (_, bannerEvents) = mediation.showBanner(activity, "fairbid-banner", null)
         val bids = bannerEvents.prebidding!!.results.associateBy { it.bidId }

@@ -1,7 +1,5 @@
 package com.drabenex.xmediator.mediation.helium
 
-import com.drabenex.xmediator.core.api.AdEvents
-import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.Rewarded
 import com.drabenex.xmediator.core.api.entities.InstanceError
@@ -9,11 +7,9 @@ import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.PrebidResult
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.initialize
 import com.drabenex.xmediator.core.api.load
-import com.drabenex.xmediator.core.api.show
-import com.drabenex.xmediator.core.api.showBanner
+import com.drabenex.xmediator.core.api.loadAndShowEachAdType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -31,28 +27,12 @@ class HeliumAdsTest {
         val activity = mediation.activity()
         assertTrue(mediation.initialize(activity, "chinchon-helium").values.single() is NetworkInitResult.Success)
 
-        val interstitial = Interstitial.create(activity, "interstitial")
-        val interstitialEvents = mediation.load(interstitial)
-        val won = interstitialEvents.loadResult!!.successResultOrNull()!!
-        val bid = interstitialEvents.prebidding!!.results.single() as PrebidResult.SuccessResult
-        assertEquals("helium-interstitial", won.information.id)
-        assertEquals("chinchon_interstitial", bid.bidId)
-        assertEquals(bid.bidEcpm, won.information.ecpm)
-        mediation.show(interstitialEvents) { interstitial.show(activity) }
-        assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), interstitialEvents.events)
+        mediation.loadAndShowEachAdType(activity, "helium") {
+            val bid = prebidding!!.results.single() as PrebidResult.SuccessResult
+            assertEquals("chinchon_interstitial", bid.bidId)
+            assertEquals(bid.bidEcpm, filledBy.information.ecpm)
+        }
 
-        val rewarded = Rewarded.create(activity, "rewarded")
-        val rewardedEvents = mediation.load(rewarded)
-        mediation.show(rewardedEvents) { rewarded.show(activity) }
-        assertEquals(listOf("loaded", "showed", "impression", "clicked", "reward", "dismissed"), rewardedEvents.events)
-
-        val (_, banner) = mediation.showBanner(activity, "banner", "impression")
-        assertEquals("helium-banner", banner.loadResult?.successResultOrNull()?.information?.id)
-        assertEquals(listOf("loaded", "networkImpression", "impression", "clicked"), banner.events)
-
-        val early = AdEvents()
-        Interstitial.create(activity, "interstitial").apply { setListener(early) }.show(activity)
-        assertEquals(ShowError.NotRequested, early.showError)
         val fallback = mediation.load(Rewarded.create(activity, "rewarded-fallback"))
         assertEquals(LoadError.NoFill, fallback.loadError)
         val refused = fallback.prebidding!!.results.single() as PrebidResult.FailureResult

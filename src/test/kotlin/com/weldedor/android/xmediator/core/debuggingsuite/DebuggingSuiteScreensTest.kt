@@ -13,12 +13,14 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.drabenex.xmediator.core.R
+import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.XMediatorSdk
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.core.api.load
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.cmp.view.CMPVendorsActivity
@@ -54,7 +56,7 @@ class DebuggingSuiteScreensTest {
         XMediatorSdk.initialize(activity, SUITE_APP_KEY, settings, { init = it })
         mediation.await { init as? InitResult.Success }
         mediation.loadInterstitial(activity)
-        assertTrue(mediation.loadInterstitial(activity, "chinchon-unknown-placement") is LoadError.RequestFailed)
+        assertTrue(mediation.load(Interstitial.create(activity, "chinchon-unknown-placement")).loadError is LoadError.RequestFailed)
 
         shakeOpensTheSuiteOverTheApp(sensors)
 

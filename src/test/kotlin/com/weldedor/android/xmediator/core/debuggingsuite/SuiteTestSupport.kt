@@ -6,9 +6,8 @@ import android.view.ViewGroup
 import android.widget.ListView
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.MediationServerRule
-import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
-import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.core.api.load
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -25,28 +24,7 @@ inline fun <reified T : Activity> MediationServerRule.startedActivity(): T {
 
 /** Loads an interstitial of `chinchon-interstitial` and gives its load result. */
 fun MediationServerRule.loadInterstitial(activity: Activity): LoadResult =
-    loadInterstitial(activity, "chinchon-interstitial").let { it as? LoadResult ?: throw AssertionError("not loaded: $it") }
-
-/** Loads an interstitial of [placementId]: its load result, or the error it failed with. */
-fun MediationServerRule.loadInterstitial(activity: Activity, placementId: String): Any {
-    var loaded: Any? = null
-    Interstitial.create(activity, placementId).apply {
-        setListener(object : Interstitial.Listener {
-            override fun onLoaded(loadResult: LoadResult) {
-                loaded = loadResult
-            }
-
-            override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) {
-                loaded = loadError
-            }
-            override fun onShowed() = Unit
-            override fun onDismissed() = Unit
-            override fun onFailedToShow(showError: ShowError) = Unit
-        })
-        load()
-    }
-    return await { loaded }
-}
+    load(Interstitial.create(activity, "chinchon-interstitial")).also { assertEquals(listOf("loaded"), it.events) }.loadResult!!
 
 /** Lays a list out so that its rows exist as child views. */
 fun ListView.layOut(): ListView = apply {
