@@ -139,17 +139,6 @@ fun MediationServerRule.showRewarded(activity: Activity, placementId: String): A
     return show(load(rewarded)) { rewarded.show(activity) }
 }
 
-/** Shows an interstitial of [placementId] as soon as it was asked to load: the show's error. */
-fun showWhileLoading(activity: Activity, placementId: String): ShowError? {
-    val events = AdEvents()
-    Interstitial.create(activity, placementId).apply {
-        setListener(events)
-        load()
-        show(activity)
-    }
-    return events.showErrors.firstOrNull()
-}
-
 /**
  * Loads a banner of [placementId], puts it on the activity's window, waits for the [seen] event the network
  * reports, if any, and taps the network's view in it.

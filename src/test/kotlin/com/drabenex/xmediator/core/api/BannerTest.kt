@@ -2,10 +2,8 @@ package com.drabenex.xmediator.core.api
 
 import android.app.Activity
 import android.view.View
-import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadError
-import com.drabenex.xmediator.core.api.entities.LoadResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -21,29 +19,6 @@ class BannerTest {
     @get:Rule
     val mediation = MediationServerRule()
 
-    private class Recorder : Banner.Listener {
-        val loaded = mutableListOf<LoadResult>()
-        val impressions = mutableListOf<ImpressionData>()
-        var clicks = 0
-        var failed: LoadError? = null
-
-        override fun onLoaded(loadResult: LoadResult) {
-            loaded += loadResult
-        }
-
-        override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) {
-            failed = loadError
-        }
-
-        override fun onImpression(impressionData: ImpressionData) {
-            impressions += impressionData
-        }
-
-        override fun onClicked() {
-            clicks++
-        }
-    }
-
     @Test
     fun aBannerShowsTheNetworksViewCountsItsImpressionAndRefreshesAfterItsTime() {
         val screen = Robolectric.buildActivity(Activity::class.java).setup()
@@ -54,22 +29,23 @@ class BannerTest {
         fun waterfalls() = mediation.server.waterfallRequests(sessionId).size
         fun events() = mediation.server.events(sessionId).map { it.getString("event") }
 
-        val listener = Recorder()
+        val listener = AdEvents()
         val banner = Banner.create(activity, "chinchon-banner", Banner.Size.Phone)
         banner.listener = listener
         mediation.putOnScreen(activity, banner.view)
         banner.load()
-        val first = mediation.await { listener.loaded.firstOrNull() }
+        val first = mediation.await { listener.loadResult }
         assertEquals("fyber-banner", first.successResultOrNull()!!.information.id)
         val firstAd = mediation.fyberBanners(banner.view).single()
         assertSame(banner.view, (firstAd.parent as View).parent)
 
         mediation.advance(2)
-        val impression = listener.impressions.single()
+        assertEquals(1, listener.events.count { it == "impression" })
+        val impression = listener.impression!!
         assertEquals("Fyber", impression.networkName)
         assertEquals("chinchon-banner", impression.placementId)
         firstAd.performClick()
-        assertEquals(1, listener.clicks)
+        assertEquals("clicked", listener.events.last())
         mediation.await { events().takeIf { "click" in it } }
         assertEquals(listOf("created", "load", "impression", "impression_complete", "click"), events())
 
@@ -79,9 +55,9 @@ class BannerTest {
         mediation.advance(2)
         mediation.await { waterfalls().takeIf { it == 2 } }
         mediation.advance(8)
-        assertEquals(1, listener.loaded.size)
+        assertEquals(1, listener.events.count { it == "loaded" })
         mediation.advance(3)
-        mediation.await { listener.loaded.getOrNull(1) }
+        mediation.await { listener.events.count { it == "loaded" }.takeIf { it == 2 } }
         assertNotSame(firstAd, mediation.fyberBanners(banner.view).single())
 
         // Timers stand still while the app is in the background.
@@ -95,7 +71,7 @@ class BannerTest {
         banner.destroy()
         assertThrows(IllegalStateException::class.java) { banner.view }
         banner.load()
-        assertEquals(LoadError.AlreadyUsed, listener.failed)
+        assertEquals(LoadError.AlreadyUsed, listener.loadError)
         mediation.await { events().takeIf { "destroyed" in it } }
     }
 }

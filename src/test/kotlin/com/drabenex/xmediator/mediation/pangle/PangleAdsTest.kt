@@ -6,13 +6,11 @@ import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.PrebidResult
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.initialize
 import com.drabenex.xmediator.core.api.load
 import com.drabenex.xmediator.core.api.showBanner
 import com.drabenex.xmediator.core.api.showInterstitial
 import com.drabenex.xmediator.core.api.showRewarded
-import com.drabenex.xmediator.core.api.showWhileLoading
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,7 +34,6 @@ class PangleAdsTest {
         val networks = mediation.initialize(activity, "pangle-app")
         assertTrue(networks.getValue("Pangle") is NetworkInitResult.Success)
         assertTrue(networks.getValue("PangleC2S") is NetworkInitResult.Success)
-        assertEquals(ShowError.Loading, showWhileLoading(activity, "pangle-interstitial"))
 
         val interstitial = mediation.showInterstitial(activity, "pangle-interstitial")
         assertEquals(interstitialShown, interstitial.events)

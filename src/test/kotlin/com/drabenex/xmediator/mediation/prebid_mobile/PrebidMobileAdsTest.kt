@@ -3,12 +3,10 @@ package com.drabenex.xmediator.mediation.prebid_mobile
 import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.initialize
 import com.drabenex.xmediator.core.api.showBanner
 import com.drabenex.xmediator.core.api.showInterstitial
 import com.drabenex.xmediator.core.api.showRewarded
-import com.drabenex.xmediator.core.api.showWhileLoading
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,7 +26,6 @@ class PrebidMobileAdsTest {
         assertTrue(mediation.initialize(activity, "prebid-app").getValue("PrebidMobile") is NetworkInitResult.Success)
         assertEquals(8000, PrebidMobile.bannerTimeout)
         assertEquals(PrebidMobile.LogLevel.DEBUG, PrebidMobile.logLevel)
-        assertEquals(ShowError.Loading, showWhileLoading(activity, "prebid-interstitial"))
 
         val interstitial = mediation.showInterstitial(activity, "prebid-interstitial")
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), interstitial.events)

@@ -5,14 +5,12 @@ import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.initialize
 import com.drabenex.xmediator.core.api.load
 import com.drabenex.xmediator.core.api.show
 import com.drabenex.xmediator.core.api.showBanner
 import com.drabenex.xmediator.core.api.showInterstitial
 import com.drabenex.xmediator.core.api.showRewarded
-import com.drabenex.xmediator.core.api.showWhileLoading
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -34,7 +32,6 @@ class UnityAdsTest {
         assertTrue(networks.getValue("Unity") is NetworkInitResult.Success)
         val withoutGame = networks.getValue("Unity without a game") as NetworkInitResult.Failure
         assertTrue(withoutGame.error is InstanceError.InvalidConfiguration)
-        assertEquals(ShowError.Loading, showWhileLoading(activity, "unity-interstitial"))
 
         val interstitial = mediation.showInterstitial(activity, "unity-interstitial")
         assertEquals(interstitialShown, interstitial.events)

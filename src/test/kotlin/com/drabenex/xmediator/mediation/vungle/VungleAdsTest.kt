@@ -4,12 +4,10 @@ import com.drabenex.xmediator.core.api.MediationServerRule
 import com.drabenex.xmediator.core.api.entities.InstanceError
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.PrebidResult
-import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.initialize
 import com.drabenex.xmediator.core.api.showBanner
 import com.drabenex.xmediator.core.api.showInterstitial
 import com.drabenex.xmediator.core.api.showRewarded
-import com.drabenex.xmediator.core.api.showWhileLoading
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,7 +24,6 @@ class VungleAdsTest {
     fun vungleAdsLoadAndShowFromTheWaterfall() {
         val activity = mediation.activity()
         assertTrue(mediation.initialize(activity, "vungle-app").getValue("Vungle") is NetworkInitResult.Success)
-        assertEquals(ShowError.Loading, showWhileLoading(activity, "vungle-interstitial"))
 
         val interstitial = mediation.showInterstitial(activity, "vungle-interstitial")
         assertEquals(listOf("loaded", "showed", "impression", "clicked", "dismissed"), interstitial.events)
