@@ -64,7 +64,7 @@ class InterstitialAdsProxyTest {
         unity.call { InterstitialAdsProxy.show(placementId, activity) }
 
         awaitEvent("onDismissed")
-        val shown = events.take(6)
+        val shown = events.toList().take(6)
         assertEquals(
             listOf("onFailedToShow", "onLoaded", "onShowed", "onImpression", "onClicked", "onDismissed"),
             shown.map { it.name },
