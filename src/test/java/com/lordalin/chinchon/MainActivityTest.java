@@ -17,13 +17,10 @@ import android.view.View;
 import com.android.vending.billing.InAppBillingService;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.drabenex.xmediator.core.api.AdEvents;
 import com.drabenex.xmediator.core.api.MediationServerRule;
-import com.drabenex.xmediator.core.api.entities.ImpressionData;
-import com.drabenex.xmediator.core.api.entities.LoadResult;
-import com.drabenex.xmediator.core.api.entities.ShowError;
 import com.lordalin.chinchon.enums.InApp;
 import com.lordalin.chinchon.utils.Tools;
-import com.weldedor.android.xmediator.core.api.InterstitialAds;
 import com.weldedor.android.xmediator.core.api.XMediatorAds;
 
 import org.junit.Rule;
@@ -61,40 +58,17 @@ public class MainActivityTest {
 		mediation.await(() -> MainActivity.sAdsStarted ? true : null);
 
 		// the game asks for an interstitial, then shows it
-		final List<String> events = new ArrayList<>();
-		XMediatorAds.INSTANCE.getInterstitial().addListener(new InterstitialAds.Listener() {
-			@Override
-			public void onLoaded(String placementId, LoadResult loadResult) {
-				events.add("loaded " + placementId + " from " + loadResult.successResultOrNull().getInformation().getId());
-			}
-
-			@Override
-			public void onShowed(String placementId) {
-				events.add("showed " + placementId);
-			}
-
-			@Override
-			public void onImpression(String placementId, ImpressionData impressionData) {
-				events.add("impression " + placementId);
-			}
-
-			@Override
-			public void onDismissed(String placementId) {
-				events.add("dismissed " + placementId);
-			}
-
-			@Override
-			public void onFailedToShow(String placementId, ShowError showError) {
-				events.add("failed to show " + placementId);
-			}
-		});
+		AdEvents events = new AdEvents();
+		XMediatorAds.INSTANCE.getInterstitial().addListener(events);
 		assertFalse(game.getHandler().showInterAds());
 		game.getHandler().loadInterstitial();
-		mediation.await(() -> events.isEmpty() ? null : true);
+		mediation.await(() -> events.getEvents().isEmpty() ? null : true);
+		assertEquals("fyber-interstitial", events.getFilledBy().getInformation().getId());
 		assertTrue(game.getHandler().showInterAds());
-		mediation.await(() -> events.contains("dismissed chinchon-interstitial") ? true : null);
-		assertEquals(Arrays.asList("loaded chinchon-interstitial from fyber-interstitial", "showed chinchon-interstitial",
-				"impression chinchon-interstitial", "dismissed chinchon-interstitial"), events.subList(0, 4));
+		mediation.await(() -> events.getEvents().contains("dismissed 'chinchon-interstitial'") ? true : null);
+		assertEquals(Arrays.asList("loaded 'chinchon-interstitial'", "showed 'chinchon-interstitial'",
+				"impression 'chinchon-interstitial'", "clicked 'chinchon-interstitial'", "dismissed 'chinchon-interstitial'"),
+				events.getEvents().subList(0, 5));
 
 		// the banner goes over the game view
 		game.getHandler().loadAds();
