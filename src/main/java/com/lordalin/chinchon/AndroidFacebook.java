@@ -223,12 +223,7 @@ public class AndroidFacebook implements IFacebook {
 	 */
 	@Override
 	public void loadFriends(final Callback<Object> callback) {
-		loadFriendList("me/friends", "id,name", new Callback<ArrayList<User>>() {
-			@Override
-			public void onCallback(ArrayList<User> pFriends) {
-				callback.onCallback(pFriends);
-			}
-		});
+		loadFriendList("me/friends", "id,name", callback);
 	}
 
 	/**
@@ -236,9 +231,9 @@ public class AndroidFacebook implements IFacebook {
 	 */
 	@Override
 	public void loadInvitableFriends(final Callback<Object> callback) {
-		loadFriendList("me/invitable_friends", "id,name,picture", new Callback<ArrayList<User>>() {
+		loadFriendList("me/invitable_friends", "id,name,picture", new Callback<Object>() {
 			@Override
-			public void onCallback(ArrayList<User> pFriends) {
+			public void onCallback(Object pFriends) {
 				callback.onCallback(pFriends == null ? new ArrayList<User>() : pFriends);
 			}
 		});
@@ -247,7 +242,7 @@ public class AndroidFacebook implements IFacebook {
 	/**
 	 * Asks the Graph for a list of friends and hands it, or null when it can't be had, on the game's thread.
 	 */
-	private void loadFriendList(final String pPath, final String pFields, final Callback<ArrayList<User>> pCallback) {
+	private void loadFriendList(final String pPath, final String pFields, final Callback<Object> pCallback) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -289,7 +284,7 @@ public class AndroidFacebook implements IFacebook {
 		});
 	}
 
-	private void postFriends(final ArrayList<User> pFriends, final Callback<ArrayList<User>> pCallback) {
+	private void postFriends(final ArrayList<User> pFriends, final Callback<Object> pCallback) {
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
