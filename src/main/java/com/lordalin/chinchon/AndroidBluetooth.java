@@ -338,6 +338,7 @@ public class AndroidBluetooth implements IBluetooth {
 	 */
 	private synchronized void listen() {
 		cancelConnecting();
+		mState = STATE_NONE;
 		if (mSecureAcceptThread == null || !mSecureAcceptThread.isAlive()) {
 			mSecureAcceptThread = new AcceptThread(true);
 			mSecureAcceptThread.start();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
@@ -134,6 +136,19 @@ public class AndroidBluetoothTest {
 		assertFalse(mBluetooth.isConnected());
 		assertNull(mBluetooth.sendMessage(hello.toString()));
 		assertTrue(mCalls.isEmpty());
+
+		// A second device dials the secure socket, which the game's scan uses, and the next match can start
+		BluetoothDevice second = mAdapter.getRemoteDevice("AA:BB:CC:DD:EE:03");
+		shadowOf(second).setName("Móvil de Eva");
+		Field acceptThread = AndroidBluetooth.class.getDeclaredField("mSecureAcceptThread");
+		acceptThread.setAccessible(true);
+		Object accept = acceptThread.get(mBluetooth);
+		Field serverSocket = accept.getClass().getDeclaredField("mmServerSocket");
+		serverSocket.setAccessible(true);
+		shadowOf((BluetoothServerSocket) serverSocket.get(accept)).deviceConnected(second);
+		opponent = (com.lordalin.chinchon.model.BluetoothDevice) next("connected");
+		assertEquals("Móvil de Eva", opponent.name);
+		assertEquals(IBluetooth.STATE_CONNECTED, mBluetooth.getStatus());
 	}
 
 	@Test
