@@ -99,6 +99,7 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 
 	@Override
 	protected void onDestroy() {
+		showAds(false);
 		billingHelper.stop();
 		((AndroidBluetooth) game.bluetoothInterface).close();
 		super.onDestroy();

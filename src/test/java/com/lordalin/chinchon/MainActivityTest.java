@@ -48,6 +48,16 @@ public class MainActivityTest {
 		shadowOf(mediation.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing);
+		// a first start puts the banner over its game view; then the back key, and the app is opened again
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		mediation.await(() -> MainActivity.sAdsStarted ? true : null);
+		first.get().loadAds();
+		View banner = mediation.await(() -> XMediatorAds.INSTANCE.getBanner().getView("chinchon-banner"));
+		first.get().showAds(true);
+		mediation.advance(1);
+		assertSame(first.get(), ((View) banner.getParent()).getContext());
+		first.pause().stop().destroy();
+		assertNull(banner.getParent());
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 
@@ -55,7 +65,6 @@ public class MainActivityTest {
 		assertSame(game, activity.getApplicationListener());
 		assertSame(activity, game.getHandler());
 		assertTrue(Gdx.input.isCatchKey(Input.Keys.BACK));
-		mediation.await(() -> MainActivity.sAdsStarted ? true : null);
 
 		// the game asks for an interstitial, then shows it
 		AdEvents events = new AdEvents();
@@ -70,12 +79,11 @@ public class MainActivityTest {
 				"impression 'chinchon-interstitial'", "clicked 'chinchon-interstitial'", "dismissed 'chinchon-interstitial'"),
 				events.getEvents().subList(0, 5));
 
-		// the banner goes over the game view
+		// the same banner goes over the new game view
 		game.getHandler().loadAds();
-		View banner = mediation.await(() -> XMediatorAds.INSTANCE.getBanner().getView("chinchon-banner"));
 		game.getHandler().showAds(true);
 		mediation.advance(1);
-		assertNotNull(banner.getParent());
+		assertSame(activity, ((View) banner.getParent()).getContext());
 
 		// the purchase opens Play's buy screen, which its user leaves without paying: the ads stay
 		final List<Object> answers = new ArrayList<>();
