@@ -29,11 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
@@ -140,12 +140,9 @@ public class AndroidBluetoothTest {
 		// A second device dials the secure socket, which the game's scan uses, and the next match can start
 		BluetoothDevice second = mAdapter.getRemoteDevice("AA:BB:CC:DD:EE:03");
 		shadowOf(second).setName("Móvil de Eva");
-		Field acceptThread = AndroidBluetooth.class.getDeclaredField("mSecureAcceptThread");
-		acceptThread.setAccessible(true);
-		Object accept = acceptThread.get(mBluetooth);
-		Field serverSocket = accept.getClass().getDeclaredField("mmServerSocket");
-		serverSocket.setAccessible(true);
-		shadowOf((BluetoothServerSocket) serverSocket.get(accept)).deviceConnected(second);
+		BluetoothServerSocket secure = ReflectionHelpers.getField(
+				ReflectionHelpers.getField(mBluetooth, "mSecureAcceptThread"), "mmServerSocket");
+		shadowOf(secure).deviceConnected(second);
 		opponent = (com.lordalin.chinchon.model.BluetoothDevice) next("connected");
 		assertEquals("Móvil de Eva", opponent.name);
 		assertEquals(IBluetooth.STATE_CONNECTED, mBluetooth.getStatus());
