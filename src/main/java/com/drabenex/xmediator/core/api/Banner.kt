@@ -247,8 +247,8 @@ class Banner internal constructor(
                 adTypeLogger.log(Level.INFO, BannerOnWaterfallFillClosure(waterfallFill))
                 adTypeLogger.log(Level.DEBUG, BannerOnWaterfallFillClosure2(waterfallFill))
                 val callback: () -> Unit = BannerAutorefreshOnWaterfallFillCallbackClosure(this, waterfallFill)
-                // Nothing is displayed yet: show right away, otherwise wait for the next auto-refresh.
-                if (adapter == null) {
+                // Nothing is displayed yet or no auto-refresh is running: show right away, otherwise wait for the next auto-refresh.
+                if (adapter == null || autoRefreshTimer == null) {
                     callback()
                 } else {
                     autoRefreshTimer?.setAction(callback)
@@ -359,14 +359,14 @@ class Banner internal constructor(
     }
 
     private fun scheduleImpressionTracker(waterfallFill: WaterfallFill) {
+        impressionTracker?.reset()
+        impressionNotifier?.destroy()
+        impressionNotifier = null
         // The network reports the impression itself, no tracker needed.
         if (useNetworkCallback(waterfallFill.loadResult) && adapter?.networkImpressionAware == true) {
             return
         }
         XMediatorLogger.debug(Category.Banner, BannerScheduleImpressionTrackerClosure)
-        impressionTracker?.reset()
-        impressionNotifier?.destroy()
-        impressionNotifier = null
         val config = waterfallFill.loadResult.impressionConfig ?: run {
             XMediatorLogger.warning(Category.Banner, BannerScheduleImpressionTrackerConfigClosure1x1)
             ImpressionTrackingConfig.DEFAULT
