@@ -40,7 +40,7 @@ internal class XMediatorFairBidMediationNetwork : ClientBidderNetwork, Mediation
 
     private var initialized = false
     private var context: Context? = null
-    private lateinit var activityWeakReference: WeakReference<Activity>
+    private var activityWeakReference: WeakReference<Activity> = WeakReference<Activity>(null)
     private var xifa: String = "xifa_not_set"
 
     companion object {
