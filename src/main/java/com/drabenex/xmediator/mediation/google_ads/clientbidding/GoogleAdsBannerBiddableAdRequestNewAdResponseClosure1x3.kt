@@ -9,8 +9,8 @@ import com.google.android.gms.ads.AdView
 // Loads the banner with the built request, or resumes the continuation with the request error.
 internal class GoogleAdsBannerBiddableAdRequestNewAdResponseClosure1x3(private val bannerAd: GoogleAdsBannerBiddableAd,
                                       private val continuation: SafeContinuation<Pair<AdView?, AdapterLoadError>>
-) : (Either<AdRequest, AdapterLoadError>) -> Unit {
-    override fun invoke(result: Either<AdRequest, AdapterLoadError>) {
+) : (Either<AdapterLoadError, AdRequest>) -> Unit {
+    override fun invoke(result: Either<AdapterLoadError, AdRequest>) {
         when (result) {
             is Either.Success -> bannerAd.loadAd(result.value)
             is Either.Error -> {
