@@ -174,6 +174,7 @@ public class CPU extends User {
 					LogUtil.i("All discarded cards are paired, just return highest.");
 				} else {
 					LogUtil.i("Highest card is paired. Discarting previous highest.");
+					return nonRepetitiveCard;
 				}
 			}
 		}
@@ -190,6 +191,7 @@ public class CPU extends User {
 					LogUtil.i("All discarded cards are possbile straights, just return highest.");
 				} else {
 					LogUtil.i("Highest card is a possbile straight. Discarting previous highest.");
+					return nonStraightCard;
 				}
 			}
 		}
