@@ -150,6 +150,7 @@ public class Profile {
     	String s = ScreenManager.getJsonParser().parseProfile(pProfile);
 		Preferences prefs = Gdx.app.getPreferences("PREFS_CHINCHON");
 		prefs.putString("prefs_profile", s);
+		prefs.putString("prefs_profile_hash", pProfile.getHashKey());
 		prefs.flush();
 	}
 	

@@ -3,6 +3,7 @@ package com.lordalin.chinchon.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.lordalin.chinchon.GdxTestSupport;
 import com.lordalin.chinchon.enums.ConnectionMode;
 import com.lordalin.chinchon.enums.Mode;
@@ -63,7 +64,7 @@ public class RankingUtilsTest {
 
 		match.played = true;
 		match.user.profile.multiplayerTotalWon = 100;
-		Profile.save(match.user.profile);
+		Gdx.app.getPreferences("PREFS_CHINCHON").putString("prefs_profile", match.user.profile.getJson()).flush();
 		RankingUtils.updateRankings(match);
 		assertEquals(0, Profile.getProfile().multiplayerTotalPlayed);
 	}
