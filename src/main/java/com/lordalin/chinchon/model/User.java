@@ -457,6 +457,7 @@ public class User implements Comparable<User> {
 
 		LogUtil.i("CARTS BEFORE JOKER ANALISYS: " + cards);
 
+		suitLoop:
 		for (CardSuit suit : CardSuit.values()) {
 			if (!CardSuit.JOKER.equals(suit)) {
 				for (CardRank rank : CardRank.values()) {
@@ -479,7 +480,7 @@ public class User implements Comparable<User> {
 									bestDiscValue = discValue;
 									if (pMatch.hasRoyalStraight(this)) {
 										cards.remove(card);
-										break;
+										break suitLoop;
 									}
 								}
 
@@ -1007,9 +1008,7 @@ public class User implements Comparable<User> {
 				i = o2.tourPoints - o1.tourPoints;
 				break;
 			case STATUS:
-				if (!o1.playing) {
-					i = o1.connected ? -1 : 1;
-				}
+				i = (o1.playing ? 0 : (o1.connected ? -1 : 1)) - (o2.playing ? 0 : (o2.connected ? -1 : 1));
 				break;
 			default:
 				break;
