@@ -165,6 +165,7 @@ public abstract class BaseScreen implements Screen {
 					
 					@Override
 					public void onCallback(String pCallbackValue) {
+						try {
                         com.badlogic.gdx.utils.JsonValue json = new JsonReader().parse(pCallbackValue);
 						String string = json.getString(0);
 				    	if(Tools.isValidString(string)) {
@@ -194,7 +195,9 @@ public abstract class BaseScreen implements Screen {
                             }
 				    	}
 				    	
-				    	mUpdatingBase = false;
+						} finally {
+				    		mUpdatingBase = false;
+						}
 					}
 				});
 				
