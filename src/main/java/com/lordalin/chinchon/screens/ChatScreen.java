@@ -341,6 +341,12 @@ public class ChatScreen extends BaseScreen implements InputProcessor {
 
 				}
 
+				for (User user : new ArrayList<User>(mParticipants)) {
+					if (!emails.contains(user.profile.emailId)) {
+						unregisterParticipant(user.profile.emailId);
+					}
+				}
+
 			}
 		});
 
@@ -1382,7 +1388,7 @@ public class ChatScreen extends BaseScreen implements InputProcessor {
 					default:
 						break;
 					}
-					break;
+					return;
 				default:
 					break;
 				}
@@ -1422,7 +1428,7 @@ public class ChatScreen extends BaseScreen implements InputProcessor {
 
 						// eliminar el globito de solicitud
 						if (mRequestMatchBubble != null) {
-							mContainerTable.removeActor(mRequestMatchBubble);
+							mRequestMatchBubble.remove();
 						}
 
 						new NotificationsBar(mStage).show(Tools.getString("match_canceled", profile.getFirstName()), true, true);
@@ -1505,7 +1511,7 @@ public class ChatScreen extends BaseScreen implements InputProcessor {
 			mLoadingModal.close();
 		} else {
 
-			if (mFutureOpponent == null) {
+			if (mFutureOpponent == null || !mFutureOpponent.emailId.equals(pOpponentProfile.emailId)) {
 				mFutureOpponent = pOpponentProfile;
 			}
 
@@ -1553,7 +1559,7 @@ public class ChatScreen extends BaseScreen implements InputProcessor {
 		LogUtil.i("Trying to delete this message: " + mRequestMessage);
 		
 		if (mRequestMatchBubble != null) {
-			mContainerTable.removeActor(mRequestMatchBubble);
+			mRequestMatchBubble.remove();
 		}
 
 		// eliminar el mensaje de la cola
