@@ -239,6 +239,8 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 
 	private int mTimesPaused;
 
+	private boolean mAbandonApplied;
+
 	public GameplayScreen(User pUser, User pOpponent, Mode pMode,
 						  boolean pIamHost, MapLevel pCurrentLevel, TournamentData pTournament, boolean withEights, boolean withColado, boolean withJoker) {
 		stage = mStage;
@@ -4893,6 +4895,7 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 						LogUtil.i("Cancelled Rematch sent.");
 					}
 				} else {
+					mAbandonApplied = true;
 					if (Mode.MULTIPLAYER.equals(mMatch.mode)) {
 						updateData(mMatch.user, false);
 					} else if (Mode.TOURNAMENT.equals(mMatch.mode)) {
@@ -5036,11 +5039,12 @@ public class GameplayScreen extends BaseScreen implements InputProcessor {
 			case MULTIPLAYER:
 			case TOURNAMENT:
 
-				if (Mode.MULTIPLAYER.equals(mMatch.mode)) {
+				if (mAbandonApplied && Mode.MULTIPLAYER.equals(mMatch.mode)) {
 					updateData(mMatch.user, true);
-				} else if (Mode.TOURNAMENT.equals(mMatch.mode)) {
+				} else if (mAbandonApplied && Mode.TOURNAMENT.equals(mMatch.mode)) {
 					updateDataForTourny(true);
 				}
+				mAbandonApplied = false;
 
 				if (!mMatch.opponent.bot) {
 					long resumed = System.currentTimeMillis();
