@@ -318,6 +318,7 @@ public class MapScreen extends BaseScreen implements InputProcessor {
 					doStartGame(icon);
 				}
 			};
+			mSelectedLevel = mapLevel;
 			mChallengeModal.show(mapLevel);
 		}
 	}
@@ -652,6 +653,8 @@ public class MapScreen extends BaseScreen implements InputProcessor {
 			if (sequence.getActions().size > 0) {
 				Group avatarGroup = (Group) mStage.getRoot().findActor("avatar_group_" + mProfile.emailId);
 				avatarGroup.addAction(sequence);
+			} else {
+				mPlayButton.addAction(sequence);
 			}
 			// This makes the main button to be enabled after actions have
 			// completed
@@ -923,8 +926,10 @@ public class MapScreen extends BaseScreen implements InputProcessor {
 
 		moveAvatar(currentProfile.singleLevel);
 		ArrayList<Profile> profiles = mCantUsers.get(currentProfile.singleLevel);
-		profiles.add(currentProfile);
-		mCantUsers.put(currentProfile.singleLevel, profiles);
+		if (profiles != null) {
+			profiles.add(currentProfile);
+			mCantUsers.put(currentProfile.singleLevel, profiles);
+		}
 		updateExtraAvatars();
 		MapLevel l = mLevels.get(currentProfile.singleLevel);
 
