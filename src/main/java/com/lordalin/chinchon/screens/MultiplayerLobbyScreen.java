@@ -650,7 +650,7 @@ public class MultiplayerLobbyScreen extends BaseScreen implements InputProcessor
 			this.mLoadingModal.close();
 			return;
 		}
-		if (this.mFutureOpponent == null) {
+		if (pOpponentProfile != null) {
 			this.mFutureOpponent = pOpponentProfile;
 		}
 		this.leaveWaitingList();
