@@ -398,6 +398,7 @@ public class MultiplayerTournamentScreen extends BaseScreen implements InputProc
 											public void onCallback(Boolean pCallbackValue) {
 												mAdding = false;
 												updateCancelButton(false);
+												mChecking = true;
 											}
 										});
 									}
