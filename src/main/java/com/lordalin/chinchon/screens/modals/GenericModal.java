@@ -68,6 +68,12 @@ public class GenericModal {
 
 	public Callback<Object> closeCallback;
 	private boolean mIsShowing;
+
+	private Table mWrapperPos;
+
+	private Table mWrapperNeutral;
+
+	private Table mWrapperNeg;
 	
 	public GenericModal(final Stage pStage) {
 		super();
@@ -250,6 +256,7 @@ public class GenericModal {
 	}
 
 	public void show() {
+		restoreButtons();
 		
 		mIsShowing = true;
 
@@ -289,6 +296,7 @@ public class GenericModal {
 	}
 
 	public void show(String title, String body, String posText, String negText) {
+		restoreButtons();
 
 		mLabelBody.setText(body);
 		mLabelTitle.setText(title.toUpperCase());
@@ -335,10 +343,11 @@ public class GenericModal {
 		mLabelStrokeTitle.setText(mLabelTitle.getText());
 		mBkgImageContentAvatarImg.setColor(mBkgImageContentImg.getColor());
 		mIsShowing = true;
+		restoreButtons();
 		mBkgButtonPosImage.remove();
 		mBkgButtonNegImage.remove();
 		float scale = 0.79f;
-		Table wrapper = new Table();
+		Table wrapper = mWrapperPos = new Table();
 		wrapper.add(mPositiveButton);
 		wrapper.setTransform(true);
 		wrapper.setScale(scale);
@@ -369,13 +378,13 @@ public class GenericModal {
 
 		mNegativeButton.setVisible(true);
 
-		Table wrapperNeutral = new Table();
+		Table wrapperNeutral = mWrapperNeutral = new Table();
 		wrapperNeutral.add(neutralButton);
 		wrapperNeutral.setTransform(true);
 		wrapperNeutral.setScale(scale);
 		wrapperNeutral.setPosition(mModal.getWidth() / 2, wrapper.getY() );
 		mModal.addActor(wrapperNeutral);
-		Table wrapperNeg = new Table();
+		Table wrapperNeg = mWrapperNeg = new Table();
 		wrapperNeg.add(mNegativeButton);
 		wrapperNeg.setTransform(true);
 		wrapperNeg.setScale(scale);
@@ -396,6 +405,23 @@ public class GenericModal {
 		mIsShowing = false;
 		mModalGroup.setVisible(false);
 
+	}
+
+	private void restoreButtons() {
+		if (mWrapperNeutral != null) {
+			mWrapperNeutral.remove();
+			mWrapperNeutral = null;
+		}
+		if (mWrapperPos != null) {
+			mWrapperPos.remove();
+			mWrapperNeg.remove();
+			mWrapperPos = null;
+			mWrapperNeg = null;
+			mModal.addActorAt(0, mBkgButtonPosImage);
+			mModal.addActorAt(1, mBkgButtonNegImage);
+			mModal.addActorBefore(mScrollPane, mPositiveButton);
+			mModal.addActorBefore(mScrollPane, mNegativeButton);
+		}
 	}
 
 	public void dispose() {
