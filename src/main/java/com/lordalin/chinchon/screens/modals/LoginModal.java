@@ -53,6 +53,7 @@ public class LoginModal {
     public Callback<Object> noConnectionCallback;
 
     private boolean updated;
+    private LoginMode mUpdatedMode;
 
     public LoginModal(Stage stage) {
         mStage = stage;
@@ -244,11 +245,14 @@ public class LoginModal {
     public void show() {
         LoginMode loginMode = Tools.getLoginMode();
         LogUtil.i(" Login mode is: " + loginMode);
+        if (updated && loginMode != mUpdatedMode) {
+            revertLayoutShift(mUpdatedMode);
+            updated = false;
+        }
+        mUpdatedMode = loginMode;
         switch (loginMode) {
         case EMPTY:
         case LOGGED_OUT:
-            mLabelStrokeTitle.addAction(Actions.moveBy(0, -Tools.getScreenPixels(50)));
-            mLabelTitle.addAction(Actions.moveBy(0, -Tools.getScreenPixels(40)));
             mLabelFacebook.setVisible(true);
             mFacebookButton.setVisible(true);
             mLabelEmail.setVisible(true);
@@ -259,6 +263,8 @@ public class LoginModal {
             mLogoutButton.setVisible(false);
             mLabelLoginType.setVisible(false);
             if (! updated) {
+                mLabelStrokeTitle.addAction(Actions.moveBy(0, -Tools.getScreenPixels(50)));
+                mLabelTitle.addAction(Actions.moveBy(0, -Tools.getScreenPixels(40)));
                 mLabelTitle.addAction(Actions.moveBy(0, -Tools.getScreenPixels(10)));
             }
             updated = true;
@@ -332,6 +338,29 @@ public class LoginModal {
     public void close() {
         mIsShowing = false;
         mModalGroup.setVisible(false);
+    }
+
+    private void revertLayoutShift(LoginMode mode) {
+        switch (mode) {
+        case EMPTY:
+        case LOGGED_OUT:
+            mLabelStrokeTitle.moveBy(0, Tools.getScreenPixels(50));
+            mLabelTitle.moveBy(0, Tools.getScreenPixels(50));
+            break;
+        case GUEST:
+            mFacebookButton.moveBy(0, Tools.getScreenPixels(60));
+            mLabelFacebook.moveBy(0, Tools.getScreenPixels(60));
+            mEmailButton.moveBy(0, Tools.getScreenPixels(60));
+            mLabelEmail.moveBy(0, Tools.getScreenPixels(60));
+            break;
+        case GOOGLE_PLAY_SERVICES:
+        case EMAIL:
+            mFacebookButton.moveBy(0, Tools.getScreenPixels(70));
+            mLabelFacebook.moveBy(0, Tools.getScreenPixels(70));
+            break;
+        default:
+            break;
+        }
     }
 
     public void dispose() {
