@@ -123,6 +123,8 @@ public class NotificationsBar {
                     }
                 });
 
+                mModalGroup.removeAction(mSequenceAction);
+
                 if (remove)
                     mSequenceAction = Actions.sequence(actionMoveDown, actionDelay, actionMoveUp, completeAction, Actions.removeActor());
                 else
@@ -145,6 +147,7 @@ public class NotificationsBar {
 
         MoveToAction actionMoveDown = Actions.moveTo(mModalGroup.getX(), (mStage.getHeight()) - (mModalGroup.getHeight()) , 0.2f);
 
+        mModalGroup.removeAction(mSequenceAction);
         mSequenceAction = Actions.sequence(actionMoveDown);
         mModalGroup.addAction(mSequenceAction);
     }
