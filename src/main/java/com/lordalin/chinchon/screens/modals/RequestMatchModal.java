@@ -49,6 +49,7 @@ public class RequestMatchModal {
     public Callback<Object> negativeCallback;
     public Callback<Object> denounceCallback;
     private Group mBubbleGroup;
+    private Group mRankBubbleGroup;
     private Level mLevel;
 
     public RequestMatchModal(Stage pStage) {
@@ -331,16 +332,19 @@ public class RequestMatchModal {
 
         contentLabel.setPosition(imageBubble.getX() + Tools.getScreenPixels(6), Tools.getScreenPixels(20));
 
-        mBubbleGroup = new Group();
-        mBubbleGroup.setSize(imageBubble.getWidth(), imageBubble.getHeight());
+        if(mRankBubbleGroup != null) {
+            mRankBubbleGroup.remove();
+        }
+        mRankBubbleGroup = new Group();
+        mRankBubbleGroup.setSize(imageBubble.getWidth(), imageBubble.getHeight());
 
-        mBubbleGroup.addActor(imageBubble);
-        mBubbleGroup.addActor(contentLabel);
+        mRankBubbleGroup.addActor(imageBubble);
+        mRankBubbleGroup.addActor(contentLabel);
 
-        mBubbleGroup.setPosition(mImageFrame.getX() - mBubbleGroup.getWidth() + Tools.getScreenPixels(45),
-                                 mImageFrame.getY() + mImageFrame.getHeight() - mBubbleGroup.getHeight() / 2);
+        mRankBubbleGroup.setPosition(mImageFrame.getX() - mRankBubbleGroup.getWidth() + Tools.getScreenPixels(45),
+                                 mImageFrame.getY() + mImageFrame.getHeight() - mRankBubbleGroup.getHeight() / 2);
 
-        mModal.addActor(mBubbleGroup);
+        mModal.addActor(mRankBubbleGroup);
     }
 
     public void close() {
