@@ -319,7 +319,7 @@ public class UserInfoModal {
         };
 
         if(mFbImageModal != null) {
-            mImageFrame.removeListener(listener);
+            mImageFrame.clearListeners();
             mFbImageModal.close();
             mFbImageModal.remove();
         }
@@ -359,7 +359,7 @@ public class UserInfoModal {
 
             Label labelWonStatic = (Label) mModal.findActor("labelWonStatic");
             labelWonStatic.setText(Tools.getString("semifinal"));
-            mLabelWonDyn.setText("" + tournament.wins);
+            mLabelWonDyn.setText("" + tournament.semifinals);
 
             Label labelEfStatic = (Label) mModal.findActor("labelEfStatic");
             labelEfStatic.setText(Tools.getString("efficiency"));
