@@ -123,6 +123,8 @@ public class JedisService {
                     if (callback != null) {
 						callback.onCallback(result);
                     }
+                } else {
+                    failed(new Exception("Hash header or local hash missing"));
                 }
 			}
 
@@ -685,8 +687,8 @@ public class JedisService {
 						setUsersList(players, list);
 						String pipe = "";
 						try {
-							for(String id:vals)
-								pipe += "q[]=zscore/" + set + "/" + URLEncoder.encode(id, "UTF-8") + "&";
+							for(User user:players)
+								pipe += "q[]=zscore/" + set + "/" + URLEncoder.encode(user.profile.emailId, "UTF-8") + "&";
 						}
 						catch (Exception e) {
 							LogUtil.e(e);
@@ -699,13 +701,12 @@ public class JedisService {
 									int i = 0;
 									for(User user:players) {
 										try {
-											String ste = removeQuotes(json.getString(i));
+											String ste = removeQuotes(json.getString(i++));
 											double pt = Double.valueOf(ste);
 											if (Tools.getTournamentRankingString().equals(set))
 												user.tournyRank = (int)pt;
 											else
 												user.profile.multiplayerGlicko = (int)pt;
-											i += 1;
 										} catch (Exception ignored) {}
 									}
 									callback.onCallback(players);
@@ -757,9 +758,9 @@ public class JedisService {
 		pipe +="q[]=zscore/" + URLEncoder.encode(set, "UTF-8") + "/" + URLEncoder.encode(id, "UTF-8") ;
 		pipe(pipe, new Callback<String>(){
 			public void onCallback(String pCallbackValue) {
-				JsonReader jp = new JsonReader();
-				com.badlogic.gdx.utils.JsonValue json = jp.parse(pCallbackValue);
 				try {
+					JsonReader jp = new JsonReader();
+					com.badlogic.gdx.utils.JsonValue json = jp.parse(pCallbackValue);
 					if (json.getString(0) != null && !"null".equals(json.getString(0)) && !"".equals(json.getString(0))) {
 						String ste = removeQuotes(json.getString(0));
 						vals[0] = Long.valueOf(ste);
@@ -787,9 +788,9 @@ public class JedisService {
 			pipe +="q[]=zcard/new_connected";
 			pipe(pipe, new Callback<String>(){
 				public void onCallback(String pCallbackValue) {
-					JsonReader jp = new JsonReader();
-					com.badlogic.gdx.utils.JsonValue json = jp.parse(pCallbackValue);
 					try {
+						JsonReader jp = new JsonReader();
+						com.badlogic.gdx.utils.JsonValue json = jp.parse(pCallbackValue);
 						if (Tools.isValidString(json.getString(0))) {
 							String ste = removeQuotes(json.getString(0));
 							vals[0] = Long.valueOf(ste);
@@ -1019,7 +1020,7 @@ public class JedisService {
 							com.badlogic.gdx.utils.JsonValue json = jp.parse(pCallbackValue);
 							int i = 0;
 							for(User user:users) {
-								String ste = removeQuotes(json.getString(i));
+								String ste = Tools.isValidString(json.getString(i)) ? removeQuotes(json.getString(i)) : null;
 								if (Tools.isValidString(ste)) {
 									if (set.equals("playing"))
 										user.playing = true;

@@ -167,6 +167,14 @@ public class GameServerTest {
 		assertEquals(BOB, users.get(1).profile.emailId);
 		Object[] bobsRank = (Object[]) call((Callback<Object> cb) -> JedisService.getRanks(set, BOB, cb));
 		assertEquals(1L, bobsRank[0]);
+
+		// A ranked id without a profile is left out, and each score stays with its player
+		final String withoutProfile = "ranking_without_profile_" + RUN;
+		call((Callback<String> cb) -> JedisService.zadd(withoutProfile, 1700, "gone." + RUN + "@test.example", cb));
+		call((Callback<String> cb) -> JedisService.zadd(withoutProfile, 1480, BOB, cb));
+		users = (ArrayList<User>) call((Callback<Object> cb) -> JedisService.getRanking(withoutProfile, cb));
+		assertEquals(BOB, users.get(0).profile.emailId);
+		assertEquals(1480, users.get(0).profile.multiplayerGlicko);
 	}
 
 	@Test
