@@ -124,6 +124,9 @@ public class FlipActor extends Group
 		mSpineSkeleton.updateWorldTransform();
 		mSkeletonRenderer.draw(mPolygonBatch, mSpineSkeleton);
 		mPolygonBatch.end();
+		// The end of the flip removes the actor, which is not drawn again
+		if (getStage() == null)
+			mPolygonBatch.dispose();
 		
 		spriteBatch.begin();
 	}
