@@ -130,6 +130,8 @@ public class NotificationService {
 
 					if ("modal".equals(type) && !showedOneModal && !modalGroup.isVisible()) {
 
+						String modalHash = notification.getString("hash", null);
+						showedOneModal = modalHash != null && prefs.getBoolean(modalHash, true);
 						Gdx.app.postRunnable(new Runnable() {
 							@Override
 							public void run() {
