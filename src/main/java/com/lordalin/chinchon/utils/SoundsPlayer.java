@@ -108,7 +108,7 @@ public class SoundsPlayer {
 		Preferences prefs = Gdx.app.getPreferences("PREFS_CHINCHON");
 		String strState = prefs.getString(PREF_STATE, SoundsState.ON.toString());
 		SoundsState soundsState = SoundsState.valueOf(strState);
-		if (soundsState == SoundsState.ON){
+		if (soundsState == SoundsState.ON || soundsState == SoundsState.FX){
 			soundsState = SoundsState.OFF;
 		}else{
 			if (soundsState == SoundsState.OFF){
@@ -199,7 +199,7 @@ public class SoundsPlayer {
     }
 
     public void stopSound(Sound pSound, SoundsState pSoundsState){
-            if (getState() != SoundsState.OFF){
+            if (pSound != null){
             	try {
             		pSound.stop();
             	} catch (Exception e) {
@@ -289,6 +289,7 @@ public class SoundsPlayer {
 		try {
 			if (mGameplayMusic != null) {
 				stopGameplayMusic();
+				mGameplayMusic.dispose();
 			}
 			String name = "mfx/gameplay_theme_" + String.valueOf(mPlaylist.get(mIndex)) + ".mp3";
 			LogUtil.i("Playing: " + name);
