@@ -55,6 +55,8 @@ import com.lordalin.chinchon.services.JedisService;
 import com.eclipsesource.json.JsonObject;
 
 import java.security.MessageDigest;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -227,7 +229,7 @@ public class Tools {
 
     public static void shuffle(List<?> cards) {
         for(int i=0;i < cards.size();i++){
-            Collections.swap(cards, i, MathUtils.random.nextInt(cards.size()-1));
+            Collections.swap(cards, i, i + MathUtils.random.nextInt(cards.size() - i));
         }
     }
 
@@ -617,9 +619,21 @@ public class Tools {
 
         String encoded_envelope = parts[1];
 
+        byte[] signature = base64_url_decode(parts[0]);
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA256"));
+        byte[] expected = mac.doFinal(encoded_envelope.getBytes("UTF-8"));
+        if(!MessageDigest.isEqual(signature, expected)){
+            throw new Exception("Invalid signed request signature");
+        }
+
         String decoded = new String(base64_url_decode(encoded_envelope));
         JsonReader reader = new JsonReader();
         JsonValue jsonValue = reader.parse(decoded);
+
+        if(System.currentTimeMillis() / 1000 - jsonValue.getLong("issued_at") > max_age){
+            throw new Exception("Signed request expired");
+        }
 
         String authToken = jsonValue.getString("oauth_token").toString();
         return authToken;
