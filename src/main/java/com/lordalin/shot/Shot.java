@@ -170,7 +170,7 @@ public class Shot
                 @Override
                 public void call(Object... args) {
                     if (cbkError!=null) {
-                        Exception err = (Exception)args[0];
+                        Object err = args[0];
                         cbkError.call(Json.value(err.toString()));
                     }
                 }
