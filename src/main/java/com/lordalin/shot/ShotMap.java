@@ -159,6 +159,7 @@ public class ShotMap extends ShotRedis {
     @Override
     public void reset() {
         this.cache.clear();
+        this.cacheRegistered.clear();
         super.reset();
     }
 
