@@ -161,7 +161,7 @@ public class ShotRedis extends Shot {
             Object pack;
 
             if (repack) pack = jsonCast(_args);
-            else pack = Arrays.asList(_args);
+            else pack = _args;
 
             String hash = hashCode(command, pack);
             final Object callbackRef = cbk;
@@ -180,7 +180,7 @@ public class ShotRedis extends Shot {
         } else {
             Object packed;
             if (repack) packed = jsonCast(_args);
-            else packed = Arrays.asList(_args);
+            else packed = _args;
 
             String hash = hashCode(command, packed);
             socket.emit(Event.exec.name(), hash, command, packed);
