@@ -82,6 +82,7 @@ internal class ViewerEventView @JvmOverloads constructor(
         }
         viewHolder.statusChip.text = context.getString(eventLabel)
 
+        tickJob?.cancel()
         tickJob = subscribeToTicks { viewHolder.date.text = formatTimeAgo(item.timestamp, context) }
 
         // Show the network name only when the event carries a load result with one
