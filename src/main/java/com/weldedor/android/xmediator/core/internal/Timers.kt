@@ -33,6 +33,7 @@ class RefreshTimer internal constructor(
     private var delayMillis = 0L
     private var remainingMillis = 0L
     private var elapsed = false
+    private var generation = 0
 
     fun setAction(action: () -> Unit) {
         this.action = action
@@ -70,6 +71,7 @@ class RefreshTimer internal constructor(
         cancel()
         elapsed = false
         remainingMillis = delayMillis
+        val gen = ++generation
         job = scope.launch {
             combine(canRun, paused) { running, isPaused -> running && !isPaused }
                 .distinctUntilChanged()
@@ -79,7 +81,7 @@ class RefreshTimer internal constructor(
                         try {
                             delay(remainingMillis)
                         } catch (e: CancellationException) {
-                            remainingMillis -= SystemClock.elapsedRealtime() - startedAt
+                            if (gen == generation) remainingMillis -= SystemClock.elapsedRealtime() - startedAt
                             throw e
                         }
                         remainingMillis = 0
