@@ -34,7 +34,7 @@ internal class RewardedAdsBackgroundListener(
     }
 
     override fun onEarnedReward(placementId: String) {
-        rewardedListener.onEarnedReward(placementId)
+        runOnBackgroundThread { rewardedListener.onEarnedReward(placementId) }
     }
 
     override fun onLoaded(
