@@ -18,4 +18,8 @@ internal class SingleInit {
         return success(lastInitParams != null)
 
     }
+
+    fun wasInitializedWith(params: ChartboostInitParams) {
+        lastInitParams = params
+    }
 }

@@ -65,6 +65,7 @@ internal class XMediatorChartboostMediationNetwork : MediationNetwork {
                             }
                             safeContinuation.resume(AdapterLoadError.Initialization.error())
                         } else {
+                            initOrchestrator.wasInitializedWith(initParams)
                             safeContinuation.resume(Unit.success())
                         }
                     }
