@@ -11,6 +11,7 @@ import com.drabenex.xmediator.core.api.initialize
 import com.drabenex.xmediator.core.api.load
 import com.drabenex.xmediator.core.api.loadAndShowEachAdType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -27,11 +28,12 @@ class HeliumAdsTest {
         val activity = mediation.activity()
         assertTrue(mediation.initialize(activity, "chinchon-helium").values.single() is NetworkInitResult.Success)
 
-        mediation.loadAndShowEachAdType(activity, "helium") {
+        val banner = mediation.loadAndShowEachAdType(activity, "helium") {
             val bid = prebidding!!.results.single() as PrebidResult.SuccessResult
             assertEquals("chinchon_interstitial", bid.bidId)
             assertEquals(bid.bidEcpm, filledBy.information.ecpm)
         }
+        assertNotNull("the partner that won the banner's auction", banner.filledBy.subNetworkName)
 
         val fallback = mediation.load(Rewarded.create(activity, "rewarded-fallback"))
         assertEquals(LoadError.NoFill, fallback.loadError)

@@ -50,7 +50,6 @@ internal class HeliumBannerAdapter(params: BannerParams) : BannerAdapter {
             return
         }
 
-        loadListener?.onLoaded(AdapterLoadInfo(subNetworkName = subNetworkName))
         bannerAd.setHeliumBannerAdListener(object : HeliumBannerAdListener {
             override fun onAdClicked(placementName: String) {
                 XMediatorLogger.debug(Category.helium) { "$tag: onAdClicked" }
@@ -71,6 +70,7 @@ internal class HeliumBannerAdapter(params: BannerParams) : BannerAdapter {
         })
 
         view = bannerAd
+        loadListener?.onLoaded(AdapterLoadInfo(subNetwork = subNetworkName))
     }
 
     override fun destroy() {

@@ -8,7 +8,6 @@ data class AdapterLoadInfo(
     val instanceName: String? = null,
     val extraInfo: Map<String, Any> = emptyMap(),
     val subNetwork: String? = null,
-    val subNetworkName: String? = null,
 ) {
     val creativeId: String? get() = creative
 }
