@@ -53,10 +53,10 @@ internal class PangleBannerAdapter(
 
         override fun onAdLoaded(ad: PAGBannerAd) {
             XMediatorLogger.info(Category.pangle) { "$tag: onAdLoaded" }
-            loadListener?.onLoaded()
             ad.setAdInteractionListener(interactionListener())
             view = ad.bannerView
             bannerAd = ad
+            loadListener?.onLoaded()
         }
     }
 

@@ -50,8 +50,8 @@ internal class PangleInterstitialAdapter(
 
         override fun onAdLoaded(ad: PAGInterstitialAd) {
             XMediatorLogger.info(Category.pangle) { "$tag: onAdLoaded" }
-            loadListener?.onLoaded()
             interstitialAd = ad
+            loadListener?.onLoaded()
         }
     }
 
