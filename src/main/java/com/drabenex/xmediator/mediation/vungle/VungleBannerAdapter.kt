@@ -81,7 +81,6 @@ internal class VungleBannerAdapter(
         override fun onAdClicked(baseAd: BaseAd) {
             XMediatorLogger.debug(Category.vungle) { "Banner.OnClicked for: ${baseAd.placementId}" }
             showListener?.onClicked()
-            showListener?.onShowed()
         }
 
         override fun onAdLeftApplication(baseAd: BaseAd) {
@@ -122,6 +121,7 @@ internal class VungleBannerAdapter(
 
         override fun onAdStart(baseAd: BaseAd) {
             XMediatorLogger.debug(Category.vungle) { "Banner.OnShowed for: ${baseAd.placementId}" }
+            showListener?.onShowed()
         }
 
         override fun onAdImpression(baseAd: BaseAd) {

@@ -48,6 +48,6 @@ class VungleAdsTest {
 
         val (view, banner) = mediation.showBanner(activity, "vungle-banner", "networkImpression")
         assertEquals("Vungle banner", view.contentDescription)
-        assertEquals(listOf("loaded", "networkImpression", "clicked", "showed"), banner.events)
+        assertEquals(listOf("loaded", "showed", "networkImpression", "clicked"), banner.events)
     }
 }
