@@ -2,6 +2,7 @@ package com.lordalin.chinchon.services;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.HttpParametersUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.lordalin.chinchon.enums.TournamentRound;
@@ -100,6 +101,8 @@ public class JedisService {
 
     public static void doRequest(String url, String requestMethod, Map<String, String> parameters, final Callback<String> callback,final boolean blocking) {
 		Net.HttpRequest httpRequest = new Net.HttpRequest(requestMethod);
+		if (parameters != null)
+			url += "?" + HttpParametersUtils.convertHttpParameters(parameters);
         final String hash = getHash(url);
         url = "/api/" + hash + "/" + url;
         url = Tools.encode(url);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -167,6 +168,8 @@ public class GameServerTest {
 		assertEquals(BOB, users.get(1).profile.emailId);
 		Object[] bobsRank = (Object[]) call((Callback<Object> cb) -> JedisService.getRanks(set, BOB, cb));
 		assertEquals(1L, bobsRank[0]);
+		// A pipe given as parameters runs its command as the query string does
+		assertEquals("[\"1480\"]", call((Callback<String> cb) -> JedisService.pipe(Collections.singletonMap("q[]", "zscore/" + set + "/" + BOB), cb)));
 
 		// A ranked id without a profile is left out, and each score stays with its player
 		final String withoutProfile = "ranking_without_profile_" + RUN;
